@@ -1,0 +1,7 @@
+package com.lantenia.laplinksync;
+
+/**
+ * Declares nothing of its own; all behaviour comes from SyncBaseActivity.
+ */
+public class AccountActivity extends SyncBaseActivity {
+}

@@ -1,0 +1,24 @@
+package com.lantenia.laplinksync;
+
+import android.view.View;
+
+class AuthOkClickListener implements View.OnClickListener {
+
+    final DevicesActivity devicesActivity;
+    
+    AuthOkClickListener(DevicesActivity devicesActivity) {
+        this.devicesActivity = devicesActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Authentication is cancelled before the dialog closes. This assumes the sync engine
+        // exists.
+        LanteniaSyncApplication.syncEngine.cancelAuthentication();
+        
+        if(devicesActivity.dialog!=null) {                
+            devicesActivity.dialog.dismiss();
+            devicesActivity.dialog = null;
+        }
+    }
+};

@@ -1,0 +1,213 @@
+package com.lantenia.laplinksync;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import java.util.Iterator;
+
+    /**
+     * Builds the status table in three parts. First a header row of two arrow icons. Then one row
+     * per index, pairing unchanged items on the left with done items on the right. Last, an
+     * optional summary row for items that were not listed.
+     */
+    class BuildTableRunnable implements Runnable {
+    	
+    	final SyncActivity syncActivity;
+
+    	BuildTableRunnable(SyncActivity syncActivity){
+    		this.syncActivity = syncActivity;
+    	}
+
+        @Override
+        public void run()
+		{
+			int numItems = 0;
+            // The row count is the longer of the two lists. For example, 3 unchanged and 5 done
+            // give 5 rows, and the shorter side is padded with invisible placeholders.
+            numItems = Math.max(SyncState.mDisplayItemsList.unchangedItems.size(), SyncState.mDisplayItemsList.doneItems.size());
+			
+			// When both lists are empty no rows are added. The thumbnail request and wait-dialog
+			// removal below still run.
+			if (numItems > 0) {
+	            TableLayout.LayoutParams lp = new TableLayout.LayoutParams(
+	                    TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
+	            lp.setMargins(0, 0, 0, 0);
+	        	lp.gravity = Gravity.CENTER;
+
+	        	TableRow tr = new TableRow(syncActivity.context);
+	            tr.setLayoutParams(lp);
+
+	            // Left arrow row
+                if (syncActivity.lockIcon == null) {
+	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
+	                        R.drawable.arrow_tbl_l2r);
+	                syncActivity.lockIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+                    bitmap.recycle();
+	            }
+	            ImageView leftArrowIcon = new ImageView(syncActivity.context);
+	            leftArrowIcon.setImageBitmap(syncActivity.lockIcon);
+	            leftArrowIcon.setVisibility(View.VISIBLE);
+	            tr.addView(leftArrowIcon);
+                
+	            // Dummy row
+	            View dummyBtn = syncActivity.createHiddenArrowButton();
+	            tr.addView(dummyBtn);
+	            
+	            // Right arrow row
+                if (syncActivity.warningIcon == null) {
+	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
+	                        R.drawable.arrow_tbl_r2l);
+	                syncActivity.warningIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+                    bitmap.recycle();
+                }
+	            ImageView rightArrowIcon = new ImageView(syncActivity.context);
+	            rightArrowIcon.setImageBitmap(syncActivity.warningIcon);
+	            rightArrowIcon.setVisibility(View.VISIBLE);
+	            tr.addView(rightArrowIcon);
+	            
+	            syncActivity.syncTable.addView(tr);
+	            
+	            // folderIndex goes up once for every row added, header included.
+	            syncActivity.folderIndex++;
+	            
+	            int thirdRow = 2;
+	            int thirdCol = 2;
+	            // The table must already hold at least three rows, and the third must have at
+	            // least three cells. A width of 0 means layout has not run yet, so thirdWidthDp is
+	            // used instead.
+	            View thirdChild = syncActivity.syncTable.getChildAt(thirdRow);
+	            int childWidth = ((TableRow)thirdChild).getChildAt(thirdCol).getWidth();
+	            if (childWidth == 0)
+	            	childWidth = syncActivity.thirdWidthDp;
+	            
+	         	// Iterate through the items and add sync status rows
+	            int unchangedlimit = SyncState.mDisplayItemsList.unchangedItems.size();
+	            Iterator<TransferItem> unchangedItr = null;
+	            // An iterator is created only for a non-empty map. A null iterator marks that side
+	            // as exhausted from the start.
+	            if (unchangedlimit > 0)
+	            	unchangedItr = SyncState.mDisplayItemsList.unchangedItems.values().iterator();
+	            int donelimit = SyncState.mDisplayItemsList.doneItems.size();
+	            Iterator<TransferItem> doneItr = null;
+	            if (donelimit > 0)
+	            	doneItr = SyncState.mDisplayItemsList.doneItems.values().iterator();
+	            
+		        lp = new TableLayout.LayoutParams(
+		                TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
+		        lp.setMargins(0, 0, 0, 5);
+		        for (int idx = 0; idx < numItems; idx++) {
+		        	// This is the index the row will have once added. It is stored by label so
+		        	// later updates can find the row.
+		        	int newChildIdx = syncActivity.syncTable.getChildCount();
+		            tr = new TableRow(syncActivity.context);
+		            tr.setLayoutParams(lp);
+		            TransferItem unchangedItem = null;
+		            TransferItem doneItem = null;
+		            boolean unchangedActive = (unchangedItr != null) && unchangedItr.hasNext();
+		            if (unchangedActive) {
+		            	unchangedItem = unchangedItr.next();
+		            }
+		            if (doneItr != null && doneItr.hasNext()) {
+		            	doneItem = doneItr.next();
+		            }
+		            if (unchangedItem != null) {
+		            	View leftItem = null;
+		        		// The left side accepts progress 2, 4 or 3. Any other value adds no left
+		        		// cell and no map entry, so the row starts with the hidden button.
+		        		if (unchangedItem.progress == 2) {
+		        			leftItem = syncActivity.createProgressItemView(unchangedItem, childWidth, true);
+		        		} else if (unchangedItem.progress == 4) {
+		        			leftItem = syncActivity.createFileItemView(unchangedItem, childWidth, true);
+		        		} else if (unchangedItem.progress == 3) {
+		        			leftItem = syncActivity.createDeleteItemView(unchangedItem, childWidth, true);
+		        		}
+		        		if (leftItem != null) {
+				            tr.addView(leftItem);
+		            		SyncActivity.fileStatusMap.put(unchangedItem.label, newChildIdx);
+		        		}
+		            } else {
+		            	// Add a dummy item
+		            	View leftItem = syncActivity.createProgressItemView(doneItem, childWidth, true);
+		            	leftItem.setVisibility(View.INVISIBLE);
+			            tr.addView(leftItem);
+		            }
+	            	
+	            	// Add a dummy row
+		            dummyBtn = syncActivity.createHiddenArrowButton();
+		            tr.addView(dummyBtn);
+		            
+		            if (doneItem != null) {
+		            	View rightItem = null;
+		            	// A progress view on the right needs progress 1, where the left needs 2.
+		            	// Values 4 and 3 match on both sides.
+		            	if (doneItem.progress == 1) {
+		            		rightItem = syncActivity.createProgressItemView(doneItem, childWidth, false);
+		            	} else if (doneItem.progress == 4) {
+		            		rightItem = syncActivity.createFileItemView(doneItem, childWidth, false);
+		            	} else if (doneItem.progress == 3) {
+		            		rightItem = syncActivity.createDeleteItemView(doneItem, childWidth, false);
+		            	}
+		            	if (rightItem != null) {
+				            tr.addView(rightItem);
+		            		// Right-hand rows go into folderStatusMap, while left-hand rows go
+		            		// into fileStatusMap.
+		            		SyncActivity.folderStatusMap.put(doneItem.label, newChildIdx);
+		            	}
+		            } else {
+		            	// Add a dummy item
+		            	View rightItem = syncActivity.createProgressItemView(unchangedItem, childWidth, true);
+		            	rightItem.setVisibility(View.INVISIBLE);
+			            tr.addView(rightItem);
+		            }
+		            
+		            syncActivity.syncTable.addView(tr);
+		            syncActivity.folderIndex++;
+		        }
+
+                // These are the items not listed. For example, an unchangedCount of 12 with 5
+                // listed leaves 7 for the summary cell.
+                syncActivity.folderUnchanged = SyncState.mDisplayItemsList.unchangedCount - SyncState.mDisplayItemsList.unchangedItems.size();
+                syncActivity.folderItemsDone = SyncState.mDisplayItemsList.doneCount - SyncState.mDisplayItemsList.doneItems.size();
+                if (syncActivity.folderUnchanged > 0 || syncActivity.folderItemsDone > 0) {
+                    // Add a row for the count of unchanged/completed items
+                    syncActivity.selectedRow = syncActivity.syncTable.getChildCount();
+                    tr = new TableRow(syncActivity.context);
+                    tr.setLayoutParams(lp);
+                    View summaryItem = syncActivity.createExtraItemsView(syncActivity.folderUnchanged, childWidth);
+                    // A zero count keeps its cell but hides it, so both sides stay aligned.
+                    if (syncActivity.folderUnchanged == 0)
+                        summaryItem.setVisibility(View.INVISIBLE);
+                    tr.addView(summaryItem);
+
+                    View hiddenRow = syncActivity.createHiddenRow();
+                    tr.addView(hiddenRow);
+
+                    summaryItem = syncActivity.createExtraItemsView(syncActivity.folderItemsDone, childWidth);
+                    if (syncActivity.folderItemsDone == 0)
+                        summaryItem.setVisibility(View.INVISIBLE);
+                    tr.addView(summaryItem);
+
+                    syncActivity.syncTable.addView(tr);
+                }
+			}
+            // Runs whether or not any rows were built. The type 1 request goes to the item queue
+            // worker.
+            if (SyncActivity.waitingForThumbnail) {
+                // Add a listing thumbnail job
+                OperationData thumbnailRequest = new OperationData();
+                thumbnailRequest.setType(1);
+                SyncActivity.itemOpQueue.offer(thumbnailRequest);
+            }
+
+            // The wait dialog is removed last, so it stays up until the table is built.
+            if (syncActivity.progressDialog != null) {
+		        syncActivity.removeWaitDialog();
+		        syncActivity.progressDialog = null;
+	        }
+        }
+    }

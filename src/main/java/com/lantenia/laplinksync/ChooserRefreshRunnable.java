@@ -1,0 +1,28 @@
+package com.lantenia.laplinksync;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+class ChooserRefreshRunnable implements Runnable {
+	final RemoteFilesystemChooserActivity activity;
+
+	ChooserRefreshRunnable(RemoteFilesystemChooserActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.updateActionState();
+
+		activity.setLocationText(activity.currentDir.getDescription());
+
+		ArrayList<DeviceEntry> mGridData = new ArrayList<DeviceEntry>(activity.dirMap.values());
+		Collections.sort(mGridData);
+		
+		activity.gridAdapter = new FileItemAdapter(activity, activity.getApplicationContext(), R.layout.fsitem_grid, mGridData, false);
+		activity.gridView.setAdapter(activity.gridAdapter);
+		activity.gridAdapter.notifyDataSetChanged();
+		
+		// Finished all requests
+		activity.removeWaitDialog();
+	}
+}

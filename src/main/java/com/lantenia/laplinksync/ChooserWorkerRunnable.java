@@ -1,0 +1,158 @@
+package com.lantenia.laplinksync;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.BrokenBarrierException;
+
+class ChooserWorkerRunnable implements Runnable {
+	final RemoteFilesystemChooserActivity activity;
+
+	ChooserWorkerRunnable(RemoteFilesystemChooserActivity activity) {
+		this.activity = activity;
+	}
+	public void run() {
+      activity.savedTop = activity.operationData.getType();
+
+      switch (activity.savedTop) {
+         case 2:
+            while (!activity.pendingOperations.isEmpty() && !activity.operationStarted) {
+               activity.selectedNode = activity.pendingOperations.remove(activity.pendingOperations.keySet().iterator().next());
+
+               // Skip the root and system folders
+               if (activity.selectedNode.getDescription().equals("/") || activity.selectedNode.getDescription().equals("/System"))
+                  continue;
+               
+               activity.operationData.setType(activity.savedTop);
+               activity.operationData.putParam("filename", activity.selectedNode.getDescription());
+               StringBuilder saveStatus = new StringBuilder();
+
+               if (!activity.operationStarted)
+                  LanteniaSyncApplication.syncEngine.listRemoteFiles(activity.selectedNode.getDescription(), saveStatus, activity.selectedNode);
+
+               if (!activity.operationStarted)
+                  activity.refreshHandler.post(activity.cancelTask);
+
+               // Download the file
+               if (!SyncState.mbSmallScreenDevice && !activity.operationStarted)
+                  if (LanteniaSyncApplication.syncEngine.downloadFile(activity.operationData, true)) {
+                     // Prepare for display
+                     String tempFilename = activity.operationData.getParam("tempfilename");
+                     
+                     if (tempFilename != null && tempFilename.length() > 0) {
+                        File cacheFile = new File(tempFilename);
+                        if (cacheFile.exists()) {
+                           // Protect against null entries and adjust image size to square shape
+                           if (activity.selectedNode != null) {
+                        	   Bitmap bitmap = BitmapLoader.decodeSampledBitmap(cacheFile.getAbsolutePath(), activity.thumbnailSize);
+
+                              if (bitmap != null) {
+                            	  activity.selectedNode.icon = Bitmap.createScaledBitmap(bitmap, activity.thumbnailSize, activity.thumbnailSize, true);
+                            	  bitmap.recycle();
+                              }
+
+                              // Discard original
+                              LanteniaSyncApplication.syncEngine.deleteTempFile(tempFilename);
+                           }
+                        }
+                     }
+
+                     if (!activity.operationStarted)
+                        activity.refreshHandler.post(activity.cancelTask);
+                  }
+            }
+
+            // All operations complete; we can idle
+            activity.ready.set(false);
+
+            try {
+               activity.loadBarrier.await();
+            }
+            catch (BrokenBarrierException e) {
+               // Ignore
+            }
+            catch (InterruptedException e) {
+               // Ignore
+            }
+            break;
+
+         case 3:
+         {
+            StringBuilder saveStatus = new StringBuilder();
+
+            if (activity.dirMap == null) {
+            	activity.dirMap = new HashMap<String, DeviceEntry>();
+            }
+            else
+               activity.dirMap.clear();
+
+            LanteniaSyncApplication.syncEngine.listRemoteFolders(activity.operationData.getParam("filename"), saveStatus, activity.dirMap);
+
+            // All operations complete; we can idle
+            activity.ready.set(false);
+
+            if (activity.operationStarted)
+            	activity.uiHandler.post(activity.reloadTask);
+            else
+               activity.uiHandler.post(activity.updateTask);
+            try {
+               activity.loadBarrier.await();
+            }
+            catch (BrokenBarrierException e) {
+               // Ignore
+            }
+            catch (InterruptedException e) {
+               // Ignore
+            }
+         }
+         break;
+
+         case 5:
+         {
+            if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.operationData)) {
+               // All operations complete; we can idle
+               activity.ready.set(false);
+               activity.handler.post(activity.selectTask);
+            }
+            else {
+               // All operations complete; we can idle
+               activity.ready.set(false);
+
+               // Still executing?
+               if (!activity.pendingCancel.get()) {
+                  if (activity.pendingLoads == 0) {
+                     // Go home
+                     if (activity.currentDir == null && activity.locationMode == SyncState.mFolderpairInfo.p) {
+                    	 activity.currentDir = activity.homeDir;
+                     }
+
+                     activity.dialogHandler.post(activity.finishTask);
+                  }
+                  else {
+                     VirtualFileItem vfi = new VirtualFileItem(activity.thumbnailSize, activity.operationData.getParam("filename"), activity.currentDir != null);
+                     vfi.busy.set(true);
+                     vfi.type2 = 6;
+                     vfi.setNameFromPath(activity.operationData.getParam("filename"));
+                     activity.dirMap.put(vfi.getDescription(), vfi);
+
+                     if (!activity.operationStarted)
+                        activity.uiHandler.post(activity.addTask);
+                  }
+               }
+            }
+
+            try {
+               activity.loadBarrier.await();
+            }
+            catch (BrokenBarrierException e) {
+               // Ignore
+            }
+            catch (InterruptedException e) {
+               // Ignore
+            }
+         }
+         break;
+      }
+	}
+}

@@ -1,0 +1,12 @@
+package com.lantenia.laplinksync;
+
+class CreateDirectoryErrorRunnable2 implements Runnable {
+	final RemoteFilesystemChooserActivity activity;
+
+	CreateDirectoryErrorRunnable2(RemoteFilesystemChooserActivity activity) {
+		this.activity = activity;
+	}
+	public void run() {
+    	activity.showToast(R.string.error_cannot_create_directory_toast);
+	}
+}

@@ -1,0 +1,127 @@
+package com.lantenia.laplinksync;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Builds and shows the full-screen confirmation for creating a subfolder under the selected folder
+ * pair, then hands the path to the confirm or cancel listener.
+ */
+class CreateSubfolderDialogRunnable implements Runnable {
+
+	final FoldersActivity activity;
+
+	CreateSubfolderDialogRunnable(FoldersActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		Drawable dra = activity.getResources().getDrawable(
+				R.drawable.btn_circle_alertaccept_custom);
+		Drawable dra3 = activity.getResources().getDrawable(
+				R.drawable.btn_circle_alertnewfolder_custom);
+
+		final StringBuilder sb = new StringBuilder(1024);
+		final String basePath;
+
+		// Expanded pairs join path with mimeType; others join parentPath with displayName.
+		// Example: path "/sdcard/Music" and mimeType "Live" give "/sdcard/Music/Live".
+		if (AppGlobals.mSelectedFolderpair.expanded) {
+			basePath = AppGlobals.mSelectedFolderpair.path;
+
+			sb.append(basePath).append("/").append(AppGlobals.mSelectedFolderpair.mimeType);
+		} else {
+			basePath = AppGlobals.mSelectedFolderpair.parentPath;
+			sb.append(basePath).append("/").append(AppGlobals.mSelectedFolderpair.displayName);
+		}
+
+		final String folderPath = sb.toString();
+
+		LayoutInflater inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View layout = inflater.inflate(R.layout.yesnoquestion_dialog,
+				(ViewGroup) activity.findViewById(R.id.linearLayout1));
+
+		AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
+		builder2.setView(layout);
+
+		activity.dialogView = layout;
+
+		// The OK label is quoted in the message because the cancel button below carries the same
+		// label.
+		String iconStr = activity.getString(R.string.btn_ok);
+
+		// configure title
+		String titleStr = activity.getString(R.string.folders_create_subfolder_title);
+
+		EditText titleText = (EditText) layout.findViewById(R.id.title);
+		titleText.setText(titleStr);
+
+		ImageView imgView = (ImageView) layout.findViewById(R.id.icon);
+		imgView.setImageResource(R.drawable.ic_dialog_alert);
+
+		TextView textView = (TextView) layout.findViewById(R.id.YesNoQuestion);
+		// The last elements name the new folder and its parent. For "/sdcard/Music/Live" the last
+		// element is "Live"; for basePath "/sdcard/Music" it is "Music".
+		String[] parts = basePath.split("/");
+		String[] parts2 = folderPath.split("/");
+
+		String source;
+
+		if (AppGlobals.mSelectedFolderpair.expanded) {
+			source = activity.getString(R.string.folders_location_remote);
+		} else {
+			source = activity.getString(R.string.folders_location_local);
+		}
+
+		String yesStr = activity.getString(R.string.btn_create);
+
+		// Build the question text from the folder names
+		String msgString = activity.getString(R.string.folders_create_subfolder,
+				parts2[parts2.length - 1], iconStr, parts2[parts2.length - 1],
+				source, parts[parts.length - 1], yesStr);
+
+		textView.setText(msgString.toCharArray(), 0, msgString.length());
+
+		Button btnyes = (Button) layout.findViewById(R.id.btn_yes);
+		btnyes.setText(activity.getString(R.string.btn_create));
+		btnyes.setCompoundDrawablesWithIntrinsicBounds(null, dra3, null, null);
+		// The listener keeps the folderPath built above, so the queued operation uses the same
+		// path as the message.
+		btnyes.setOnClickListener(new CreateSubfolderConfirmListener(this, folderPath));
+
+		Button btnno = (Button) layout.findViewById(R.id.btn_no);
+		btnno.setText(activity.getString(R.string.btn_ok));
+		btnno.setCompoundDrawablesWithIntrinsicBounds(null, dra, null, null);
+		btnno.setOnClickListener(new CreateSubfolderCancelListener(this));
+
+		activity.yesNoDialog = builder2.create();
+		activity.yesNoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		// Copies the dialog window's attributes and widens them to fill the screen; they are
+		// applied only after show().
+		WindowManager.LayoutParams f = new WindowManager.LayoutParams();
+		f.copyFrom(activity.yesNoDialog.getWindow().getAttributes());
+		f.width = WindowManager.LayoutParams.MATCH_PARENT;
+		f.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+		activity.yesNoDialog.show();
+		// Back cannot dismiss it; only the two buttons close the dialog.
+		activity.yesNoDialog.setCancelable(false);
+
+		activity.yesNoDialog.getWindow().setAttributes(f);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.lantenia.laplinksync;
+
+class DataSetNotifier implements Runnable {
+	private final FilesystemChooserActivity activity;
+	
+	DataSetNotifier(FilesystemChooserActivity owner) {
+		activity = owner;
+	}
+
+	/**
+	 * Redraws the grid. On large screens it also queues a type-2 pass while pendingOperations is
+	 * non-empty and nothing is started.
+	 */
+	@Override
+	public void run() {		
+		activity.gridAdapter.notifyDataSetChanged();
+		if (!Globals.mbSmallScreenDevice) {
+			if (activity.pendingOperations.size()>0 && !activity.operationStarted) {
+				OperationData opData=new OperationData();
+				opData.setType(2);
+				FilesystemChooserActivity.operationQueue.offer(opData);
+			}
+		}			
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.lantenia.laplinksync;
+
+class DevicesConnectTask implements Runnable {
+	DevicesConnectTask(DevicesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Credentials are set from the activity's current username and password before every
+		// connect attempt.
+		LanteniaSyncApplication.syncEngine.setCredentials(true, false, this.activity.username, this.activity.password);
+		// Only a failed connect clears busy and authRequested; on success both stay set.
+		if (!LanteniaSyncApplication.syncEngine.connect(
+			this.activity,
+			this.activity.selectedDevice,
+			this.activity.reconnecting)) {
+			this.activity.showToast(R.string.error_unable_to_connect);
+			this.activity.busy = false;
+			this.activity.authRequested.set(false);
+		}
+	}
+
+	final DevicesActivity activity;
+}

@@ -1,0 +1,46 @@
+package com.lantenia.laplinksync;
+
+import android.content.Intent;
+import android.view.View;
+
+class DevicesRedirectListener implements View.OnClickListener {
+
+	final SyncActivity syncActivity;
+
+	DevicesRedirectListener(SyncActivity syncActivity) {
+		this.syncActivity = syncActivity;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+
+		// The session is detached, disconnected and reset before the workers are awaited.
+		LanteniaSyncApplication.syncManager.detachActivity(syncActivity);
+		LanteniaSyncApplication.syncManager.disconnect();
+		LanteniaSyncApplication.syncManager.resetSession();
+
+		// The dialog is dismissed, but resultDialog keeps its reference.
+		if (syncActivity.resultDialog != null) {
+			syncActivity.resultDialog.dismiss();
+		}
+
+		syncActivity.waitForWorkers();
+
+		Intent i;
+		// Small-screen devices get the compact device list. CLEAR_TOP closes the activities above
+		// an existing one.
+		if (SyncState.mbSmallScreenDevice) {
+			i = new Intent(
+					syncActivity,
+					DevicesActivitySmall.class);
+		} else {
+			i = new Intent(
+					syncActivity,
+					DevicesActivity.class);
+		}
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		syncActivity.startActivity(i);
+	}
+
+}

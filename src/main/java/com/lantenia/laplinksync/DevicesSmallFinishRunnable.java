@@ -1,0 +1,29 @@
+package com.lantenia.laplinksync;
+
+import android.content.Intent;
+
+class DevicesSmallFinishRunnable implements Runnable {
+	DevicesSmallFinishRunnable(DevicesActivitySmall activity) {
+		this.activity = activity;
+    }
+ 
+	/**
+	 * Starts the summary service if one was pending and closes the wait dialog.
+	 */
+	@Override
+	public void run() {
+		if (this.activity.fallbackPending) {
+			Intent intent = new Intent(this.activity, LocalFSSummaryService.class);
+			intent.putExtra("SMALLDEVICE", DeviceSettings.mbPhoneDevice);
+			this.activity.startService(intent);
+		}
+
+		// Cleared in every case, so a later finish does not start the service again.
+		this.activity.fallbackPending = false;
+		this.activity.removeWaitDialog();
+		// Dropping the reference means a retry has no wait dialog to reshow.
+		this.activity.waitDialog = null;
+	}
+
+	final DevicesActivitySmall activity;
+}

@@ -1,0 +1,23 @@
+package com.lantenia.laplinksync;
+
+class DevicesSmallUpdateRunnable implements Runnable {
+	DevicesSmallUpdateRunnable(DevicesActivitySmall activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Picks the heading from the list size, posts refreshRunnable, then redraws and refits the
+		// list.
+		if (this.activity.devices.size() > 0) {
+			this.activity.topInstructionsRes = R.string.devices_small_top_instructions;
+		} else {
+			this.activity.topInstructionsRes = R.string.devices_no_active;
+		}
+		this.activity.mainHandler.post(this.activity.refreshRunnable);
+		this.activity.deviceAdapter.notifyDataSetChanged();
+		ThreadUtils.fitListViewHeight(this.activity.deviceList);
+	}
+
+	final DevicesActivitySmall activity;
+}

@@ -1,0 +1,62 @@
+package com.lantenia.laplinksync;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.concurrent.BrokenBarrierException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Parses one preview file into mDisplayItemsList on its own thread, then meets startBarrier.
+ */
+class ItemXmlLoader implements Runnable {
+
+    private String filePath;
+    final SyncActivity activity;
+    
+    public ItemXmlLoader(SyncActivity activity_arg, String xmlPath) {
+        activity = activity_arg;
+        this.filePath = xmlPath;
+    }
+    
+    @Override
+    public void run() {
+
+        try
+        {
+            FileInputStream in = new FileInputStream (this.filePath);
+            XmlPullParserFactory pullParserFactory;
+            XmlPullParser parser;
+            
+            pullParserFactory = XmlPullParserFactory.newInstance();
+            parser = pullParserFactory.newPullParser();
+            parser.setInput(in, "UTF-8");
+            
+            SyncXmlParser.parsePreview (parser, BaseActivity.mDisplayItemsList, true, true);
+            in.close();
+        }
+        catch (XmlPullParserException e) 
+        {
+            return;
+        }
+        catch (IOException e) 
+        {
+            return;
+        }
+        finally
+        {
+            // The finally block also runs after the failure returns, so itemsStarted always drops
+            // and the waiting worker is released.
+            SyncActivity.itemsStarted.decrementAndGet();
+            try
+            {
+                activity.startBarrier.await ();
+            }
+            catch (BrokenBarrierException|InterruptedException be)
+            {
+            }
+        }
+    }
+}

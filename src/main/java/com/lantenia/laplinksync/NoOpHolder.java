@@ -1,0 +1,8 @@
+package com.lantenia.laplinksync;
+
+/**
+ * Has no fields or methods.
+ */
+class NoOpHolder {
+    
+}

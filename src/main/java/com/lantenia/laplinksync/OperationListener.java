@@ -1,0 +1,5 @@
+package com.lantenia.laplinksync;
+
+public interface OperationListener {
+	public abstract void onOperationComplete(OperationData op);
+}

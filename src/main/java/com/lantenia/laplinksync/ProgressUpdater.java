@@ -1,0 +1,174 @@
+package com.lantenia.laplinksync;
+
+import android.widget.ProgressBar;
+import android.widget.TableRow;
+
+import com.lantenia.ultrasync.UltrasyncLibStatus;
+
+import java.util.HashMap;
+
+/**
+ * Refreshes the instruction lines, the overall bar and the per-row bars. Row bars change only for
+ * paths recorded in doneMap since the previous run.
+ */
+class ProgressUpdater implements Runnable {
+    
+    final SyncActivity activity;
+    
+    ProgressUpdater(SyncActivity activity_arg) {
+        activity = activity_arg;
+    }
+    
+    @Override
+    public void run ()
+    {
+        TableRow row;
+        ProgressBar itemProgress;
+        TransferItem statusItem;
+        HashMap<String, Boolean> savedStatus;
+
+        // Nothing to show until a sync has started or been cancelled
+        if ( SyncActivity.syncJobCount.get() == 0 && !SyncActivity.cancelRequested.get() )
+        {
+            return;
+        }
+
+        // The byte count and item name lines are only rewritten while resultCode is 612.
+        if ( activity.resultCode == 612 )
+        {
+            activity.instructionLine1.setText (activity.getResources().getString (R.string.sync_syncing_bytes,
+                                                                        Long.toString (activity.bytesTransferred.get())));
+            activity.instructionLine2.setText (ViewUtils.ellipsizeEnd (activity, 
+                                                                  activity.getString (R.string.sync_syncing_itemname, 
+                                                          activity.currentFileName), 
+                                           activity.instructionLine2.getTextSize(), 
+                                           activity.screenWidthDp, activity.instructionLine2.getPaddingLeft(), 
+                                           activity.instructionLine2.getPaddingRight()));
+        }
+
+        
+        // Update the overall progress bar
+        if ( BaseActivity.mDisplayItemsList.totalBytes > 0 )
+        {
+            // The percentage comes from bytes. Example: 3,000 of 12,000 bytes gives 25.
+            activity.overallProgressBar.setProgress ((int)((activity.bytesTransferred.get()*100) / BaseActivity.mDisplayItemsList.totalBytes));
+        }
+        else if ( (BaseActivity.mDisplayItemsList.fileItemCount+BaseActivity.mDisplayItemsList.folderItemCount) > 0 )
+        {
+            // Without a byte total, folders plus deleted, renamed, flagged and unflagged successes
+            // are counted against all items. Example: 4 folders and 6 successes out of 20 items
+            // gives 50.
+            activity.overallProgressBar.setProgress ((int)(((BaseActivity.mDisplayItemsList.folderItemCount+activity.itemsDeletedCount.get()+
+                    activity.itemsRenamedCount.get()+activity.flaggedSuccessCount.get()+
+                    activity.unflaggedSuccessCount.get())*100) / (BaseActivity.mDisplayItemsList.fileItemCount+BaseActivity.mDisplayItemsList.folderItemCount)));
+        }
+
+        // Update item progress bars
+        synchronized (activity.doneMap)
+        {
+            // The map is copied and cleared under the lock, so producers are blocked only briefly.
+            // Entries added after the copy are handled on the next run.
+            savedStatus = new HashMap<String, Boolean>(activity.doneMap);
+            activity.doneMap.clear();
+        }
+        for (String itemPath:savedStatus.keySet())
+        {
+            // A false value marks a file path and a true value a folder path. Files use the
+            // column-0 bar and folders the column-2 bar.
+            if ( !savedStatus.get (itemPath).booleanValue() )
+            {
+                // A file's status has been updated, lets update the row's
+                // progress bar
+                statusItem = BaseActivity.mDisplayItemsList.fileStatusItems.get (itemPath);
+                // A path with no file status item updates the selected row instead, when one is
+                // selected.
+                if ( statusItem == null )
+                {
+                    if ( activity.selectedRow != -1 )
+                    {
+                        row = (TableRow) activity.syncTable.getChildAt (activity.selectedRow);
+                        itemProgress = (ProgressBar) row.getChildAt (0).findViewById (R.id.itemprogressbar);
+                        if ( BaseActivity.mDisplayItemsList.folderTotalBytes != 0 )
+                        {
+                            // The 100L keeps the multiplication in long.
+                            itemProgress.setProgress ((int)((activity.bytesFolderTotal*100L) / BaseActivity.mDisplayItemsList.folderTotalBytes));
+                        }
+                        else if ( activity.folderUnchanged != 0)
+                        {
+                            // Integer division, e.g. 3 of 4 gives 75.
+                            itemProgress.setProgress (((activity.foldersSkipped)*100) / activity.folderUnchanged);
+                        }
+                    }
+                    continue;
+                }
+                // Paths with no row mapping are ignored.
+                Integer rowIndex = (Integer)SyncActivity.fileStatusMap.get (itemPath);
+                if ( rowIndex != null )
+                {
+                    row = (TableRow) activity.syncTable.getChildAt (rowIndex.intValue());
+                    itemProgress = (ProgressBar) row.getChildAt (0).findViewById (R.id.itemprogressbar);
+                    // Did we have an error message?
+                    if ( statusItem.status != UltrasyncLibStatus.Success.value() )
+                    {
+                        // Mark the failed item with a full secondary progress bar
+                        itemProgress.setSecondaryProgress (100);
+                    }
+                    else
+                    {
+                        if ( statusItem.bytesDone > 0 )
+                        {
+                            // The percentage is itemCount over bytesDone, done in long. Example:
+                            // 50 over 200 gives 25. Zero bytesDone leaves the bar unchanged.
+                            itemProgress.setProgress ((int)((statusItem.itemCount*(long)100) / statusItem.bytesDone));
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // A folder status has been updated. Let's update the row's progress bar
+                statusItem = BaseActivity.mDisplayItemsList.folderStatusItems.get (itemPath);
+                // A path with no folder status item updates the selected row's column-2 bar
+                // instead.
+                if ( statusItem == null )
+                {
+                    if ( activity.selectedRow != -1 )
+                    {
+                        row = (TableRow) activity.syncTable.getChildAt (activity.selectedRow);
+                        itemProgress = (ProgressBar) row.getChildAt (2).findViewById (R.id.itemprogressbar);
+                        if ( BaseActivity.mDisplayItemsList.fileTotalBytes != 0 )
+                        {
+                            itemProgress.setProgress ((int)((activity.bytesFileTotal*100L) / BaseActivity.mDisplayItemsList.fileTotalBytes));
+                        }
+                        else if ( activity.folderItemsDone != 0)
+                        {
+                            // Integer division, e.g. 1 of 5 gives 20.
+                            itemProgress.setProgress (((activity.filesSkipped)*100) / activity.folderItemsDone);
+                        }
+                    }
+                    continue;
+                }
+                // Paths with no row mapping are ignored.
+                Integer rowIndex = (Integer)SyncActivity.folderStatusMap.get (itemPath);
+                if ( rowIndex != null )
+                {
+                    row = (TableRow) activity.syncTable.getChildAt (rowIndex.intValue());
+                    itemProgress = (ProgressBar) row.getChildAt (2).findViewById (R.id.itemprogressbar);
+                    // Did we have an error message?
+                    if ( statusItem.status != UltrasyncLibStatus.Success.value() )
+                    {
+                        // Mark the failed item with a full secondary progress bar
+                        itemProgress.setSecondaryProgress (100);
+                    }
+                    else
+                    {
+                        if ( statusItem.bytesDone > 0 )
+                        {
+                            itemProgress.setProgress ((int)((statusItem.itemCount*(long)100) / statusItem.bytesDone));
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

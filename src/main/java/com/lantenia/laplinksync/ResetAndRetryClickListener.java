@@ -1,0 +1,25 @@
+package com.lantenia.laplinksync;
+
+import android.view.View;
+
+class ResetAndRetryClickListener implements View.OnClickListener {
+
+	final SyncActivity syncActivity;
+
+	ResetAndRetryClickListener(SyncActivity syncActivity) {
+		this.syncActivity = syncActivity;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+        // Nulling resultDialog matters, because DisconnectedDialogRunnable2 only builds a new
+        // dialog while it is null.
+        if (syncActivity.resultDialog != null) {
+            syncActivity.resultDialog.dismiss();
+            syncActivity.resultDialog = null;
+        }
+        syncActivity.cancelSync();
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.lantenia.laplinksync;
+
+import java.util.concurrent.BrokenBarrierException;
+
+class SecondaryOperationQueueRunnable implements Runnable {
+
+	final FoldersActivity activity;
+	private boolean running;
+
+	SecondaryOperationQueueRunnable(FoldersActivity activity) {
+		this.activity = activity;
+		running = true;
+	}
+
+	@Override
+	public void run() {
+		running = true;
+		// busy stays false while this loop runs and turns true on exit; other runnables poll it to
+		// wait for the stop.
+		FoldersActivity.busy.set(false);
+
+		while (running) {
+			try {
+				activity.currentOperation = null;
+				// operationActive is false while waiting on the queue and true while an operation
+				// is held.
+				activity.operationActive.set(false);
+
+				activity.currentOperation = FoldersActivity.operationQueue.take();
+
+				activity.operationActive.set(true);
+			} catch (InterruptedException e) {
+				continue;
+			}
+
+			if (activity.currentOperation != null) {
+				// 24 ends the loop
+				if (activity.currentOperation.getType() == 24) {
+					running = false;
+					activity.cancelAll = false;
+					// Types 24 and 23 both stop the sync engine; only 24 ends the loop.
+					LanteniaSyncApplication.syncEngine.stop();
+					continue;
+				}
+
+				if (activity.currentOperation.getType() == 23) {
+					activity.cancelAll = false;
+					LanteniaSyncApplication.syncEngine.stop();
+					continue;
+				}
+
+				// Initialize barrier to perform work
+				activity.startBarrier.reset();
+				FoldersActivity.syncExecutor.execute(activity.refreshRemoteTask);
+				try {
+					activity.startBarrier.await();
+				} catch (BrokenBarrierException | InterruptedException ie) {
+				}
+			}
+		}
+
+		// Operations left in the queue are discarded on exit.
+		FoldersActivity.operationQueue.clear();
+		activity.localThread = null;
+		FoldersActivity.busy.set(true);
+	}
+}

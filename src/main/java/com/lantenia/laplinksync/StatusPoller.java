@@ -1,0 +1,33 @@
+package com.lantenia.laplinksync;
+
+/**
+ * Posts a progress refresh about once a second until cancelling is set.
+ */
+class StatusPoller implements Runnable {
+    
+    final SyncActivity activity;
+    
+    StatusPoller(SyncActivity activity_arg) {
+        activity = activity_arg;
+    }
+    
+    @Override
+    public void run ()
+    {
+        while ( !activity.cancelling.get() )
+        {
+            try
+            {
+                Thread.sleep (1000);
+            }
+            catch (InterruptedException ir)
+            {
+                // On interrupt the method returns before syncThread is cleared.
+                return;
+            }
+            activity.uiHandler.post (activity.showProgressTask);
+        }
+        // Reached only when the loop ends normally.
+        SyncActivity.syncThread = null;
+    }
+}

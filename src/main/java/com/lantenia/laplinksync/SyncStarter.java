@@ -1,0 +1,67 @@
+package com.lantenia.laplinksync;
+
+import android.os.SystemClock;
+
+import java.util.Iterator;
+
+/**
+ * Starts a sync. It waits for the workers, records the start time, and queues each result file
+ * path for FileQueueWorker.
+ */
+class SyncStarter implements Runnable {
+    
+    final SyncActivity activity;
+    
+    SyncStarter(SyncActivity activity_arg) {
+        activity = activity_arg;
+    }
+    
+    @Override
+    final public void run ()
+    {
+        String itemPath;
+        
+        // A cancel request made before this point queues nothing and shows no progress.
+        if ( SyncActivity.cancelRequested.get() )
+        {
+            return;
+        }
+        
+        activity.waitForWorkers();
+        
+        // Holds the elapsedRealtime start time that the elapsed-time calculation subtracts.
+        SyncActivity.syncJobCount.set (SystemClock.elapsedRealtime());
+        activity.foldersAddressedCount.set (BaseActivity.mDisplayItemsList.folderItemCount);
+        SyncActivity.pendingFolderPairs = LanteniaSyncApplication.syncEngine.getResultFiles (activity);
+        
+        activity.cancelling.set (true);
+        if ( activity.elapsedMillis == 0 )
+        {
+            // Set only once. A zero start time gives zero elapsed.
+            activity.elapsedMillis = ( SyncActivity.syncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.syncJobCount.get() : 0;
+        }
+        
+        activity.uiHandler.post (activity.showProgressTask);
+        if ( SyncActivity.pendingFolderPairs != null && SyncActivity.pendingFolderPairs.size() > 0 )
+        {
+            // Each SettingsXmlLoader run decrements this counter; FileQueueWorker shows results
+            // when it reaches zero.
+            SyncActivity.itemsCompleted.set (SyncActivity.pendingFolderPairs.size());
+            Iterator<String> iter = SyncActivity.pendingFolderPairs.iterator();
+            while (iter.hasNext()) 
+            {
+                // Makes the worker use SettingsXmlLoader for these paths.
+                activity.syncWorker.useItemParser = false;
+                itemPath = iter.next();
+                SyncActivity.commandQueue.offer (itemPath);
+            }
+        }
+        else
+        {
+            // Nothing to process, so results are shown straight away.
+            SyncActivity.itemsCompleted.set (0);
+            activity.mainHandler.post (activity.showResultsTask);
+        }
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.lantenia.laplinksync;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableRow;
+
+import java.io.File;
+import java.util.concurrent.BrokenBarrierException;
+
+/**
+ * Runs off the UI thread once per pending operation. It fetches the thumbnail, hands a scaled copy
+ * to the row's image view, and always reaches ackBarrier, even when the fetch fails.
+ */
+class ThumbnailFileUpdater implements Runnable {
+    
+    final SyncActivity activity;
+    
+    ThumbnailFileUpdater(SyncActivity activity_arg) {
+        activity = activity_arg;
+    }
+    
+    @Override
+    public void run ()
+    {
+        ImageView v;
+        TableRow row = null;
+        View thumbView = null;
+        String fileName;
+        File newFile;
+        Bitmap thumbnail;
+        Bitmap scaled;
+        
+        if ( LanteniaSyncApplication.syncEngine.fetchThumbnail (activity.pendingOp, false))
+        {
+            row = (TableRow) activity.syncTable.getChildAt (activity.pendingOp.getRowIndex());
+            if ( row != null )
+            {
+                // Column 2 of the row holds the thumbnail view for this operation.
+                thumbView = row.getChildAt (2);
+                if ( thumbView != null )
+                {
+                    v = (ImageView) thumbView.findViewById (R.id.itemthumbnail);
+                    if ( v != null )
+                    {
+                        // The fetched image sits in the temp file named by the "tempfilename"
+                        // attribute.
+                        fileName = activity.pendingOp.getAttribute ("tempfilename");
+                        newFile = new File (fileName);
+                        if ( newFile.exists() )
+                        {
+                            thumbnail = ThumbnailLoader.decodeSampledBitmap (newFile.getAbsolutePath(), activity.thumbSizePx);
+                            if ( thumbnail != null )
+                            {
+                                scaled = Bitmap.createScaledBitmap (thumbnail, activity.thumbSizePx, activity.thumbSizePx, true);
+                                ImageSetter2 is = new ImageSetter2 (activity, v, scaled);
+                                activity.runOnUiThread (is);
+                                thumbnail.recycle();
+                            }
+                            // The temp file is deleted whether or not decoding produced a bitmap.
+                            LanteniaSyncApplication.syncEngine.deleteTempFile (fileName);
+                        }
+                    }
+                }
+            }
+        }
+        
+        try
+        {
+            // Every path ends here, so whoever waits on ackBarrier is released; barrier errors are
+            // ignored.
+            activity.ackBarrier.await();
+        }
+        catch (BrokenBarrierException |InterruptedException be)
+        {
+        }
+    }
+    
+}

@@ -1,0 +1,68 @@
+package com.lantenia.laplinksync;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableRow;
+
+import java.io.File;
+import java.util.concurrent.BrokenBarrierException;
+
+class ThumbnailsLoader implements Runnable {
+	final ConflictsActivity m_cActivity;
+	ThumbnailsLoader(ConflictsActivity parent) {
+        m_cActivity = parent;
+	}
+	/**
+	 * Thumbnail paths come from the tag of cell 0 in each conflict row, starting at row 4. Rows
+	 * whose file is missing are skipped.
+	 */
+	public void run() {
+		int childCount = m_cActivity.conflictTable.getChildCount();
+		for(int i=4; i < childCount; i++) {
+			// A newly queued UI operation abandons this pass early. The barrier is still awaited
+			// so PendingOperationWorker is not left blocked.
+			if(ConflictsActivity.uiOperations.peek() != null) {
+				try {
+					m_cActivity.uiBarrier.await();
+				} catch (BrokenBarrierException bbe) {
+				} catch (InterruptedException ie) {
+				}
+				return;
+			}			
+			TableRow ele1 = (TableRow) m_cActivity.conflictTable.getChildAt(i);
+			View cell = null;
+			if(ele1 != null) {
+				cell = ele1.getChildAt(0);
+			}
+			if(cell != null) {
+				String tag = (String)cell.getTag();
+				if(tag != null) {
+					File fExists = new File(tag);
+					if(fExists.exists()) {
+						ImageView iView = (ImageView)cell.findViewById(R.id.itemthumbnail);
+						if(iView != null) {
+					        Bitmap bm1 = BitmapLoader.decodeSampledBitmap(fExists.getAbsolutePath(), m_cActivity.thumbnailSize);
+					        Bitmap bm2 = null;
+					        if(bm1 != null) {
+					        	bm2 = Bitmap.createScaledBitmap(bm1, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
+					        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,bm2);
+					       		m_cActivity.runOnUiThread(iSetter);
+					        	bm1.recycle();
+					        }
+						}
+					}
+				}
+			}
+		}
+		
+		// Reached once after a full pass. It pairs with the worker's single await.
+		try {
+			m_cActivity.uiBarrier.await();
+		} catch (BrokenBarrierException bbe) {
+		} catch (InterruptedException ie) {
+		}
+
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.lantenia.ultrasync;
+
+import java.util.EnumSet;
+
+/**
+ * Comparable is raw, so compareTo accepts any Object; the implementation orders by name, ignoring
+ * case.
+ */
+public interface DiscoveredDevice  extends Comparable
+{
+    public void release();
+
+    public String 	getName();
+    public String 	getUniqueID();
+    public short 	getPort();
+    public String 	getIPAddress();
+    public EnumSet	getCapabilities();
+    public String 	getSTCDeviceName();
+    public ConnectionType getType();
+    public String 	getAddress();
+    public short 	getTCPPort();
+    public short 	getSSLPort();
+    public byte[] 	getUserData();
+    public String 	getAvatarFilePath();
+}

@@ -1,0 +1,4 @@
+package com.lantenia.ultrasync;
+
+public final class R {
+}
