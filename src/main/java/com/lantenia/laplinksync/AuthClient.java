@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.a.a.a.a.a_2;
+import com.google.android.vending.licensing.AESObfuscator;
 
 import java.io.File;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class AuthClient {
 	private static long deviceInfo1 = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 	private static long deviceInfo2 = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 	private static String packageName = null;
-	private static a_2 prefsCipher = null;
+	private static AESObfuscator prefsCipher = null;
 	// Salt for the preferences cipher
 	private static final byte[] encryptionKey= {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 	
@@ -100,7 +100,7 @@ public class AuthClient {
    	 // Built once per process. The radix is the low 4 bits of deviceInfo1 but at least 7, so 7 to
    	 // 15. A value ending in hex 3 gives radix 7, and one ending in hex C gives radix 12.
    	 if(prefsCipher == null)
-   		 prefsCipher = new a_2(encryptionKey,packageName,Long.toString(deviceInfo1 ^ deviceInfo2, Math.max((int)(deviceInfo1&15), 7)));
+   		 prefsCipher = new AESObfuscator(encryptionKey,packageName,Long.toString(deviceInfo1 ^ deviceInfo2, Math.max((int)(deviceInfo1&15), 7)));
 	
 	}
 	/**

@@ -30,7 +30,7 @@ import java.util.Iterator;
  * (documents, music, pictures etc) and holds the summaries of the
  * remote device's libraries.
  */
-public class BaseActivity extends com.actionbarsherlock.a.f {
+public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 	public static boolean mbCCFInBuild = false;
 	
 	protected static boolean mbSmallScreenDevice = true;
@@ -96,7 +96,7 @@ public class BaseActivity extends com.actionbarsherlock.a.f {
 	
 	boolean mbUseWebPlaystore = false;
 	
-	protected com.actionbarsherlock.b.f mMenu = null;
+	protected com.actionbarsherlock.view.Menu mMenu = null;
 	
 	/**
 	 * Only fixed categories without an icon are listed, keyed by description plus index, e.g.
@@ -622,11 +622,11 @@ public class BaseActivity extends com.actionbarsherlock.a.f {
 	
 	protected void enableMenuItem(int menuId, boolean toEnable) {
 		if (mMenu != null) {
-			com.actionbarsherlock.b.j mItem = mMenu.b(menuId);
+			com.actionbarsherlock.view.MenuItem mItem = mMenu.findItem(menuId);
 			if (mItem != null) {
-				mItem.c(toEnable);
+				mItem.setEnabled(toEnable);
 				// Disabled items are drawn at alpha 130 of 255, and enabled ones fully opaque.
-				mItem.b().setAlpha(toEnable ? 255 : 130);
+				mItem.getIcon().setAlpha(toEnable ? 255 : 130);
 			}
 		}
 	}

@@ -113,13 +113,13 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 
         if (mbSmallScreenDevice) {
             primaryState = DeviceUtils.iconSize48; 
-            getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.conflicts_title_small) + "</font>"));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.conflicts_title_small) + "</font>"));
         }
         else {
-            getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.conflicts_title) + "</font>"));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.conflicts_title) + "</font>"));
         }
 
-		getSupportActionBar().a((int)R.drawable.storelogo);
+		getSupportActionBar().setIcon((int)R.drawable.storelogo);
 
 		actionClickListener = new ApplyAllListener(this);
 		itemClickListener = new ArrowResetListener(this);
@@ -871,7 +871,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
     @Override
     public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
         boolean ret = true;
-        switch (item.c()) {
+        switch (item.getItemId()) {
             case R.id.menu_next:
                 // Results are read from the row buttons before applyConflictChoices updates the
                 // transfer counters from the same buttons.

@@ -1,8 +1,8 @@
 package com.lantenia.laplinksync;
 
-import com.lantenia.ultrasync.BaseFolderList$BaseFolder$BaseFolderID;
+import com.lantenia.ultrasync.BaseFolderList.BaseFolder.BaseFolderID;
 import com.lantenia.ultrasync.SyncJob;
-import com.lantenia.ultrasync.UltrasyncConnectionCallbacks$UltrasyncProgress;
+import com.lantenia.ultrasync.UltrasyncConnectionCallbacks.UltrasyncProgress;
 
 import java.io.File;
 import java.io.IOException;
@@ -209,14 +209,14 @@ public class DeviceUtils
 
 		// The send check must come first. Send codes give false, receive codes give true whatever
 		// the path, and other codes depend on a "//?/" path prefix.
-		if (operationCode == UltrasyncConnectionCallbacks$UltrasyncProgress.SendingFile.value() ||
-				operationCode == UltrasyncConnectionCallbacks$UltrasyncProgress.FileSendStatus.value())
+		if (operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.SendingFile.value() ||
+				operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.FileSendStatus.value())
 		{
 			return needsPrefix;
 		}
 
-		if (operationCode == UltrasyncConnectionCallbacks$UltrasyncProgress.ReceivingFile.value() ||
-				operationCode == UltrasyncConnectionCallbacks$UltrasyncProgress.FileReceiveStatus.value())
+		if (operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.ReceivingFile.value() ||
+				operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.FileReceiveStatus.value())
 		{
 			return true;
 		}
@@ -231,17 +231,17 @@ public class DeviceUtils
 		return needsPrefix;
 	}
 
-	public static int getFolderIconIndex(BaseFolderList$BaseFolder$BaseFolderID folderId, boolean editTable)
+	public static int getFolderIconIndex(BaseFolderList.BaseFolder.BaseFolderID folderId, boolean editTable)
 	{
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Desktop)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Desktop)
 			return 0;
-		else if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Documents)
+		else if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Documents)
 			return 1;
-		else if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Music)
+		else if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Music)
 			return 2;
-		else if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Pictures)
+		else if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Pictures)
 			return 3;
-		else if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Video)
+		else if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Video)
 			return 4;
 		else if (editTable)
 			return 5;
@@ -249,26 +249,26 @@ public class DeviceUtils
 			return 7; // question mark
 	}
 
-	public static int getFolderTypeIndex(BaseFolderList$BaseFolder$BaseFolderID folderId)
+	public static int getFolderTypeIndex(BaseFolderList.BaseFolder.BaseFolderID folderId)
 	{
 		// Desktop, drive and root map to home
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Desktop || folderId == BaseFolderList$BaseFolder$BaseFolderID.Drive || folderId == BaseFolderList$BaseFolder$BaseFolderID.Root)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Desktop || folderId == BaseFolderList.BaseFolder.BaseFolderID.Drive || folderId == BaseFolderList.BaseFolder.BaseFolderID.Root)
 			return 4;
 
 		// Documents
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Documents)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Documents)
 			return 3;
 
 		// Music
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Music)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Music)
 			return 1;
 
 		// Pictures
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Pictures)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Pictures)
 			return 0;
 
 		// Video
-		if (folderId == BaseFolderList$BaseFolder$BaseFolderID.Video)
+		if (folderId == BaseFolderList.BaseFolder.BaseFolderID.Video)
 			return 2;
 
 		return 7;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class EncryptedPreferences {
 	private final SharedPreferences	 prefs;
-	private final com.a.a.a.a.p crypto;
+	private final com.google.android.vending.licensing.Obfuscator crypto;
 	/**
 	 * Holds the pending edits between the first put and commit. Null means nothing is pending.
 	 */
@@ -25,7 +25,7 @@ public class EncryptedPreferences {
 	 *            Cryptographic object used to protect data
 	 */
 	public EncryptedPreferences(final SharedPreferences prefs,
-			final com.a.a.a.a.p crypto) {
+			final com.google.android.vending.licensing.Obfuscator crypto) {
 		this.prefs = prefs;
 		this.crypto = crypto;
 		this.editor = null;
@@ -55,7 +55,7 @@ public class EncryptedPreferences {
 		}
 
 		// Encrypt the value with our cryptographic system
-		String cipherValue = crypto.a(valueToEncrypt, key);
+		String cipherValue = crypto.obfuscate(valueToEncrypt, key);
 		
 		// Nothing reaches storage yet; the value waits for commit. Putting the same key twice
 		// before commit keeps the later value.
@@ -94,7 +94,7 @@ public class EncryptedPreferences {
 		final String stringValue = Long.toString(valueToEncrypt);
 
 		// Then encrypt the string
-		final String cipherValue = crypto.a(stringValue, key);
+		final String cipherValue = crypto.obfuscate(stringValue, key);
 
 		editor.putString(key, cipherValue);
 	}
@@ -130,7 +130,7 @@ public class EncryptedPreferences {
 		final String stringValue = Boolean.toString(value);
 
 		// Then encrypt the string
-		final String cipherValue = crypto.a(stringValue, key);
+		final String cipherValue = crypto.obfuscate(stringValue, key);
 
 		editor.putString(key, cipherValue);
 	}
@@ -160,9 +160,9 @@ public class EncryptedPreferences {
 		if (cipherText != null) {
 			try {
 				// The key is passed here just as putString passed it when writing. Any
-				// com.a.a.a.a.s from this call leaves the default in place.
-				value = crypto.b(cipherText, key);
-			} catch (com.a.a.a.a.s e) {
+				// ValidationException from this call leaves the default in place.
+				value = crypto.unobfuscate(cipherText, key);
+			} catch (com.google.android.vending.licensing.ValidationException e) {
 				// If decryption fails, return the default
 			}
 		}
@@ -194,11 +194,11 @@ public class EncryptedPreferences {
 		if (cipherText != null) {
 			try {
 				// Decrypt, then parse the string to a long
-				final String decryptedValue = crypto.b(cipherText, key);
+				final String decryptedValue = crypto.unobfuscate(cipherText, key);
 				// Only decimal longs parse, e.g. "42" or "-7". Text such as "4.2", or a number too
 				// large for a long, falls back to the default.
 				value = Long.parseLong(decryptedValue);
-			} catch (com.a.a.a.a.s e) {
+			} catch (com.google.android.vending.licensing.ValidationException e) {
 				// If decryption fails, return the default
 			} catch (final NumberFormatException nfe) {
 				// If conversion fails, return the default
@@ -232,11 +232,11 @@ public class EncryptedPreferences {
 		if (cipherText != null) {
 			try {
 				// Decrypt, then parse the string to a boolean
-				final String decryptedValue = crypto.b(cipherText, key);
+				final String decryptedValue = crypto.unobfuscate(cipherText, key);
 				// parseBoolean never fails. Only "true", in any case, gives true, and any other
 				// decrypted text gives false rather than the default.
 				value = Boolean.parseBoolean(decryptedValue);
-			} catch (com.a.a.a.a.s e) {
+			} catch (com.google.android.vending.licensing.ValidationException e) {
 				// If decryption fails, return the default
 			} catch (final NumberFormatException nfe) {
 				// If conversion fails, return the default

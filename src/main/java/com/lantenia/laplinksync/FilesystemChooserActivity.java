@@ -188,9 +188,9 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         // Keeps the screen on while this chooser is showing.
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-        getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.fschooser_title) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.fschooser_title) + "</font>"));
         
-        getSupportActionBar().a( R.drawable.storelogo );
+        getSupportActionBar().setIcon( R.drawable.storelogo );
 
         // Must run before folderIcon is scaled and before measureItemWidth, because both depend on
         // thumbnailSize.

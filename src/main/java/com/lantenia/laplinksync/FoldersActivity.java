@@ -231,8 +231,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
             isRemoteOsTypeThree = false;
         }
         
-        getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.folders_title) + "</font>"));
-        getSupportActionBar().a(R.drawable.storelogo);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.folders_title) + "</font>"));
+        getSupportActionBar().setIcon(R.drawable.storelogo);
         
         syncTable = (TableLayout)findViewById(R.id.syncitemlayout);
         syncTable.setColumnStretchable(0, false);

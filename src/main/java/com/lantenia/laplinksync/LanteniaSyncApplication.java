@@ -16,7 +16,7 @@ import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(
-        C = R.string.crash_toast,
+        resToastText = R.string.crash_toast,
         customReportContent = { 
         		ReportField.APP_VERSION_NAME,
         		ReportField.AVAILABLE_MEM_SIZE,
@@ -31,10 +31,10 @@ import org.acra.annotation.ReportsCrashes;
         		ReportField.CUSTOM_DATA,
         		ReportField.STACK_TRACE,
         		ReportField.LOGCAT},
-        i = true,
-        j = "",
-        k = "http://crashreports.example/bugreports/crashreport",
-        o = { "-t", "300", "-v", "time", "ActivityManager:I", "laplinksync:D", "*:S" },
+        forceCloseDialogAfterToast = true,
+        formKey = "",
+        formUri = "http://crashreports.example/bugreports/crashreport",
+        logcatArguments = { "-t", "300", "-v", "time", "ActivityManager:I", "laplinksync:D", "*:S" },
         mode = ReportingInteractionMode.TOAST
 )
 public class LanteniaSyncApplication extends Application {
@@ -63,11 +63,11 @@ public class LanteniaSyncApplication extends Application {
                     ReportField.PHONE_MODEL, ReportField.CUSTOM_DATA, ReportField.STACK_TRACE, ReportField.LOGCAT };
             ACRAConfiguration config = ACRA.getConfig();
             config.setCustomReportContent(fields);
-            config.a(getString(R.string.crash_report_url));
-            config.a(Boolean.valueOf(true));
-            config.a(R.string.crash_toast);
+            config.setFormUri(getString(R.string.crash_report_url));
+            config.setForceCloseDialogAfterToast(Boolean.valueOf(true));
+            config.setResToastText(R.string.crash_toast);
             config.setMode(ReportingInteractionMode.TOAST);
-            config.a(new String[]{"-t", "300", "-v", "time", "ActivityManager:I", "laplinksync:D", "*:S"});
+            config.setLogcatArguments(new String[]{"-t", "300", "-v", "time", "ActivityManager:I", "laplinksync:D", "*:S"});
 
             ACRA.setConfig(config);
         } catch (ACRAConfigurationException e) {

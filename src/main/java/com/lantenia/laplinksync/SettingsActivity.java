@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 	{
 		boolean result = true;
 		
-		switch (item.c())
+		switch (item.getItemId())
 		{
 			case R.id.menu_next:
 		    	if(saveAndValidate(true))

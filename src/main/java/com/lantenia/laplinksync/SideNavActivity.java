@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.view.MenuItem;
+import com.devspark.sidenavigation.ISideNavigationCallback;
 import com.devspark.sidenavigation.SideNavigationView;
 
 public abstract class SideNavActivity extends SyncBaseActivity implements
-		com.devspark.sidenavigation.a {
+		ISideNavigationCallback {
 
 	ImageView shadowView;
 	SideNavigationView sideNavigation;
@@ -21,7 +22,7 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -43,10 +44,10 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(j item) {
-		switch (item.c()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
-			sideNavigation.c();
+			sideNavigation.toggleMenu();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -56,7 +57,7 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 	 * The shadow view is made visible on every path, including a refused or unknown item.
 	 */
 	@Override
-	public void a(int itemId) {
+	public void onSideNavigationItemClick(int itemId) {
 		// Subclasses can block navigating to their own screen.
 		if (canNavigateTo(itemId)) {
 			Intent intent;
@@ -111,7 +112,7 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 	public void onBackPressed() {
 		// Back goes to the side navigation first while it is shown.
 		if (sideNavigation.isShown()) {
-			sideNavigation.b();
+			sideNavigation.hideMenu();
 		} else {
 			super.onBackPressed();
 		}
@@ -119,19 +120,19 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 
 	protected void setActionBarTitle(int resId, int drawerId) {
 		// The font tag renders the title in white.
-		getSupportActionBar().a(
+		getSupportActionBar().setTitle(
 				Html.fromHtml("<font color='#ffffff'>" + getString(resId)
 						+ "</font>"));
 
-		getSupportActionBar().a(drawerId);
+		getSupportActionBar().setIcon(drawerId);
 	}
 
 	public void openMenu() {
-		sideNavigation.c();
+		sideNavigation.toggleMenu();
 	}
 
 	public void closeMenu() {
-		sideNavigation.c();
+		sideNavigation.toggleMenu();
 	}
 	
 	/**

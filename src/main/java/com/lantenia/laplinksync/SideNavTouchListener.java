@@ -25,7 +25,7 @@ class SideNavTouchListener implements View.OnTouchListener {
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			((SideNavActivity) activity).sideNavigation.c();
+			((SideNavActivity) activity).sideNavigation.toggleMenu();
 		}
 
 		int side = ((SideNavActivity) activity).sideNavigation.getRight();

@@ -229,8 +229,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	protected Bitmap mPlusIcon = null;
 	Bitmap[] mArrowIcons = new Bitmap[3];
 
-	com.actionbarsherlock.b.f mOptionsMenu = null;
-	com.actionbarsherlock.b.j mMenuItem = null;
+	com.actionbarsherlock.view.Menu mOptionsMenu = null;
+	com.actionbarsherlock.view.MenuItem mMenuItem = null;
 
 	/**
 	 * Icon sizes used for thumbnails and for formatting titles.
@@ -435,8 +435,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			mRemoteDeviceUUID = intent.getStringExtra("DEVICEUUID");
         }
 
-        getSupportActionBar().a(Html.fromHtml( "<font color='#ffffff'>"+getString(R.string.sync_title)+"</font>"));
-		getSupportActionBar().a(R.drawable.storelogo);
+        getSupportActionBar().setTitle(Html.fromHtml( "<font color='#ffffff'>"+getString(R.string.sync_title)+"</font>"));
+		getSupportActionBar().setIcon(R.drawable.storelogo);
 
 		/**
 		 * The sync table is where our sync items collection will be viewed.
@@ -633,9 +633,9 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	 * Inflate the sync action bar menu.
 	 */
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.b.f menu) {
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		mOptionsMenu = menu;
-		getSupportMenuInflater().a(R.menu.sync_barbutton_menu, menu);
+		getSupportMenuInflater().inflate(R.menu.sync_barbutton_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -643,9 +643,9 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	 * Handles the help, start sync and cancel sync menu items.
 	 */
 	@Override
-	public boolean onOptionsItemSelected(final com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item) {
 		boolean result = false;
-		switch (item.c()) {
+		switch (item.getItemId()) {
 		case R.id.menu_actionbar_item_help:
 		    showHelpDialog(R.string.sync_help);
 		    result = true;
@@ -659,7 +659,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			/**
 			 * Fade the start sync button so it cannot be pressed more than once.
 			 */
-			item.c(false);
+			item.setEnabled(false);
 
 			if (mbSmallScreenDevice) {
 				mHandler.post(toastTask);
@@ -683,7 +683,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			 * started. Disabling the button.
 			 */
 			mMenuItem = item;
-			item.c(false);
+			item.setEnabled(false);
 			// Pressing cancel again while a cancel is in progress shows no second confirmation.
 			if (!mbCancelingOperation.get()) {
 				showConfirmDialog(getString(R.string.areusure_cancelsync_question), 1);

@@ -111,7 +111,7 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
 
 		String htmltext = "<font color='#ffffff'>" + getString(mAppnameStrId)
 				+ "</font>";
-		getSupportActionBar().a(Html.fromHtml(htmltext));
+		getSupportActionBar().setTitle(Html.fromHtml(htmltext));
 
         mImageBackground1 = (ImageView) mMainLayout.findViewById(R.id.synclogo_background1);
  
@@ -258,7 +258,7 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
         	((TrialLicense2)mRegistration).email != null &&
     		((TrialLicense2)mRegistration).email.length() > 0)
         {
-        	ACRA.getErrorReporter().a("llEmail",
+        	ACRA.getErrorReporter().putCustomData("llEmail",
     				((TrialLicense2)mRegistration).email);
         }
         

@@ -49,13 +49,13 @@ class LanteniaCMImpl implements LanteniaCM {
 		// Nulls are rejected here so that connectionType.value() and the device cast never run on
 		// null.
 		if (remoteDevice == null || connectionType == null) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NullPointer);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NullPointer);
 		}
 		
 		// Only this package's implementation carries a native device handle, so other
 		// DiscoveredDevice implementations cannot be passed down.
 		if (!(remoteDevice instanceof DiscoveredDeviceImpl)) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
 		long deviceImpl = ((DiscoveredDeviceImpl) remoteDevice).getImpl();
@@ -105,7 +105,7 @@ class LanteniaCMImpl implements LanteniaCM {
 		long deviceImpl = getDiscoveredDevice(impl, deviceIndex);
 		
 		if (deviceImpl == 0) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
 		DiscoveredDeviceImpl device = new DiscoveredDeviceImpl(deviceImpl);
@@ -117,19 +117,19 @@ class LanteniaCMImpl implements LanteniaCM {
 	public DiscoveredDevice createDiscoveredDevice(ConnectionType chanType,
 			String chanGUID, String chanProps) throws UltrasyncException {
 		if (chanType == null || chanGUID == null || chanProps == null) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NullPointer);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NullPointer);
 		}
 		
 		// Empty GUID or properties are refused before any native call is made.
 		if (chanGUID.length() == 0 || chanProps.length() == 0) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
 		long deviceImpl = createDiscoveredDevice(impl, chanType.value(), chanGUID, chanProps);
 		
 		// A 0 handle means the native side could not build the device from these arguments.
 		if (deviceImpl == 0) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
 		DiscoveredDeviceImpl device = new DiscoveredDeviceImpl(deviceImpl);
@@ -141,7 +141,7 @@ class LanteniaCMImpl implements LanteniaCM {
 	public boolean listen(ConnectionType chanType, String chanProps) throws UltrasyncException {
 		
 		if (chanType == null || chanProps == null) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NullPointer);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NullPointer);
 		}
 		
 		return listen(impl, chanType.value(), chanProps);
@@ -150,7 +150,7 @@ class LanteniaCMImpl implements LanteniaCM {
 	@Override
 	public boolean stopListening(ConnectionType connectionType) throws UltrasyncException {
 		if (connectionType == null) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NullPointer);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NullPointer);
 		}
 		
 		return stopListening(impl, connectionType.value());
@@ -170,7 +170,7 @@ class LanteniaCMImpl implements LanteniaCM {
 		
 		// 0 means no connection exists for connectionID.
 		if (connectionPtr == 0) {
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
 		int connectionType = getConnectionType(connectionPtr);

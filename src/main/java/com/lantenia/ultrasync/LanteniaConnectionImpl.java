@@ -36,22 +36,22 @@ abstract class LanteniaConnectionImpl implements LanteniaConnection {
 	public boolean send(byte[] packet, int packetLen) throws UltrasyncException {
 		// The base class always throws NotImplemented, naming the method, unless a subclass
 		// overrides it.
-		throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NotImplemented, "LanteniaConnection.send");
+		throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NotImplemented, "LanteniaConnection.send");
 	}
 
 	@Override
 	public boolean sendBuffered(byte[] packet, int packetSize) throws UltrasyncException {
-		throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NotImplemented, "LanteniaConnection.sendBuffered");
+		throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NotImplemented, "LanteniaConnection.sendBuffered");
 	}
 	
 	@Override
 	public int bytesAvailable() throws UltrasyncException {
-		throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NotImplemented, "LanteniaConnection.bytesAvailable");
+		throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NotImplemented, "LanteniaConnection.bytesAvailable");
 	}
 	
 	@Override
 	public int recv(byte[] buffer, int maxBytesToRead) throws UltrasyncException {
-		throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.NotImplemented, "LanteniaConnection.recv");
+		throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.NotImplemented, "LanteniaConnection.recv");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public interface SyncEngine {
 
 	String getPreviewFile() throws UltrasyncException;
 
-	boolean resolveConflict(int conflictID, SyncJob$ConflictResolution resolution,
+	boolean resolveConflict(int conflictID, SyncJob.ConflictResolution resolution,
 			boolean applyToAll, boolean canContinue);
 
 	/**

@@ -57,7 +57,7 @@ class SyncEngineImpl implements SyncEngine {
 		// unchecked.
 		if (impl == 0) {
 			throw new UltrasyncException(
-					UltrasyncException$UltrasyncExceptionType.InvalidObject);
+					UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		}
 
 		return previewFile;
@@ -65,7 +65,7 @@ class SyncEngineImpl implements SyncEngine {
 
 	@Override
 	public boolean resolveConflict(int conflictID,
-			SyncJob$ConflictResolution resolution, boolean applyToAll,
+			SyncJob.ConflictResolution resolution, boolean applyToAll,
 			boolean canContinue) {
 		// The native layer receives the enum's bit value, for example 0x04 for
 		// eConflictAlwaysCopyNewest.
@@ -87,7 +87,7 @@ class SyncEngineImpl implements SyncEngine {
 	public String getErrorsFile() throws UltrasyncException {
 		if (impl == 0) {
 			throw new UltrasyncException(
-					UltrasyncException$UltrasyncExceptionType.InvalidObject);
+					UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		}
 
 		return errorsFile;

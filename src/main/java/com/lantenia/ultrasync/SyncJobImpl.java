@@ -104,7 +104,7 @@ class SyncJobImpl implements SyncJob {
 
 	@Override
 	public EnumSet getSyncDirection() {
-		// The native bit mask is expanded into a set of SyncJob$SyncDirection.
+		// The native bit mask is expanded into a set of SyncJob.SyncDirection.
 		int dir = getSyncDirection(impl);
 		EnumSet syncDirSet = EnumHelpers
 				.intToSyncDirection(dir);
@@ -119,12 +119,12 @@ class SyncJobImpl implements SyncJob {
 	}
 
 	@Override
-	public SyncJob$ConflictResolution getConflictResolution() {
+	public SyncJob.ConflictResolution getConflictResolution() {
 		return EnumHelpers.intToConflictResolution(getConflictResolution(impl));
 	}
 
 	@Override
-	public void setConflictResolution(SyncJob$ConflictResolution action) {
+	public void setConflictResolution(SyncJob.ConflictResolution action) {
 		// Only one resolution is stored at a time, as its single bit value.
 		setConflictResolution(impl, action.value());
 	}
@@ -182,19 +182,19 @@ class SyncJobImpl implements SyncJob {
 	}
 
 	@Override
-	public SyncJob$FilesetEntry getFilesetEntry(int index)
+	public SyncJob.FilesetEntry getFilesetEntry(int index)
 			throws UltrasyncException {
 
 		// Checked against the native count on every call, so each lookup costs one extra native
 		// call.
 		if (index >= filesetLength(impl)) {
 			throw new UltrasyncException(
-					UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+					UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 
 		// Builds a fresh copy with seven native reads. Changing the returned entry does not alter
 		// the job.
-		SyncJob$FilesetEntry entry = new SyncJob$FilesetEntry();
+		SyncJob.FilesetEntry entry = new SyncJob.FilesetEntry();
 		entry.leftPath = getFilesetEntryLeftPath(impl, index);
 		entry.rightPath = getFilesetEntryRightPath(impl, index);
 		entry.leftName = getFilesetEntryLeftDisplayName(impl, index);

@@ -59,7 +59,7 @@ public interface UltrasyncConnection
 	/**
 	 * Initiates a list on the remote device
 	 * @param remoteFolder Remote folder to list
-	 * @param listFlags Set of UltrasyncConnection$ListFlags values controlling the listing
+	 * @param listFlags Set of UltrasyncConnection.ListFlags values controlling the listing
 	 * @return True if the list was successfully initiated
 	 */
 	public boolean list(String remoteFolder, EnumSet listFlags, int schedule, int timeout, int pauseScroll, String logErrors);
@@ -69,7 +69,7 @@ public interface UltrasyncConnection
 	 * @param type The type of file transfer list to create
 	 * @return A reference to a FileTransferList with the given type, or null if none could be created
 	 */
-	public FileTransferList createFileTransferList(FileTransferList$FileTransferType type);
+	public FileTransferList createFileTransferList(FileTransferList.FileTransferType type);
 	
 	/**
 	 * Cancels a file transfer
@@ -95,4 +95,23 @@ public interface UltrasyncConnection
 	 * Frees all resources associated with the current UltrasyncConnection.
 	 */
 	public void release();
+
+	/**
+	 * Values are distinct powers of two, so each flag occupies its own bit.
+	 */
+	public enum ListFlags
+	{
+		DirectoriesOnly(1),
+		SummariesOnly(2),
+		RunningTotals(4),
+		DontListLinkTarget(8),
+		SaveResultsOnCancel(16),
+		ExcludeReadOnly(32),
+		ExcludeHidden(64),
+		ExcludeSystem(128);
+	
+		public int value() { return val;}
+		private final int val;
+		ListFlags(int value) { val = value;}
+	}
 }

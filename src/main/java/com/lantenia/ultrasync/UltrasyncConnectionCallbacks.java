@@ -18,16 +18,16 @@ public interface UltrasyncConnectionCallbacks
 	 * @param promptData Object to fill with the user name and password to send back to Ultrasync
 	 * @return Result passed back to the Ultrasync engine
 	 */
-	public boolean authenticationPromptCallback(int connectionId, UltrasyncConnectionCallbacks$AuthenticationPromptData promptData);
+	public boolean authenticationPromptCallback(int connectionId, UltrasyncConnectionCallbacks.AuthenticationPromptData promptData);
 
 	/**
 	 * Callback to decide whether a remote user may connect.
 	 * @param connectingConnectionId The connection id of the UltrasyncConnection
 	 * @param username The user name of the remote account
 	 * @param manufacturerID The remote client's manufacturer ID
-	 * @return The return from this method determines what occurs next, see UltrasyncConnectionCallbacks$UserValidationReturn. 
+	 * @return The return from this method determines what occurs next, see UltrasyncConnectionCallbacks.UserValidationReturn. 
 	 */
-	public UltrasyncConnectionCallbacks$UserValidationReturn IsThisUserAllowed(int connectingConnectionId, String username, String manufacturerID);
+	public UltrasyncConnectionCallbacks.UserValidationReturn IsThisUserAllowed(int connectingConnectionId, String username, String manufacturerID);
 	
 	/**
 	 * This callback is invoked when the UltrasyncConnection is connected
@@ -51,7 +51,7 @@ public interface UltrasyncConnectionCallbacks
 	 * @param remoteFile True if dealing with something on the remote device, false if it is local
 	 * @return Whether to continue or cancel the operation
 	 */
-	public UltrasyncConnectionCallbacks$CallbackReturn ProgressCallback(int connectionId, UltrasyncConnectionCallbacks$UltrasyncProgress progressUpdate, String localFile, int listingCount, long fileSize, UltrasyncLibStatus status, boolean remoteFile);
+	public UltrasyncConnectionCallbacks.CallbackReturn ProgressCallback(int connectionId, UltrasyncConnectionCallbacks.UltrasyncProgress progressUpdate, String localFile, int listingCount, long fileSize, UltrasyncLibStatus status, boolean remoteFile);
 
 	/**
 	 * Receives preview text from the remote device.
@@ -74,4 +74,73 @@ public interface UltrasyncConnectionCallbacks
 	 * Called when the sync operation is complete.
 	 */
 	public void SyncComplete(int connectionId);
+
+	/**
+	 * Fields left null are not written back to the engine.
+	 */
+	public static class AuthenticationPromptData
+	{
+		public String username;
+		public String password;
+		public AuthenticationPromptData(){username=null; password=null;}
+	}
+
+	/**
+	 * Callers return ordinal(), so the declaration order is the value native code sees.
+	 */
+	public enum CallbackReturn
+	{
+		CancelAllTransfers,
+		ContinueOperation,
+		CancelCurrentFile
+	}
+
+	/**
+	 * value() is matched against the int the engine reports, and an unmatched int becomes
+	 * CancellingOperation.
+	 */
+	public enum UltrasyncProgress
+	{
+		SendingRequest(0, "SendingRequest"),
+		RequestSent(1, "RequestSent"),
+		ReceivingRequest(2, "ReceivingRequest"),
+		RequestReceived(3, "RequestReceived"),
+		SendingResponse(4, "SendingResponse"),
+		ResponseSent(5, "ResponseSent"),
+		ReceivingResponse(6, "ReceivingResponse"),
+		ResponseReceived(7, "ResponseReceived"),
+		SendingFile(8, "SendingFile"),
+		FileSendStatus(9, "FileSendStatus"),
+		ReceivingFile(10, "ReceivingFile"),
+		FileReceiveStatus(11, "FileReceiveStatus"),
+		SyncingFile(12, "SyncingFile"),
+		FileSyncStatus(13, "FileSyncStatus"),
+		MovingFile(14, "MovingFile"),
+		FileMoveStatus(15, "FileMoveStatus"),
+		DeletingFile(16, "DeletingFile"),
+		FileDeleteStatus(17, "FileDeleteStatus"),
+		CancellingOperation(18, "CancellingOperation"),
+		FileSent(19, "FileSent"),
+		LsRunningTotals(20, "LsRunningTotals");
+	
+		public int value() { return val;}
+		/**
+		 * Returns the description, which here always equals the constant name.
+		 */
+		public String toString() { return desc; }
+		private int val;
+		private String desc;
+		UltrasyncProgress(int value, String description) {val = value; desc=description;}
+	}
+
+	/**
+	 * IsThisUserAllowed returns ordinal(), so reordering changes the meaning native code sees.
+	 */
+	public enum UserValidationReturn
+	{
+		DisallowUser,
+		AcceptUser,
+		UseUserList,
+		ValidationCancelled
+	}
 }

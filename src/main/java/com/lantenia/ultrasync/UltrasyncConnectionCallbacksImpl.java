@@ -47,7 +47,7 @@ class UltrasyncConnectionCallbacksImpl
 		boolean success = false;
 		if (m_callbackee != null)
 		{
-			UltrasyncConnectionCallbacks$AuthenticationPromptData promptData = new UltrasyncConnectionCallbacks$AuthenticationPromptData();
+			UltrasyncConnectionCallbacks.AuthenticationPromptData promptData = new UltrasyncConnectionCallbacks.AuthenticationPromptData();
 			success = m_callbackee.authenticationPromptCallback(connectingConnectID, promptData);
 			if (promptData.username != null)
 				setUsername(promptDataHandle, promptData.username);
@@ -60,7 +60,7 @@ class UltrasyncConnectionCallbacksImpl
 	public int IsThisUserAllowed(int connectingConnectID, String username, String manufacturerID)
 	{
 		// With no client, every user is disallowed.
-		return m_callbackee != null ? m_callbackee.IsThisUserAllowed(connectingConnectID, username, manufacturerID).ordinal() : UltrasyncConnectionCallbacks$UserValidationReturn.DisallowUser.ordinal();
+		return m_callbackee != null ? m_callbackee.IsThisUserAllowed(connectingConnectID, username, manufacturerID).ordinal() : UltrasyncConnectionCallbacks.UserValidationReturn.DisallowUser.ordinal();
 	}
 	
 	public boolean UltrasyncConnected(int connectingConnectID, String remoteDeviceName, String remoteDeviceId, String remoteDeviceMfrId, String capabilitiesStr)
@@ -68,16 +68,16 @@ class UltrasyncConnectionCallbacksImpl
 		return m_callbackee != null ? m_callbackee.UltrasyncConnected(connectingConnectID, remoteDeviceName, remoteDeviceId, remoteDeviceMfrId, capabilitiesStr) : false;
 	}
 	
-	static UltrasyncConnectionCallbacks$UltrasyncProgress UltrasyncProgressFromInt(int value)
+	static UltrasyncConnectionCallbacks.UltrasyncProgress UltrasyncProgressFromInt(int value)
 	{
-		EnumSet<UltrasyncConnectionCallbacks$UltrasyncProgress> set = EnumSet.allOf(UltrasyncConnectionCallbacks$UltrasyncProgress.class);
-		for(UltrasyncConnectionCallbacks$UltrasyncProgress up : set)
+		EnumSet<UltrasyncConnectionCallbacks.UltrasyncProgress> set = EnumSet.allOf(UltrasyncConnectionCallbacks.UltrasyncProgress.class);
+		for(UltrasyncConnectionCallbacks.UltrasyncProgress up : set)
 		{
 			if (value == up.value())
 				return up;
 		}
 		// Unknown codes are reported as CancellingOperation, not as an error.
-		return UltrasyncConnectionCallbacks$UltrasyncProgress.CancellingOperation;
+		return UltrasyncConnectionCallbacks.UltrasyncProgress.CancellingOperation;
 	}
 	
 	public int ProgressCallback(int connectingConnectID, int progressUpdateEnum, String fileName, int progressUpdateParam, long fileSize, int statusCode, boolean remote)
@@ -94,7 +94,7 @@ class UltrasyncConnectionCallbacksImpl
 			callbackReturn = m_callbackee.ProgressCallback(connectingConnectID, cached_event, fileName, progressUpdateParam, fileSize, UltrasyncLibStatus.fromInt(statusCode), remote).ordinal();
 		}
 		else
-			callbackReturn = UltrasyncConnectionCallbacks$CallbackReturn.ContinueOperation.ordinal();
+			callbackReturn = UltrasyncConnectionCallbacks.CallbackReturn.ContinueOperation.ordinal();
 		return callbackReturn;
 	}
 	
@@ -104,7 +104,7 @@ class UltrasyncConnectionCallbacksImpl
 		// Uses whatever the last ProgressCallback with a client stored. Before that, the event and
 		// path are null, the index is 0 and remote is false. The status is always Success.
 		return m_callbackee != null ? m_callbackee.ProgressCallback(connectingConnectID, cached_event,
-				cached_path, cached_fileIndex, updateFileSize, UltrasyncLibStatus.Success, cached_remote).ordinal() : UltrasyncConnectionCallbacks$CallbackReturn.ContinueOperation.ordinal();
+				cached_path, cached_fileIndex, updateFileSize, UltrasyncLibStatus.Success, cached_remote).ordinal() : UltrasyncConnectionCallbacks.CallbackReturn.ContinueOperation.ordinal();
 	}
 	
 	public void PreviewFromRemote(int connectingConnectID, String previewWindowItem)
@@ -137,7 +137,7 @@ class UltrasyncConnectionCallbacksImpl
 	
 	private UltrasyncConnection m_connection;
 	private UltrasyncConnectionCallbacks m_callbackee;
-	UltrasyncConnectionCallbacks$UltrasyncProgress cached_event;
+	UltrasyncConnectionCallbacks.UltrasyncProgress cached_event;
 	String cached_path;
 	int cached_fileIndex;
 	boolean cached_remote;

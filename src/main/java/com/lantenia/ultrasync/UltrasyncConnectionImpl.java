@@ -61,7 +61,7 @@ class UltrasyncConnectionImpl implements UltrasyncConnection
 	{
 		// Only a SyncJobImpl carries a native job handle to pass on.
 		if (!(job instanceof SyncJobImpl))
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		
 		SyncEngine syncEngine = null;
 		long jniResult = createSyncEngine(impl, ((SyncJobImpl)job).getImpl());
@@ -76,7 +76,7 @@ class UltrasyncConnectionImpl implements UltrasyncConnection
 		return list(impl, remoteFolder, EnumHelpers.listFlagsSetToInt(listFlags), schedule, timeout, pauseScroll, logErrors);
 	}
 
-	public FileTransferList createFileTransferList(FileTransferList$FileTransferType type)
+	public FileTransferList createFileTransferList(FileTransferList.FileTransferType type)
 	{
 		FileTransferListImpl transferList = null;
 		long jniResult = createFileTransferList(impl, type.value());

@@ -27,7 +27,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 		// Any instance calling this while the shared handle is set throws, so the engine can only
 		// be initialized once at a time.
 		if (impl != 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		
 		// init may return 0. In that case no LanteniaCM is made and true is still returned, but
 		// every method that checks impl then throws InvalidObject.
@@ -43,7 +43,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public void disconnectAll()  throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject, "UltrasyncLib");
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject, "UltrasyncLib");
 		
 		disconnectAll(impl);
 	}
@@ -52,7 +52,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	{
 		boolean success = false;
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject, "UltrasyncLib");
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject, "UltrasyncLib");
 		
 		// An instance that did not create the engine returns false and leaves it running.
 		if (myImpl == impl)
@@ -77,7 +77,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 		// Every instance returns the CM object of its own, which is null in instances that did not
 		// call initialize.
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		else
 			return CMObject;
 	}
@@ -85,7 +85,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public String[] getSyncJobNames()  throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		
 		return getSyncJobNames(impl);
 	}
@@ -93,7 +93,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public SyncJob getSyncJob(String jobName)  throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 
 		SyncJob job = null;
 		long jniResult = getSyncJob(impl, jobName);
@@ -102,7 +102,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 		if (jniResult != 0) 
 			job = new SyncJobImpl(jniResult);
 		else
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		
 		return job;
 	}
@@ -110,14 +110,14 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public SyncJob createSyncJob(String jobName)  throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 
 		SyncJob job = null;
 		long jniResult = createSyncJob(impl, jobName);
 		if (jniResult != 0) 
 			job = new SyncJobImpl(jniResult);
 		else
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		
 		return job;
 	}
@@ -125,7 +125,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public boolean syncJobExists(String jobName)  throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 
 		return syncJobExists(impl, jobName);
 	}
@@ -133,23 +133,23 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public UltrasyncConnection handoffConnection(int connectingConnectID) throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 
 		// Each call wraps a new UltrasyncConnectionImpl, which the caller must release.
 		long connectionImpl = createConnection(impl, connectingConnectID);
 		if (connectionImpl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		return new UltrasyncConnectionImpl(connectionImpl);
 	}
 	
 	public UltrasyncConnection getConnection(int connectingConnectID) throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 
 		long connectionImpl = getConnection(impl, connectingConnectID);
 		if (connectionImpl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidParameter);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		return new UltrasyncConnectionImpl(connectionImpl);
 	}
 
@@ -168,7 +168,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public UserList getUserList() throws UltrasyncException 
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		
 		UserList userList = null;
 		long jniResult = getUserList(impl);
@@ -182,7 +182,7 @@ class UltrasyncLibImpl implements UltrasyncLib
 	public void deleteFile(String fileToDelete) throws UltrasyncException
 	{
 		if (impl == 0)
-			throw new UltrasyncException(UltrasyncException$UltrasyncExceptionType.InvalidObject);
+			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidObject);
 		
 		// An engine must exist, but its handle is not passed to the native call.
 		deleteFileJNI(fileToDelete);
