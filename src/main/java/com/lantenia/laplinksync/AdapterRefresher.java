@@ -30,7 +30,7 @@ class AdapterRefresher implements Runnable {
 			// Call the worker thread so we can compute the folder
 			// sizes
 			OperationData opData = new OperationData();
-			if (!Globals.mbSmallScreenDevice)
+			if (!BaseActivity.mbSmallScreenDevice)
 				opData.setType(1);
 			else
 				opData.setType(2);

@@ -15,10 +15,10 @@ class AddFolderpairListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		FileInfo folderPair = FoldersActivity.createFolderPair(activity, 0);
-		AppGlobals.mAllFolderpairs.add(folderPair);
+		BaseActivity.mAllFolderpairs.add(folderPair);
 
 		// The new pair's index is its list position; row tags use it to find the pair again.
-		int folderIndex = AppGlobals.mAllFolderpairs.size() - 1;
+		int folderIndex = BaseActivity.mAllFolderpairs.size() - 1;
 
 		activity.addFolderRow(folderIndex, 0, folderPair, false);
 	}

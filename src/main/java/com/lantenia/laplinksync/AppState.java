@@ -793,35 +793,35 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 		try {
 			baseFolderList = ultrasyncLib.createLocalBaseFolderList();
 			try {
-				baseFolderList.addLocalFolder(SyncState.getDefaultLocation(appContext, 4), 
+				baseFolderList.addLocalFolder(BaseActivity.getDefaultLocation(appContext, 4), 
 						appContext.getResources().getString(DeviceUtils.defaultLocationStrings[4]), 
 						BaseFolder.BaseFolderID.Root);
 			} catch (UltrasyncException ultrasyncExStorage) {
 			}
 	
 			try {
-				baseFolderList.addLocalFolder(SyncState.getDefaultLocation(appContext, 3), 
+				baseFolderList.addLocalFolder(BaseActivity.getDefaultLocation(appContext, 3), 
 						appContext.getResources().getString(DeviceUtils.defaultLocationStrings[3]), 
 						BaseFolderList.BaseFolder.BaseFolderID.Documents);
 			} catch (UltrasyncException ultrasyncExDocuments) {
 			}
 			
 			try {
-				baseFolderList.addLocalFolder(SyncState.getDefaultLocation(appContext, 1), 
+				baseFolderList.addLocalFolder(BaseActivity.getDefaultLocation(appContext, 1), 
 						appContext.getResources().getString(DeviceUtils.defaultLocationStrings[1]), 
 						BaseFolderList.BaseFolder.BaseFolderID.Music);
 			} catch (UltrasyncException ultrasyncExMusic) {
 			}
 			
 			try {
-				baseFolderList.addLocalFolder(SyncState.getDefaultLocation(appContext, 0), 
+				baseFolderList.addLocalFolder(BaseActivity.getDefaultLocation(appContext, 0), 
 						appContext.getResources().getString(DeviceUtils.defaultLocationStrings[0]), 
 						BaseFolderList.BaseFolder.BaseFolderID.Pictures);
 			} catch (UltrasyncException ultrasyncExPictures) {
 			}
 			
 			try {
-				baseFolderList.addLocalFolder(SyncState.getDefaultLocation(appContext, 2), 
+				baseFolderList.addLocalFolder(BaseActivity.getDefaultLocation(appContext, 2), 
 						appContext.getResources().getString(DeviceUtils.defaultLocationStrings[2]), 
 						BaseFolderList.BaseFolder.BaseFolderID.Video);
 			} catch (UltrasyncException ultrasyncExVideo) {

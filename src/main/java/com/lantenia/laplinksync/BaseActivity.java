@@ -120,9 +120,9 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 		// remoteFolders keeps its earlier value.
 		mOtherRemoteSummaryList.clear();
 
-		if (SyncConnectionManager.remoteFolders != null) {
+		if (AppState.remoteFolders != null) {
 			DeviceEntry dirEntry = null;
-			Iterator<DeviceEntry> iter = SyncConnectionManager.remoteFolders.iterator();
+			Iterator<DeviceEntry> iter = AppState.remoteFolders.iterator();
 			while (iter.hasNext()) {
 				dirEntry = iter.next();
 				// Indexes 0 to 3 fill the fixed categories, and a later entry replaces an earlier
@@ -564,7 +564,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
         super.onCreate(savedInstanceState);
         
         // Each activity registers as a user, and onDestroy releases it.
-        SyncConnectionManager.addUser();
+        AppState.addUser();
     }
 
     @Override
@@ -604,10 +604,10 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 	}
 
 	//override as needed
-	public SyncConnectionManager getServiceInterchange(Context context, String path, boolean mode) {
+	public AppState getServiceInterchange(Context context, String path, boolean mode) {
 		// Subclasses may return their own manager. onResume and getStarted both create the engine
 		// through this.
-		return new SyncConnectionManager(context, path, mode);
+		return new AppState(context, path, mode);
 	}
 	
 	public void getStarted() {

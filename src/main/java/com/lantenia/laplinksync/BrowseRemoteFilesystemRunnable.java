@@ -18,13 +18,13 @@ class BrowseRemoteFilesystemRunnable implements Runnable {
 		// child 3 carries the pair's type as its tag.
 		int folderIndex = (Integer) activity.pendingView.getTag();
 
-		AppGlobals.mSelectedFolderpair = AppGlobals.mAllFolderpairs.get(folderIndex);
+		BaseActivity.mSelectedFolderpair = BaseActivity.mAllFolderpairs.get(folderIndex);
 
 		TableRow parent = (TableRow) activity.pendingView.getParent();
 
 		ImageButton syncIconButton = (ImageButton) parent.getChildAt(3);
 
-		AppGlobals.mSelectedFolderpair.type = (Integer) syncIconButton.getTag();
+		BaseActivity.mSelectedFolderpair.type = (Integer) syncIconButton.getTag();
 
 		// Wait for the operation thread to finish before starting the activity
 		while (!FoldersActivity.busy.get()) {
@@ -33,7 +33,7 @@ class BrowseRemoteFilesystemRunnable implements Runnable {
 			SystemClock.sleep(200);
 		}
 
-		AppGlobals.mFolderpairInfo = AppGlobals.mSelectedFolderpair;
+		BaseActivity.mFolderpairInfo = BaseActivity.mSelectedFolderpair;
 
 		Intent intentBrowse = new Intent(activity, RemoteFilesystemChooserActivity.class);
 		intentBrowse.putExtra("DEVICENAME", activity.deviceName);

@@ -29,7 +29,7 @@ import java.util.Iterator;
 			int numItems = 0;
             // The row count is the longer of the two lists. For example, 3 unchanged and 5 done
             // give 5 rows, and the shorter side is padded with invisible placeholders.
-            numItems = Math.max(SyncState.mDisplayItemsList.unchangedItems.size(), SyncState.mDisplayItemsList.doneItems.size());
+            numItems = Math.max(BaseActivity.mDisplayItemsList.unchangedItems.size(), BaseActivity.mDisplayItemsList.doneItems.size());
 			
 			// When both lists are empty no rows are added. The thumbnail request and wait-dialog
 			// removal below still run.
@@ -86,16 +86,16 @@ import java.util.Iterator;
 	            	childWidth = syncActivity.thirdWidthDp;
 	            
 	         	// Iterate through the items and add sync status rows
-	            int unchangedlimit = SyncState.mDisplayItemsList.unchangedItems.size();
-	            Iterator<TransferItem> unchangedItr = null;
+	            int unchangedlimit = BaseActivity.mDisplayItemsList.unchangedItems.size();
+	            Iterator<SyncOptions> unchangedItr = null;
 	            // An iterator is created only for a non-empty map. A null iterator marks that side
 	            // as exhausted from the start.
 	            if (unchangedlimit > 0)
-	            	unchangedItr = SyncState.mDisplayItemsList.unchangedItems.values().iterator();
-	            int donelimit = SyncState.mDisplayItemsList.doneItems.size();
-	            Iterator<TransferItem> doneItr = null;
+	            	unchangedItr = BaseActivity.mDisplayItemsList.unchangedItems.values().iterator();
+	            int donelimit = BaseActivity.mDisplayItemsList.doneItems.size();
+	            Iterator<SyncOptions> doneItr = null;
 	            if (donelimit > 0)
-	            	doneItr = SyncState.mDisplayItemsList.doneItems.values().iterator();
+	            	doneItr = BaseActivity.mDisplayItemsList.doneItems.values().iterator();
 	            
 		        lp = new TableLayout.LayoutParams(
 		                TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
@@ -106,8 +106,8 @@ import java.util.Iterator;
 		        	int newChildIdx = syncActivity.syncTable.getChildCount();
 		            tr = new TableRow(syncActivity.context);
 		            tr.setLayoutParams(lp);
-		            TransferItem unchangedItem = null;
-		            TransferItem doneItem = null;
+		            SyncOptions unchangedItem = null;
+		            SyncOptions doneItem = null;
 		            boolean unchangedActive = (unchangedItr != null) && unchangedItr.hasNext();
 		            if (unchangedActive) {
 		            	unchangedItem = unchangedItr.next();
@@ -171,8 +171,8 @@ import java.util.Iterator;
 
                 // These are the items not listed. For example, an unchangedCount of 12 with 5
                 // listed leaves 7 for the summary cell.
-                syncActivity.folderUnchanged = SyncState.mDisplayItemsList.unchangedCount - SyncState.mDisplayItemsList.unchangedItems.size();
-                syncActivity.folderItemsDone = SyncState.mDisplayItemsList.doneCount - SyncState.mDisplayItemsList.doneItems.size();
+                syncActivity.folderUnchanged = BaseActivity.mDisplayItemsList.unchangedCount - BaseActivity.mDisplayItemsList.unchangedItems.size();
+                syncActivity.folderItemsDone = BaseActivity.mDisplayItemsList.doneCount - BaseActivity.mDisplayItemsList.doneItems.size();
                 if (syncActivity.folderUnchanged > 0 || syncActivity.folderItemsDone > 0) {
                     // Add a row for the count of unchanged/completed items
                     syncActivity.selectedRow = syncActivity.syncTable.getChildCount();

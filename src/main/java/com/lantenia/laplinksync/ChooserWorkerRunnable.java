@@ -35,7 +35,7 @@ class ChooserWorkerRunnable implements Runnable {
                   activity.refreshHandler.post(activity.cancelTask);
 
                // Download the file
-               if (!SyncState.mbSmallScreenDevice && !activity.operationStarted)
+               if (!BaseActivity.mbSmallScreenDevice && !activity.operationStarted)
                   if (LanteniaSyncApplication.syncEngine.downloadFile(activity.operationData, true)) {
                      // Prepare for display
                      String tempFilename = activity.operationData.getParam("tempfilename");
@@ -123,7 +123,7 @@ class ChooserWorkerRunnable implements Runnable {
                if (!activity.pendingCancel.get()) {
                   if (activity.pendingLoads == 0) {
                      // Go home
-                     if (activity.currentDir == null && activity.locationMode == SyncState.mFolderpairInfo.p) {
+                     if (activity.currentDir == null && activity.locationMode == BaseActivity.mFolderpairInfo.p) {
                     	 activity.currentDir = activity.homeDir;
                      }
 

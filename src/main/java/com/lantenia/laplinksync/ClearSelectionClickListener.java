@@ -11,12 +11,12 @@ class ClearSelectionClickListener implements View.OnClickListener {
 
 	/**
 	 * currentDir is cleared before switchMode so the chooser restarts in the mode from
-	 * Globals.mFolderpairInfo.position.
+	 * BaseActivity.mFolderpairInfo.position.
 	 */
 	@Override
 	public void onClick(View v) {
 		activity.currentDir = null;
-		activity.switchMode(Globals.mFolderpairInfo.position);
+		activity.switchMode(BaseActivity.mFolderpairInfo.position);
 	}
 
 }

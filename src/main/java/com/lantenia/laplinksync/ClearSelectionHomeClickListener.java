@@ -11,12 +11,12 @@ class ClearSelectionHomeClickListener implements View.OnClickListener {
 
 	/**
 	 * Drops the open directory, then reselects the mode stored in
-	 * Globals.mFolderpairInfo.position.
+	 * BaseActivity.mFolderpairInfo.position.
 	 */
 	@Override
 	public void onClick(View v) {
 		activity.currentDir = null;
-		activity.switchMode(Globals.mFolderpairInfo.position);
+		activity.switchMode(BaseActivity.mFolderpairInfo.position);
 	}
 
 }

@@ -15,7 +15,7 @@ class ClearSelectionResetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.currentDir = null;
-		activity.switchMode(Globals.mFolderpairInfo.position);
+		activity.switchMode(BaseActivity.mFolderpairInfo.position);
 	}
 
 }

@@ -16,7 +16,7 @@ class ClearSelectionRetryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.currentDir = null;
-		activity.switchMode(Globals.mFolderpairInfo.position);
+		activity.switchMode(BaseActivity.mFolderpairInfo.position);
 		
 	}
 

@@ -218,7 +218,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	 */
 	private void applyConflictChoices() {
 		ImageButton ab;
-		TransferItem itw;
+		SyncOptions itw;
 		TableRow row;
 		int opt;
 		ArrayList al;
@@ -238,7 +238,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             }
             Iterator items = al.iterator();
             while (items.hasNext()) {
-                itw = (TransferItem) items.next();
+                itw = (SyncOptions) items.next();
                 // width holds the table row index set in buildTable, so this finds the button
                 // chosen for this item.
                 row = (TableRow) conflictTable.getChildAt(itw.width);
@@ -313,7 +313,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	 */
 	private void buildTable() {
 		ArrayList a;
-		TransferItem i;
+		SyncOptions i;
 		String key;
 		int row, state = 0;
 
@@ -353,7 +353,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             }
             Iterator gp = a.iterator();
             while (gp.hasNext()) {
-                i = (TransferItem) gp.next();
+                i = (SyncOptions) gp.next();
                 state = i.height;
                 // The row index is stored on the item so applyConflictChoices can find this row's
                 // button again.
@@ -392,12 +392,12 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
     @Override
     protected void onResume() {
 		super.onResume();
-        LanteniaSyncApplication.operationManager.addListener((OperationListener) this);
+        LanteniaSyncApplication.syncEngine.addListener((OperationListener) this);
     }    
     
     @Override
     protected void onDestroy() {
-        LanteniaSyncApplication.operationManager.removeListener(this);
+        LanteniaSyncApplication.syncEngine.removeListener(this);
         stopWorkerThread();
         stopUiThread();
         if (stateIcons != null) {
@@ -435,7 +435,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             workerStopped.set(true);
             // The worker session is stopped only while a sync is running.
             if (syncRunning.get()) {
-                LanteniaSyncApplication.operationManager.stopWorkerSession();
+                LanteniaSyncApplication.syncEngine.stopWorkerSession();
             }
             OperationData operation = new OperationData();
             operation.setType(3);
@@ -448,7 +448,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		    return;
 	    }
 
-	    LanteniaSyncApplication.operationManager.startWorkerSession();
+	    LanteniaSyncApplication.syncEngine.startWorkerSession();
 	    // Drop operations left over in the static queue from an earlier instance.
 	    workerOperations.clear();
 	    workerStopped.set(false);
@@ -504,7 +504,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         otv = new TextView(this);
         otv.setLayoutParams(params);
         otv.setTextColor(getResources().getColor(R.color.lighttext));
-        otv.setText(AppSettings.deviceName);
+        otv.setText(AuthClient.deviceName);
         t.addView(otv);
 
         params = new TableRow.LayoutParams((TableRow.LayoutParams.MATCH_PARENT), (TableRow.LayoutParams.WRAP_CONTENT));
@@ -585,7 +585,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         conflictTable.addView(t);
     }
 
-	private void addConflictRow(String key, TransferItem tdi_left, int position) {
+	private void addConflictRow(String key, SyncOptions tdi_left, int position) {
 		TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		TableRow.LayoutParams params, sideParams;
 		ImageButton chve;
@@ -657,7 +657,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         return result;
     }
 
-	private View createItemView(TransferItem item, boolean alternate) {
+	private View createItemView(SyncOptions item, boolean alternate) {
 		View newView;
         TextView otv = null;
         ImageView oiv = null;
@@ -702,7 +702,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             float textSize = otv.getTextSize();
             int pl = otv.getPaddingLeft();
             int pr = otv.getPaddingRight();
-            otv.setText(ThreadUtils.truncatePath(this, shortName, textSize,
+            otv.setText(ViewUtils.truncatePath(this, shortName, textSize,
                 columnWidth + (columnWidth / 3), pl, pr));
         }
 

@@ -22,8 +22,8 @@ class CreateSubfolderCancelListener implements View.OnClickListener {
 			owner.activity.yesNoDialog = null;
 		}
 
-		if (AppGlobals.mSelectedFolderpair.expanded) {
-			if (!AppGlobals.mSelectedFolderpair.hidden) {
+		if (BaseActivity.mSelectedFolderpair.expanded) {
+			if (!BaseActivity.mSelectedFolderpair.hidden) {
 				Button btn = (Button) owner.activity.pendingRow.getChildAt(2);
 				// The button is registered before type 22 is queued so the worker finds it when
 				// the operation runs.
@@ -33,11 +33,11 @@ class CreateSubfolderCancelListener implements View.OnClickListener {
 				FoldersActivity.secondaryOperationQueue.offer(operation);
 			}
 		} else {
-			if (!AppGlobals.mSelectedFolderpair.readOnly) {
+			if (!BaseActivity.mSelectedFolderpair.readOnly) {
 				Button remoteButton = (Button) owner.activity.pendingRow.getChildAt(4);
 				// Locked because the queue threads read this map.
 				synchronized (owner.activity.remoteButtonsByPath) {
-					owner.activity.remoteButtonsByPath.put(AppGlobals.mSelectedFolderpair.parentPath, remoteButton);
+					owner.activity.remoteButtonsByPath.put(BaseActivity.mSelectedFolderpair.parentPath, remoteButton);
 				}
 				OperationData operation = new OperationData();
 				operation.setType(22);

@@ -21,7 +21,7 @@ class CreateSubfolderConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Queue the create-folder operation (25) on the matching queue
-		if (AppGlobals.mSelectedFolderpair.expanded) {
+		if (BaseActivity.mSelectedFolderpair.expanded) {
 
 			OperationData operation = new OperationData();
 			operation.putParam("filename", path);
@@ -36,38 +36,38 @@ class CreateSubfolderConfirmListener implements View.OnClickListener {
 
 		// Expanded side: path becomes the new folder and displayName takes its name. Counts stay 0
 		// until the next scan.
-		if (AppGlobals.mSelectedFolderpair.expanded) {
-			AppGlobals.mSelectedFolderpair.path = path;
-			AppGlobals.mSelectedFolderpair.displayName = AppGlobals.mSelectedFolderpair.mimeType;
-			AppGlobals.mSelectedFolderpair.totalBytes = 0;
-			AppGlobals.mSelectedFolderpair.fileCount = 0;
-			AppGlobals.mSelectedFolderpair.folderCount = 0;
-			AppGlobals.mSelectedFolderpair.thumbnail = null;
+		if (BaseActivity.mSelectedFolderpair.expanded) {
+			BaseActivity.mSelectedFolderpair.path = path;
+			BaseActivity.mSelectedFolderpair.displayName = BaseActivity.mSelectedFolderpair.mimeType;
+			BaseActivity.mSelectedFolderpair.totalBytes = 0;
+			BaseActivity.mSelectedFolderpair.fileCount = 0;
+			BaseActivity.mSelectedFolderpair.folderCount = 0;
+			BaseActivity.mSelectedFolderpair.thumbnail = null;
 
 			// While hidden is true, CreateSubfolderCancelListener skips the local rescan for this
 			// pair.
-			AppGlobals.mSelectedFolderpair.hidden = true;
+			BaseActivity.mSelectedFolderpair.hidden = true;
 			// pendingRow must be set; child 2 is the local button, child 4 the remote one.
 			Button localButton = (Button) owner.activity.pendingRow.getChildAt(2);
-			FoldersActivity.bindLocalLabel(owner.activity, localButton, AppGlobals.mSelectedFolderpair);
+			FoldersActivity.bindLocalLabel(owner.activity, localButton, BaseActivity.mSelectedFolderpair);
 		} else {
-			AppGlobals.mSelectedFolderpair.parentPath = path;
-			AppGlobals.mSelectedFolderpair.mimeType = AppGlobals.mSelectedFolderpair.displayName;
-			AppGlobals.mSelectedFolderpair.modifiedTime = 0;
-			AppGlobals.mSelectedFolderpair.state = 0;
-			AppGlobals.mSelectedFolderpair.sortKey = 0;
-			AppGlobals.mSelectedFolderpair.largeThumbnail = null;
+			BaseActivity.mSelectedFolderpair.parentPath = path;
+			BaseActivity.mSelectedFolderpair.mimeType = BaseActivity.mSelectedFolderpair.displayName;
+			BaseActivity.mSelectedFolderpair.modifiedTime = 0;
+			BaseActivity.mSelectedFolderpair.state = 0;
+			BaseActivity.mSelectedFolderpair.sortKey = 0;
+			BaseActivity.mSelectedFolderpair.largeThumbnail = null;
 
 			// While readOnly is true, CreateSubfolderCancelListener skips the remote rescan for
 			// this pair.
-			AppGlobals.mSelectedFolderpair.readOnly = true;
+			BaseActivity.mSelectedFolderpair.readOnly = true;
 			Button remoteButton = (Button) owner.activity.pendingRow.getChildAt(4);
-			owner.activity.bindRemoteLabel(remoteButton, AppGlobals.mSelectedFolderpair);
+			owner.activity.bindRemoteLabel(remoteButton, BaseActivity.mSelectedFolderpair);
 		}
 
 		// Clears the pending click and the cached directory info before the dialog closes.
 		owner.activity.pendingView = null;
-		AppGlobals.mDirInfo = null;
+		BaseActivity.mDirInfo = null;
 
 		if (owner.activity.yesNoDialog != null) {
 			owner.activity.yesNoDialog.dismiss();

@@ -37,13 +37,13 @@ class CreateSubfolderDialogRunnable implements Runnable {
 
 		// Expanded pairs join path with mimeType; others join parentPath with displayName.
 		// Example: path "/sdcard/Music" and mimeType "Live" give "/sdcard/Music/Live".
-		if (AppGlobals.mSelectedFolderpair.expanded) {
-			basePath = AppGlobals.mSelectedFolderpair.path;
+		if (BaseActivity.mSelectedFolderpair.expanded) {
+			basePath = BaseActivity.mSelectedFolderpair.path;
 
-			sb.append(basePath).append("/").append(AppGlobals.mSelectedFolderpair.mimeType);
+			sb.append(basePath).append("/").append(BaseActivity.mSelectedFolderpair.mimeType);
 		} else {
-			basePath = AppGlobals.mSelectedFolderpair.parentPath;
-			sb.append(basePath).append("/").append(AppGlobals.mSelectedFolderpair.displayName);
+			basePath = BaseActivity.mSelectedFolderpair.parentPath;
+			sb.append(basePath).append("/").append(BaseActivity.mSelectedFolderpair.displayName);
 		}
 
 		final String folderPath = sb.toString();
@@ -80,7 +80,7 @@ class CreateSubfolderDialogRunnable implements Runnable {
 
 		String source;
 
-		if (AppGlobals.mSelectedFolderpair.expanded) {
+		if (BaseActivity.mSelectedFolderpair.expanded) {
 			source = activity.getString(R.string.folders_location_remote);
 		} else {
 			source = activity.getString(R.string.folders_location_local);

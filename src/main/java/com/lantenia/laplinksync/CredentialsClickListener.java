@@ -34,7 +34,7 @@ class CredentialsClickListener implements View.OnClickListener {
         devicesActivity.password = password;
         
         if(keepSignedInBox.isChecked()) {
-            AppSettings.saveCredentials(devicesActivity.getApplicationContext(), devicesActivity.deviceUuid, username, password);
+            AuthClient.saveCredentials(devicesActivity.getApplicationContext(), devicesActivity.deviceUuid, username, password);
         }
                             
         if(devicesActivity.dialog!=null) {                

@@ -14,7 +14,7 @@ class DataSetNotifier implements Runnable {
 	@Override
 	public void run() {		
 		activity.gridAdapter.notifyDataSetChanged();
-		if (!Globals.mbSmallScreenDevice) {
+		if (!BaseActivity.mbSmallScreenDevice) {
 			if (activity.pendingOperations.size()>0 && !activity.operationStarted) {
 				OperationData opData=new OperationData();
 				opData.setType(2);

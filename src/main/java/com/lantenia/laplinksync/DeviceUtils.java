@@ -1,6 +1,8 @@
 package com.lantenia.laplinksync;
 
+import com.lantenia.ultrasync.BaseFolderList;
 import com.lantenia.ultrasync.BaseFolderList.BaseFolder.BaseFolderID;
+import com.lantenia.ultrasync.UltrasyncConnectionCallbacks;
 import com.lantenia.ultrasync.SyncJob;
 import com.lantenia.ultrasync.UltrasyncConnectionCallbacks.UltrasyncProgress;
 

@@ -142,7 +142,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             mbRestartListeners = false;
         }
         
-        SyncConnectionManager.busyFlag.set(true);
+        AppState.busyFlag.set(true);
         // Polling resumes here; onPause only pauses it.
         startRefreshThread();
         
@@ -454,7 +454,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 userData = new StringBuffer();
                 // Stored credentials for this device UUID are passed to the auth thread; either
                 // may come back empty.
-                AppSettings.loadCredentials(this, deviceUuid, userData, userNamePtr, pwdPtr);
+                AuthClient.loadCredentials(this, deviceUuid, userData, userNamePtr, pwdPtr);
                 username = userNamePtr.toString();
                 password = pwdPtr.toString();
                 startAuthThread(false);
@@ -562,7 +562,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         
         String question;
         // The wording depends on whether secure connections are currently enabled.
-        if (AppSettings.useSecure) {
+        if (AuthClient.useSecure) {
             question = getString(R.string.popsslfallback_question_ssl_fallback, deviceName);
         } else {
             question = getString(R.string.popsslfallback_question_nonssl_fallback, deviceName);

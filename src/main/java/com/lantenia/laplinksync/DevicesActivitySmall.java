@@ -92,7 +92,7 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
         deviceList.setAdapter(deviceAdapter);
         deviceList.setFooterDividersEnabled(false);
         // Fitted again whenever the list content changes.
-        ThreadUtils.fitListViewHeight(deviceList);
+        ViewUtils.fitListViewHeight(deviceList);
 
         topInstructionsRes = R.string.devices_small_top_instructions;
 
@@ -108,27 +108,27 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
         super.onResume();
         //it is possible the bitterPill was nulled out, so
         //verify and create again
-        if (null == LanteniaSyncApplication.bitterPill)
+        if (null == LanteniaSyncApplication.syncEngine)
         {
             // isPhone is called first because mbPhoneDevice is passed on the next line.
             isPhone(getApplicationContext());
-            LanteniaSyncApplication.bitterPill = getServiceInterchange(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
+            LanteniaSyncApplication.syncEngine = getServiceInterchange(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
         }
         // Listeners are set on every resume, since bitterPill may be a newly created object.
-        LanteniaSyncApplication.bitterPill.setDiscoveryListener(this);
-        LanteniaSyncApplication.bitterPill.setConnectionListener(this);
-        LanteniaSyncApplication.bitterPill.setOperationListener(this);
+        LanteniaSyncApplication.syncEngine.setDiscoveryListener(this);
+        LanteniaSyncApplication.syncEngine.setConnectionListener(this);
+        LanteniaSyncApplication.syncEngine.setOperationListener(this);
         LanteniaSyncApplication.networkMonitor.refresh(getApplicationContext());
         // Each resume starts again with the short poll delay.
         pollDelay = shortDelay;
         clearRemoteLists();
 
-        LanteniaSyncApplication.bitterPill.setActive(true);
+        LanteniaSyncApplication.syncEngine.setActive(true);
 
         //Now, if the flag was set, then start these bad boys again
         if (mbRestartListeners)
         {
-            LanteniaSyncApplication.bitterPill.restartListeners();
+            LanteniaSyncApplication.syncEngine.restartListeners();
             // Cleared so the listeners are restarted once per time the flag is set.
             mbRestartListeners = false;
         }
@@ -165,11 +165,11 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
     protected void onDestroy()
     {
         // bitterPill can be nulled, so it is only shut down when present.
-        if (null != LanteniaSyncApplication.bitterPill)
+        if (null != LanteniaSyncApplication.syncEngine)
         {
-            LanteniaSyncApplication.bitterPill.stopDiscovery();
-            LanteniaSyncApplication.bitterPill.stopConnections();
-            LanteniaSyncApplication.bitterPill.removeListener(this);
+            LanteniaSyncApplication.syncEngine.stopDiscovery();
+            LanteniaSyncApplication.syncEngine.stopConnections();
+            LanteniaSyncApplication.syncEngine.removeListener(this);
         }
         super.onDestroy();
     }
@@ -443,7 +443,7 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
                 DeviceUtils.releaseAll(devices);
                 deviceAdapter.clear();
                 deviceAdapter.notifyDataSetChanged();
-                ThreadUtils.fitListViewHeight(deviceList);
+                ViewUtils.fitListViewHeight(deviceList);
                 break;
             default:
                 break;

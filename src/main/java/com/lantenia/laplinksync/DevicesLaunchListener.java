@@ -17,9 +17,9 @@ class DevicesLaunchListener implements View.OnClickListener {
 
 		// Tears down the session in this order: detach, disconnect, then reset. Only then does it
 		// wait for workers and leave.
-		LanteniaSyncApplication.syncManager.detachActivity(syncActivity);
-		LanteniaSyncApplication.syncManager.disconnect();
-		LanteniaSyncApplication.syncManager.resetSession();
+		LanteniaSyncApplication.syncEngine.detachActivity(syncActivity);
+		LanteniaSyncApplication.syncEngine.disconnect();
+		LanteniaSyncApplication.syncEngine.resetSession();
 
 
 		// The dialog is dismissed but its reference is kept.
@@ -30,7 +30,7 @@ class DevicesLaunchListener implements View.OnClickListener {
 		syncActivity.waitForWorkers();
 
 		Intent i = null;
-		if (SyncState.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			i = new Intent(
 					syncActivity,
 					DevicesActivitySmall.class);

@@ -16,9 +16,9 @@ class DevicesRedirectListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The session is detached, disconnected and reset before the workers are awaited.
-		LanteniaSyncApplication.syncManager.detachActivity(syncActivity);
-		LanteniaSyncApplication.syncManager.disconnect();
-		LanteniaSyncApplication.syncManager.resetSession();
+		LanteniaSyncApplication.syncEngine.detachActivity(syncActivity);
+		LanteniaSyncApplication.syncEngine.disconnect();
+		LanteniaSyncApplication.syncEngine.resetSession();
 
 		// The dialog is dismissed, but resultDialog keeps its reference.
 		if (syncActivity.resultDialog != null) {
@@ -30,7 +30,7 @@ class DevicesRedirectListener implements View.OnClickListener {
 		Intent i;
 		// Small-screen devices get the compact device list. CLEAR_TOP closes the activities above
 		// an existing one.
-		if (SyncState.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			i = new Intent(
 					syncActivity,
 					DevicesActivitySmall.class);

@@ -14,7 +14,7 @@ class DevicesSmallFinishRunnable implements Runnable {
 	public void run() {
 		if (this.activity.fallbackPending) {
 			Intent intent = new Intent(this.activity, LocalFSSummaryService.class);
-			intent.putExtra("SMALLDEVICE", DeviceSettings.mbPhoneDevice);
+			intent.putExtra("SMALLDEVICE", BaseActivity.mbPhoneDevice);
 			this.activity.startService(intent);
 		}
 

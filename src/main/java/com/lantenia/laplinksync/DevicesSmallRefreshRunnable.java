@@ -9,7 +9,7 @@ class DevicesSmallRefreshRunnable implements Runnable {
     public void run() {
     	this.activity.deviceAdapter.notifyDataSetChanged();
 		// The list height is refit after each data change.
-		ThreadUtils.fitListViewHeight(this.activity.deviceList);
+		ViewUtils.fitListViewHeight(this.activity.deviceList);
     }
 
 	final DevicesActivitySmall activity;

@@ -16,7 +16,7 @@ class DevicesSmallUpdateRunnable implements Runnable {
 		}
 		this.activity.mainHandler.post(this.activity.refreshRunnable);
 		this.activity.deviceAdapter.notifyDataSetChanged();
-		ThreadUtils.fitListViewHeight(this.activity.deviceList);
+		ViewUtils.fitListViewHeight(this.activity.deviceList);
 	}
 
 	final DevicesActivitySmall activity;

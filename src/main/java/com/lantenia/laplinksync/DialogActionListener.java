@@ -26,7 +26,7 @@ class DialogActionListener implements View.OnClickListener {
 			activity.resetOperations();
 			activity.resetSecondary();
 
-			AppGlobals.mAllFolderpairs.clear();
+			BaseActivity.mAllFolderpairs.clear();
 
 			activity.syncTable.removeAllViews(); // clears the views from the
 			                                     // table
@@ -36,7 +36,7 @@ class DialogActionListener implements View.OnClickListener {
 			if (activity.syncTable.getChildCount() == 2) {
 				// Two rows left; clear the whole table.
 				activity.syncTable.removeAllViews();
-				AppGlobals.mAllFolderpairs.clear();
+				BaseActivity.mAllFolderpairs.clear();
 
 				activity.sendSyncTypes();
 
@@ -51,8 +51,8 @@ class DialogActionListener implements View.OnClickListener {
 
 				// The pair stays in mAllFolderpairs so other rows' index tags stay valid; it is
 				// only flagged through selected. Out-of-range tags are skipped.
-				if (folderIndex < AppGlobals.mAllFolderpairs.size()) {
-					FileInfo folderPair = AppGlobals.mAllFolderpairs.get(folderIndex);
+				if (folderIndex < BaseActivity.mAllFolderpairs.size()) {
+					FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 					if (folderPair != null) {
 						folderPair.selected = true;
 					}

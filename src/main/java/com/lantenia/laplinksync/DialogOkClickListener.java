@@ -14,7 +14,7 @@ class DialogOkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Unlike the device-list listeners, this only disconnects. It neither detaches the
 		// activity nor resets the session.
-		LanteniaSyncApplication.syncManager.disconnect();
+		LanteniaSyncApplication.syncEngine.disconnect();
 
 		// Dismissed, but resultDialog is left set.
 		if (parent.syncActivity.resultDialog != null) {
@@ -24,7 +24,7 @@ class DialogOkClickListener implements View.OnClickListener {
 		parent.syncActivity.waitForWorkers();
 
 		Intent i = null;
-		if (SyncState.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			i = new Intent(parent.syncActivity, DevicesActivitySmall.class);
 		} else {
 			i = new Intent(parent.syncActivity, DevicesActivity.class);

@@ -33,7 +33,7 @@ class DisconnectClickListener implements View.OnClickListener {
 			activity.waitDialog.setOnCancelListener(
 					new CancelDisconnectListener(this));
 
-			AppGlobals.mIdx = 4;
+			BaseActivity.mIdx = 4;
 			activity.pendingView = v;
 			activity.cancelPendingOperations();
 			// Pending operations are cancelled before the refresh task is queued on the shared

@@ -38,7 +38,7 @@ class DisconnectedDialogRunnable2 implements Runnable {
 			// Start the local file system summary service
             Intent localDataIntent = new Intent(syncActivity, LocalFSSummaryService.class);
             // SMALLDEVICE is filled from mbPhoneDevice, not mbSmallScreenDevice.
-            localDataIntent.putExtra("SMALLDEVICE", SyncState.mbPhoneDevice);
+            localDataIntent.putExtra("SMALLDEVICE", BaseActivity.mbPhoneDevice);
             syncActivity.startService(localDataIntent);
 
 			LayoutInflater inflater = (LayoutInflater) syncActivity

@@ -106,13 +106,13 @@ public class FileItemAdapter extends ArrayAdapter {
 			int padLeft = viewHolder.nameText.getTotalPaddingLeft();
 			int padRight = viewHolder.nameText.getTotalPaddingRight();
 			float textSize = viewHolder.nameText.getTextSize();
-			String text = ThreadUtils.ellipsizeEnd(activity.getApplicationContext(), item.getKey(),
+			String text = ViewUtils.ellipsizeEnd(activity.getApplicationContext(), item.getKey(),
 					textSize, activity.columnWidth, padLeft, padRight);
 			viewHolder.nameText.setText(text);
 			if (viewHolder.icon != null) {
 				// Thumbnails show only on large screens and only if not recycled, since drawing a
 				// recycled Bitmap throws. Otherwise the shared folder icon is used.
-				if (!Globals.mbSmallScreenDevice && item.icon!=null && !item.icon.isRecycled())
+				if (!BaseActivity.mbSmallScreenDevice && item.icon!=null && !item.icon.isRecycled())
 					viewHolder.icon.setImageBitmap(item.icon);
 				else
 					viewHolder.icon.setImageBitmap(activity.folderIcon);

@@ -685,13 +685,13 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
               doQuery = true;
               break;
           case 0:
-              dirMap = (HashMap)SyncState.mImageDirList.clone();
+              dirMap = (HashMap)BaseActivity.mImageDirList.clone();
               break;
           case 1:
-              dirMap = (HashMap)SyncState.mMusicDirList.clone();
+              dirMap = (HashMap)BaseActivity.mMusicDirList.clone();
               break;
           case 2:
-              dirMap = (HashMap)SyncState.mVideoDirList.clone();
+              dirMap = (HashMap)BaseActivity.mVideoDirList.clone();
               break;
           
         }

@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FoldersActivity extends SyncBaseActivity implements OperationCallback
+public class FoldersActivity extends SyncBaseActivity implements OperationListener
 {
     static ExecutorService syncExecutor = Executors.newFixedThreadPool(3);
     static LinkedBlockingQueue operationQueue = new LinkedBlockingQueue();
@@ -88,7 +88,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
     
     HashMap remoteButtonsByPath = new HashMap();
     ArrayList localButtons = new ArrayList();
-    int buttonStyle = SyncUtils.iconSize128;
+    int buttonStyle = DeviceUtils.iconSize128;
     int buttonWidth = 200;
     
     /**
@@ -199,7 +199,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
         
         if (mbSmallScreenDevice)
         {
-            buttonStyle = SyncUtils.iconSize48;
+            buttonStyle = DeviceUtils.iconSize48;
             // On small screens a button is at least 100 dp wide, scaled by mScale, or a full
             // column if that is wider. For example, with mScale 1.5 and columnWidth 160, the width
             // is 160.
@@ -210,7 +210,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
             buttonWidth = (int)(200f * mScale);
         }
         
-        thumbnail = Bitmap.createScaledBitmap(bmp, SyncUtils.iconSize36, SyncUtils.iconSize36, true);
+        thumbnail = Bitmap.createScaledBitmap(bmp, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
         // Only the scaled copy is kept for the delete buttons, and the decoded source is released
         // here.
         bmp.recycle();
@@ -275,7 +275,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
         
         // The callback is registered before the workers start, so completions of their first
         // operations can reach onOperationComplete.
-        LanteniaSyncApplication.syncEngine.addCallback((OperationCallback) this);
+        LanteniaSyncApplication.syncEngine.addCallback((OperationListener) this);
                      
         // The queues are static and shared with earlier instances. Each one is cleared before its
         // worker starts, so operations left by a previous screen are not run.
@@ -457,9 +457,9 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
         int paddingRight = remoteHeader.getTotalPaddingRight();
         float textSize = remoteHeader.getTextSize();
 
-        // The title over column 2 is AppSettings.deviceName, cut to one column width. The title
+        // The title over column 2 is AuthClient.deviceName, cut to one column width. The title
         // over column 4 is the deviceName from the intent.
-        remoteHeader.setText(ViewUtils.ellipsizeEnd(this, AppSettings.deviceName, textSize, columnWidth, paddingLeft, paddingRight));
+        remoteHeader.setText(ViewUtils.ellipsizeEnd(this, AuthClient.deviceName, textSize, columnWidth, paddingLeft, paddingRight));
 
         tableRow.addView(remoteHeader);
 
@@ -676,14 +676,14 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
     {
         if (iconCache[type] == null)
         {
-            Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), SyncUtils.syncArrowIcons[type]);
+            Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), DeviceUtils.syncArrowIcons[type]);
             if (mbSmallScreenDevice)
             {
-                iconCache[type] = Bitmap.createScaledBitmap(baseBitmap, SyncUtils.iconSize36, SyncUtils.iconSize36, true); 
+                iconCache[type] = Bitmap.createScaledBitmap(baseBitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true); 
             }
             else
             {
-                iconCache[type] = Bitmap.createScaledBitmap(baseBitmap, SyncUtils.iconSize36, SyncUtils.iconSize36, true); 
+                iconCache[type] = Bitmap.createScaledBitmap(baseBitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true); 
             }
         }
         which.setImageBitmap(iconCache[type]);
@@ -739,7 +739,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
         mAllFolderpairs.clear();
         
         ArrayList jobs = new ArrayList();
-        SyncUtils.addSyncJobs(deviceUuid, jobs);
+        DeviceUtils.addSyncJobs(deviceUuid, jobs);
         
         if (jobs.size() > 0)
         {
@@ -969,7 +969,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
                 EnumSet<SyncAdvanced> d = EnumSet.noneOf(SyncAdvanced.class);
                 
                 d.add(SyncAdvanced.eSyncReadOnly);
-                if (!AppSettings.doDeletes || isRemoteOsTypeThree)
+                if (!AuthClient.doDeletes || isRemoteOsTypeThree)
                 {
                     d.add(SyncAdvanced.eSyncSkipDeletes);
                 }
@@ -1481,7 +1481,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
      */
     private FileInfo createFolderPair(int type)
     {
-        FileInfo folderPair = new FileInfo(getString(SyncUtils.defaultLocationStrings[type]));
+        FileInfo folderPair = new FileInfo(getString(DeviceUtils.defaultLocationStrings[type]));
         folderPair.checked = true;
         
         DeviceEntry local = null;
@@ -1496,14 +1496,14 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
         
         if (folderPair != null)
         {
-            if (type == 0 && SyncState.isDCIMPresent())
+            if (type == 0 && BaseActivity.isDCIMPresent())
                 folderPair.filterPattern = getString(R.string.folders_filefilter_pics);
-            else if (type == 2 && SyncState.isDCIMPresent())
+            else if (type == 2 && BaseActivity.isDCIMPresent())
                 folderPair.filterPattern = getString(R.string.folders_filefilter_video);
             else
                 folderPair.filterPattern = "*.*";
-            folderPair.displayName = getString(SyncUtils.defaultLocationStrings[type]);
-            folderPair.mimeType = getString(SyncUtils.defaultLocationStrings[type]);
+            folderPair.displayName = getString(DeviceUtils.defaultLocationStrings[type]);
+            folderPair.mimeType = getString(DeviceUtils.defaultLocationStrings[type]);
             folderPair.position = type;
             
             if (local != null)
@@ -1516,7 +1516,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
                 folderPair.totalBytes = local.lastSeen;
                 if (local.icon != null && !local.icon.isRecycled())
                 {
-                    folderPair.thumbnail = Bitmap.createScaledBitmap(local.icon, SyncUtils.iconSize32, SyncUtils.iconSize32, true);
+                    folderPair.thumbnail = Bitmap.createScaledBitmap(local.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
                 }
                 
                 folderPair.hidden = true;
@@ -1530,7 +1530,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
                 folderPair.modifiedTime = remote.lastSeen;
                 if (remote.icon != null && !remote.icon.isRecycled())
                 {
-                    folderPair.largeThumbnail = Bitmap.createScaledBitmap(remote.icon, SyncUtils.iconSize32, SyncUtils.iconSize32, true);
+                    folderPair.largeThumbnail = Bitmap.createScaledBitmap(remote.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
                 }
             }
 
@@ -1617,7 +1617,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
 
                     if (mDirInfo.icon != null && !mDirInfo.icon.isRecycled())
                     {
-                        mSelectedFolderpair.thumbnail = Bitmap.createScaledBitmap(mDirInfo.icon, SyncUtils.iconSize32, SyncUtils.iconSize32, true);
+                        mSelectedFolderpair.thumbnail = Bitmap.createScaledBitmap(mDirInfo.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
                     }
                     else
                     {
@@ -1667,7 +1667,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
                         
                         if (mDirInfo.icon != null && !mDirInfo.icon.isRecycled())
                         {
-                            mSelectedFolderpair.largeThumbnail = Bitmap.createScaledBitmap(mDirInfo.icon, SyncUtils.iconSize32, SyncUtils.iconSize32, true);
+                            mSelectedFolderpair.largeThumbnail = Bitmap.createScaledBitmap(mDirInfo.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
                         }
                         else
                         {
@@ -1737,8 +1737,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
             else
             {
                 // With no thumbnail, the icon is picked by position, so position must index
-                // SyncUtils.folderButtonIcons.
-                v.setCompoundDrawablesWithIntrinsicBounds(SyncUtils.folderButtonIcons[pair.position], 0, 0, 0);
+                // DeviceUtils.folderButtonIcons.
+                v.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[pair.position], 0, 0, 0);
             }
         }
         
@@ -1802,7 +1802,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
             }
             else
             {
-                v.setCompoundDrawablesWithIntrinsicBounds(SyncUtils.folderButtonIcons[pair.position], 0, 0, 0);
+                v.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[pair.position], 0, 0, 0);
             }
         }
         
@@ -1982,7 +1982,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationCallba
     {
         super.onResume();
         
-        LanteniaSyncApplication.syncEngine.addCallback((OperationCallback) this);
+        LanteniaSyncApplication.syncEngine.addCallback((OperationListener) this);
         startLocalWorker();
         startRemoteWorker();
         

@@ -17,7 +17,7 @@ class HtmlImageGetter implements Html.ImageGetter {
 	    int id = activity.getResources().getIdentifier(source, "drawable", activity.getPackageName());
 	    Drawable d = activity.getResources().getDrawable(id);
 	     
-		d.setBounds(0, 0, SyncUtils.iconSize16, SyncUtils.iconSize16);
+		d.setBounds(0, 0, DeviceUtils.iconSize16, DeviceUtils.iconSize16);
 		return d;
 	}
 }

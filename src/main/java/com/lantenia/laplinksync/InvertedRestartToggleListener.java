@@ -16,7 +16,7 @@ class InvertedRestartToggleListener implements CompoundButton.OnCheckedChangeLis
         // Only unchecking sets the restart flag. Checking stores the value but leaves
         // mbRestartListeners unchanged.
         if(!isChecked){
-            SyncState.mbRestartListeners = true;
+            BaseActivity.mbRestartListeners = true;
         }
     }
 

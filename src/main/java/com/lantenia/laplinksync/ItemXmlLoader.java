@@ -34,7 +34,7 @@ class ItemXmlLoader implements Runnable {
             parser = pullParserFactory.newPullParser();
             parser.setInput(in, "UTF-8");
             
-            SyncXmlParser.parsePreview (parser, BaseActivity.mDisplayItemsList, true, true);
+            XmlListParser.parsePreview (parser, BaseActivity.mDisplayItemsList, true, true);
             in.close();
         }
         catch (XmlPullParserException e) 

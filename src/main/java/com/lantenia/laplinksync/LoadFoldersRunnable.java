@@ -17,7 +17,7 @@ class LoadFoldersRunnable implements Runnable {
 		ArrayList sr = new ArrayList<>();
 		DeviceUtils.addSyncJobs(SyncActivity.remoteDeviceUuid, sr);
 
-		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncManager.issueSyncCommands(syncActivity, sr);
+		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncEngine.issueSyncCommands(syncActivity, sr);
 		if (issuedCmds != null && issuedCmds.size() > 0) {
 			// itemsStarted starts at the number of issued commands, and each empty command is
 			// subtracted again. For example, 4 issued with 1 empty leaves 3.

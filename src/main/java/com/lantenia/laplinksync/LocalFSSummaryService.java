@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Background service that rebuilds the default local locations and the image, music and video
- * library summaries held in SyncState.
+ * library summaries held in BaseActivity.
  */
 public class LocalFSSummaryService extends Service {
 	boolean smallDevice = false;
@@ -51,31 +51,31 @@ public class LocalFSSummaryService extends Service {
 	public void loadDefaultLocations() {
         HashMap<Integer, FileSystemItem> map = new HashMap<Integer, FileSystemItem>();
        
-    	FileSystemItem home = new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, SyncState.getDefaultLocation(this,0));
+    	FileSystemItem home = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,0));
     	if (!home.exists()) {
     		home.makeDirectory();
     	}
     	home.setStatus(smallDevice ? false : true, 0);
     	map.put(0, home);
-    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, SyncState.getDefaultLocation(this,1));
+    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,1));
     	if (!photos.exists()) {
     		photos.makeDirectory();
     	}
     	photos.setSelected(smallDevice ? false : true);
     	map.put(1, photos);
-    	FileSystemItem music = new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, SyncState.getDefaultLocation(this,2));
+    	FileSystemItem music = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,2));
     	if (!music.exists()) {
     		music.makeDirectory();
     	}
     	music.setStatus(smallDevice ? false : true, 2);
     	map.put(2, music);
-    	FileSystemItem docs = new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, SyncState.getDefaultLocation(this,3));
+    	FileSystemItem docs = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,3));
     	if (!docs.exists()) {
     		docs.makeDirectory();
     	}
     	docs.setSelected(smallDevice ? false : true);
     	map.put(3, docs);
-    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, SyncState.getDefaultLocation(this,4));
+    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,4));
     	if (!videos.exists()) {
     		videos.makeDirectory();
     	}
@@ -83,8 +83,8 @@ public class LocalFSSummaryService extends Service {
     	map.put(4, videos);
     	// Old icons are recycled before their entries are dropped so the bitmap memory is released
     	// before the map is replaced.
-    	synchronized(SyncState.mDefaultLocalLocations) {
-	    	for (FileSystemItem entry : SyncState.mDefaultLocalLocations.values()) {
+    	synchronized(BaseActivity.mDefaultLocalLocations) {
+	    	for (FileSystemItem entry : BaseActivity.mDefaultLocalLocations.values()) {
 	    		if (entry.icon != null) {
 	    			entry.icon.recycle();
 	    			entry.icon = null;
@@ -94,9 +94,9 @@ public class LocalFSSummaryService extends Service {
 			Runtime.getRuntime().gc();
     	}
     	// The new map is built outside the lock, so the lock is held only for the swap.
-    	synchronized(SyncState.mDefaultLocalLocations) {
-    		SyncState.mDefaultLocalLocations.clear();
-    		SyncState.mDefaultLocalLocations.putAll(map);
+    	synchronized(BaseActivity.mDefaultLocalLocations) {
+    		BaseActivity.mDefaultLocalLocations.clear();
+    		BaseActivity.mDefaultLocalLocations.putAll(map);
     	}
     }
 
@@ -107,10 +107,10 @@ public class LocalFSSummaryService extends Service {
     public void scanImages() {
     	// The list is replaced rather than cleared, so readers holding the previous map keep a
     	// complete snapshot.
-    	SyncState.mImageDirList = new HashMap<String, FileSystemItem>();
+    	BaseActivity.mImageDirList = new HashMap<String, FileSystemItem>();
     	String[] projection = new String[] {"*"};
     	Uri imageBase = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-    	if (ThreadUtils.isExternalStorageMounted()) {
+    	if (ViewUtils.isExternalStorageMounted()) {
         	Cursor c = getApplicationContext().getContentResolver().query(imageBase, projection, null, null, null);
     		if (c != null) {
     			if (c.moveToFirst()) {
@@ -119,8 +119,8 @@ public class LocalFSSummaryService extends Service {
     					String path = c.getString(pathIndex);
     					if (path != null && path.length() > 0) {
     						File image = new File(path);
-    						if (!SyncState.mImageDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							SyncState.mImageDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, image.getParentFile().getAbsolutePath()));
+    						if (!BaseActivity.mImageDirList.containsKey(image.getParentFile().getAbsolutePath())) {
+    							BaseActivity.mImageDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, image.getParentFile().getAbsolutePath()));
     						}
     					}
     				} while (c.moveToNext());
@@ -130,21 +130,21 @@ public class LocalFSSummaryService extends Service {
     	}
 		// Must run before the totals below, or files would be counted under both a directory and
 		// its ancestor.
-		removeNestedDirs(SyncState.mImageDirList);
-		for (DeviceEntry entry : SyncState.mImageDirList.values()) {
+		removeNestedDirs(BaseActivity.mImageDirList);
+		for (DeviceEntry entry : BaseActivity.mImageDirList.values()) {
     		entry.setSelected(smallDevice ? false : true);
     		// The summary keeps the first live icon it finds, and that bitmap must not be
     		// recycled.
-    		if (!smallDevice && SyncState.mImageLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
-    			SyncState.mImageLibSummary.icon = entry.icon;
+    		if (!smallDevice && BaseActivity.mImageLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
+    			BaseActivity.mImageLibSummary.icon = entry.icon;
     		}
     		// Totals are added to whatever the summary already holds. The count also gains one per
     		// directory: dirs with counts 5 and 3 add 10.
-    		SyncState.mImageLibSummary.lastSeen += entry.lastSeen;
-    		SyncState.mImageLibSummary.count += entry.count;
-    		SyncState.mImageLibSummary.state += entry.state;
-    		SyncState.mImageLibSummary.count++;
-    		if (entry.icon != null && entry.icon != SyncState.mImageLibSummary.icon) {
+    		BaseActivity.mImageLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mImageLibSummary.count += entry.count;
+    		BaseActivity.mImageLibSummary.state += entry.state;
+    		BaseActivity.mImageLibSummary.count++;
+    		if (entry.icon != null && entry.icon != BaseActivity.mImageLibSummary.icon) {
     			entry.icon.recycle();
     		}
     	}
@@ -154,10 +154,10 @@ public class LocalFSSummaryService extends Service {
      * Same as scanImages for audio, except entries are always selected.
      */
     public void scanMusic() {
-    	SyncState.mMusicDirList = new HashMap<String, FileSystemItem>();
+    	BaseActivity.mMusicDirList = new HashMap<String, FileSystemItem>();
     	String[] projection = new String[] {"*"};
     	Uri musicBase = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-    	if (ThreadUtils.isExternalStorageMounted()) {
+    	if (ViewUtils.isExternalStorageMounted()) {
         	Cursor c = getApplicationContext().getContentResolver().query(musicBase, projection, null, null, null);
         	if (c != null) {
     			if (c.moveToFirst()) {
@@ -166,8 +166,8 @@ public class LocalFSSummaryService extends Service {
     					String path = c.getString(pathIndex);
     					if (path != null && path.length() > 0) {
     						File image = new File(path);
-    						if (!SyncState.mMusicDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							SyncState.mMusicDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), FSGlobals.thumbnailSize, image.getParentFile().getAbsolutePath()));
+    						if (!BaseActivity.mMusicDirList.containsKey(image.getParentFile().getAbsolutePath())) {
+    							BaseActivity.mMusicDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, image.getParentFile().getAbsolutePath()));
     						}
     					}
     				} while (c.moveToNext());
@@ -175,17 +175,17 @@ public class LocalFSSummaryService extends Service {
     			c.close();
     		}
     	}
-		removeNestedDirs(SyncState.mMusicDirList);
-		for (DeviceEntry entry : SyncState.mMusicDirList.values()) {
+		removeNestedDirs(BaseActivity.mMusicDirList);
+		for (DeviceEntry entry : BaseActivity.mMusicDirList.values()) {
     		entry.setSelected(true);
-    		if (!smallDevice && SyncState.mMusicLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
-    			SyncState.mMusicLibSummary.icon = entry.icon;
+    		if (!smallDevice && BaseActivity.mMusicLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
+    			BaseActivity.mMusicLibSummary.icon = entry.icon;
     		}
-    		SyncState.mMusicLibSummary.lastSeen += entry.lastSeen;
-    		SyncState.mMusicLibSummary.count += entry.count;
-    		SyncState.mMusicLibSummary.state += entry.state;
-    		SyncState.mMusicLibSummary.count++;
-    		if (entry.icon != null && entry.icon != SyncState.mMusicLibSummary.icon) {
+    		BaseActivity.mMusicLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mMusicLibSummary.count += entry.count;
+    		BaseActivity.mMusicLibSummary.state += entry.state;
+    		BaseActivity.mMusicLibSummary.count++;
+    		if (entry.icon != null && entry.icon != BaseActivity.mMusicLibSummary.icon) {
     			entry.icon.recycle();
     		}
     	}
@@ -197,10 +197,10 @@ public class LocalFSSummaryService extends Service {
      */
     @TargetApi(Build.VERSION_CODES.FROYO)
     public void scanVideos() {
-    	SyncState.mVideoDirList = new HashMap<String, FileSystemItem>();
+    	BaseActivity.mVideoDirList = new HashMap<String, FileSystemItem>();
     	String[] projection = new String[] {"*"};
     	Uri videoBase = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        if (ThreadUtils.isExternalStorageMounted()) {
+        if (ViewUtils.isExternalStorageMounted()) {
         	Cursor c = getApplicationContext().getContentResolver().query(videoBase, projection, null, null, null);
         	if (c != null) {
     			if (c.moveToFirst()) {
@@ -209,19 +209,19 @@ public class LocalFSSummaryService extends Service {
     					String path = c.getString(pathIndex);
     					if (path != null && path.length() > 0) {
     						File image = new File(path);
-    						if (!SyncState.mVideoDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							SyncState.mVideoDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), FSGlobals.iconSize32, image.getParentFile().getAbsolutePath()));
+    						if (!BaseActivity.mVideoDirList.containsKey(image.getParentFile().getAbsolutePath())) {
+    							BaseActivity.mVideoDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize32, image.getParentFile().getAbsolutePath()));
     						}
     						// ThumbnailUtils only exists from API 8, hence the version check. Once
     						// the summary icon is set, later files skip this step.
     						if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) &&
-    								!smallDevice && SyncState.mVideoLibSummary != null && SyncState.mVideoLibSummary.icon == null) {
+    								!smallDevice && BaseActivity.mVideoLibSummary != null && BaseActivity.mVideoLibSummary.icon == null) {
     							try {
     								Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
     								if (thumbnail != null) {
     									// The summary gets its own scaled copy, so the source
     									// thumbnail can be recycled.
-    									SyncState.mVideoLibSummary.icon = Bitmap.createScaledBitmap(thumbnail, FSGlobals.thumbnailSize, FSGlobals.thumbnailSize, true);
+    									BaseActivity.mVideoLibSummary.icon = Bitmap.createScaledBitmap(thumbnail, DeviceUtils.thumbnailSize, DeviceUtils.thumbnailSize, true);
     									thumbnail.recycle();
     								}
     							} catch (Exception e) {}
@@ -232,13 +232,13 @@ public class LocalFSSummaryService extends Service {
     			c.close();
     		}
     	}
-		removeNestedDirs(SyncState.mVideoDirList);
-		for (DeviceEntry entry : SyncState.mVideoDirList.values()) {
+		removeNestedDirs(BaseActivity.mVideoDirList);
+		for (DeviceEntry entry : BaseActivity.mVideoDirList.values()) {
     		entry.setSelected(smallDevice ? false : true);
-    		SyncState.mVideoLibSummary.lastSeen += entry.lastSeen;
-    		SyncState.mVideoLibSummary.count += entry.count;
-    		SyncState.mVideoLibSummary.state += entry.state;
-    		SyncState.mVideoLibSummary.count++;
+    		BaseActivity.mVideoLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mVideoLibSummary.count += entry.count;
+    		BaseActivity.mVideoLibSummary.state += entry.state;
+    		BaseActivity.mVideoLibSummary.count++;
     		// No entry icon is shared with the summary here, so all of them can be recycled.
     		if (entry.icon != null) {
     			entry.icon.recycle();
@@ -258,7 +258,7 @@ public class LocalFSSummaryService extends Service {
     			}
     		}
     		// Only the order of the list changes; removal does not depend on it.
-    		Collections.sort(dirs, new DirectoryPathComparator(this));
+    		Collections.sort(dirs, new StringLengthComparator(this));
     		int i = 0;
     		for (String parent : dirs) {
     			int j = 0;

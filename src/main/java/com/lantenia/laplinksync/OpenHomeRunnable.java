@@ -13,7 +13,7 @@ class OpenHomeRunnable implements Runnable {
 		Intent intent;
 		// Without credentials the user goes to settings. Otherwise the devices screen is chosen by
 		// screen size.
-		if (!AppSettings.hasCredentials) {
+		if (!AuthClient.hasCredentials) {
 			intent = new Intent(activity.mContext, SettingsActivity.class);
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.fade_in, 0);

@@ -26,10 +26,10 @@ class OperationDispatcher implements Runnable {
 			Collection<DeviceEntry> collection = activity.dirMap.values();
 			Iterator<DeviceEntry> it = collection.iterator();
 			DeviceEntry dfs;
-			boolean loadThumbnnail=!Globals.mbSmallScreenDevice;
+			boolean loadThumbnnail=!BaseActivity.mbSmallScreenDevice;
 			while (it.hasNext()) {
 				dfs = (DeviceEntry) it.next();
-				dfs.setStatus(loadThumbnnail, Globals.mFolderpairInfo.position);
+				dfs.setStatus(loadThumbnnail, BaseActivity.mFolderpairInfo.position);
 				// Stops as soon as operationStarted is set, and then skips the UI refresh.
 				if (activity.operationStarted)
 					break;

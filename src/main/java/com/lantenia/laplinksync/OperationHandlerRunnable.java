@@ -26,7 +26,7 @@ class OperationHandlerRunnable implements Runnable {
 		switch (activity.expectedOpCode) {
 			case 21:
 				// iterate through collection and populate UI as we go
-				for (DeviceEntry child : AppGlobals.mCsidlList.values()) {
+				for (DeviceEntry child : BaseActivity.mCsidlList.values()) {
 
 					StringBuilder sb = new StringBuilder();
 
@@ -43,7 +43,7 @@ class OperationHandlerRunnable implements Runnable {
 					// Thumbnails are fetched only on large screens and only for entries without an
 					// icon; the same currentOperation is reused with its filename param replaced
 					// each pass.
-					if (!AppGlobals.mbSmallScreenDevice && child.icon == null) {
+					if (!BaseActivity.mbSmallScreenDevice && child.icon == null) {
 						activity.currentOperation.putParam("filename", child.getDescription());
 						if (LanteniaSyncApplication.syncEngine.execute(activity.currentOperation, true)) {
 							String thumbPath = activity.currentOperation.getParam("tempfilename");
@@ -92,7 +92,7 @@ class OperationHandlerRunnable implements Runnable {
 					if (activity.pendingButton != null) {
 						int folderIndex = (Integer) activity.pendingButton.getTag();
 
-						FileInfo folderPair = AppGlobals.mAllFolderpairs.get(folderIndex);
+						FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 						// The type is reset to the expected code before every reuse of the
 						// operation.
 						activity.currentOperation.setType(activity.expectedOpCode);
@@ -111,7 +111,7 @@ class OperationHandlerRunnable implements Runnable {
 							// Setting readOnly makes CreateSubfolderCancelListener skip the remote
 							// rescan for this pair.
 							folderPair.readOnly = true;
-							if (!AppGlobals.mbSmallScreenDevice && folderPair.largeThumbnail == null) {
+							if (!BaseActivity.mbSmallScreenDevice && folderPair.largeThumbnail == null) {
 								// The thumbnail is requested at buttonStyle size, then decoded and
 								// scaled to an iconSize32 square.
 								activity.currentOperation.setSize(activity.buttonStyle);

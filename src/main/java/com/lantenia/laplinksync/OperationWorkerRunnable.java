@@ -29,7 +29,7 @@ class OperationWorkerRunnable implements Runnable {
 
 				for (Button localButton : activity.localButtons) {
 					int folderIndex = (Integer) localButton.getTag();
-					FileInfo folderPair = AppGlobals.mAllFolderpairs.get(folderIndex);
+					FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 					String path = folderPair.path;
 
 					if (path != null) {
@@ -40,7 +40,7 @@ class OperationWorkerRunnable implements Runnable {
 
 						// A thumbnail is requested only on large screens when the pair has none.
 						fsi.setStatus(
-								!AppGlobals.mbSmallScreenDevice && folderPair.thumbnail == null,
+								!BaseActivity.mbSmallScreenDevice && folderPair.thumbnail == null,
 								folderPair.position);
 
 						// add up the folder's counts and sizes

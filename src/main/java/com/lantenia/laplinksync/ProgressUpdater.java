@@ -24,7 +24,7 @@ class ProgressUpdater implements Runnable {
     {
         TableRow row;
         ProgressBar itemProgress;
-        TransferItem statusItem;
+        SyncOptions statusItem;
         HashMap<String, Boolean> savedStatus;
 
         // Nothing to show until a sync has started or been cancelled

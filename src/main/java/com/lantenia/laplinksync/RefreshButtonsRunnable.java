@@ -22,7 +22,7 @@ class RefreshButtonsRunnable implements Runnable {
 			for (Button button : buttons) {
 				int folderIndex = (Integer) button.getTag();
 
-				FileInfo folderPair = AppGlobals.mAllFolderpairs.get(folderIndex);
+				FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 
 				if (folderPair != null) {
 					activity.bindRemoteLabel(button, folderPair);

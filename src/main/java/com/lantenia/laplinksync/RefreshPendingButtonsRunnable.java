@@ -17,7 +17,7 @@ class RefreshPendingButtonsRunnable implements Runnable {
 		for (Button localButton : activity.localButtons) {
 			int folderIndex = (Integer) localButton.getTag();
 
-			FileInfo folderPair = AppGlobals.mAllFolderpairs.get(folderIndex);
+			FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 
 			FoldersActivity.bindLocalLabel(activity, localButton, folderPair);
 		}

@@ -90,13 +90,13 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 		
 		
         if (localPath != null && localPath.length() != 0) {
-        	localPathView.setText(ThreadUtils.normalizePath(localPath));
+        	localPathView.setText(ViewUtils.normalizePath(localPath));
         } else {
         	// An empty local path falls back to the default label for the pair's location type.
-        	localPathView.setText(getResources().getString(FSGlobals.defaultLocationStrings[mFolderpairInfo.locationType]));
+        	localPathView.setText(getResources().getString(DeviceUtils.defaultLocationStrings[mFolderpairInfo.locationType]));
         }
         if (remotePath != null && remotePath.length() != 0) {
-        	remotePathView.setText(ThreadUtils.normalizePath(remotePath));
+        	remotePathView.setText(ViewUtils.normalizePath(remotePath));
         } else {
         	remotePathView.setText("");
         }
@@ -147,7 +147,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 	@Override
 	protected void goHome() {
 		switchMode(4);
-		setLocationText(getResources().getString(FSGlobals.defaultLocationStrings[4]));
+		setLocationText(getResources().getString(DeviceUtils.defaultLocationStrings[4]));
 	}
 	@Override
 	protected DeviceEntry getDefaultNode() {
@@ -160,7 +160,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 		if (pathWidth == 0) {
 			measureAvailableWidth(locationLabel);
 		}
-		String newLabel = ThreadUtils.ellipsizeStart(getApplicationContext(), ThreadUtils.normalizePath(label), activePathView.getTextSize(), pathWidth, 0, 0);
+		String newLabel = ViewUtils.ellipsizeStart(getApplicationContext(), ViewUtils.normalizePath(label), activePathView.getTextSize(), pathWidth, 0, 0);
 		activePathView.setText(newLabel);
 	}
 	
@@ -234,7 +234,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
         selectedIndex = -1; 
 		upButton.setEnabled(false);
 		boolean isDarkTheme = isDarkTheme();
-		setLocationText(getResources().getString(FSGlobals.defaultLocationStrings[mode]));
+		setLocationText(getResources().getString(DeviceUtils.defaultLocationStrings[mode]));
 		ArrayList<DeviceEntry> list = new ArrayList(dirMap.values());
 		Collections.sort(list);
 		gridAdapter = new FileItemAdapter(this, getApplicationContext(), R.layout.fsitem_grid, list, isDarkTheme);

@@ -14,7 +14,7 @@ class RestartingToggleListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AuthClient.setUseSecure(settingsActivity.getApplicationContext(), isChecked);
         // Any change to the secure setting, on or off, flags the listeners for restart.
-        SyncState.mbRestartListeners = true;
+        BaseActivity.mbRestartListeners = true;
     }
 
 }

@@ -25,7 +25,7 @@ class ReturnToDevicesListener implements View.OnClickListener {
 
 		final Intent devIntent;
 		// Small-screen devices use a separate devices activity.
-		if (AppGlobals.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			devIntent = new Intent(owner.activity, DevicesActivitySmall.class);
 		} else {
 			devIntent = new Intent(owner.activity, DevicesActivity.class);

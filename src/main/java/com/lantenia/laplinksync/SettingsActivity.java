@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 
 		authCheck = (CheckBox)findViewById(R.id.btnAuthOnOff);
 		// The checkbox shows the inverse of openSystem: checked means authentication is on.
-		authCheck.setChecked(!AppSettings.openSystem);
+		authCheck.setChecked(!AuthClient.openSystem);
 		authCheck.setOnCheckedChangeListener(new SettingsCheckedListener(this));
 		
 		loadDeviceName();
@@ -69,17 +69,17 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
         updatePasswordState();
 
 		doDeletesCheck = (CheckBox)findViewById(R.id.cb_dodeletes);		
-		doDeletesCheck.setChecked(AppSettings.doDeletes);
+		doDeletesCheck.setChecked(AuthClient.doDeletes);
 		doDeletesCheck.setOnCheckedChangeListener(new SettingToggleListener(this));
 		
 		extraLabel = (TextView)findViewById(R.id.textView2);
 		
 		useSslCheck = (CheckBox)findViewById(R.id.cb_useSSL);
-		useSslCheck.setChecked(AppSettings.useSecure);
+		useSslCheck.setChecked(AuthClient.useSecure);
 		useSslCheck.setOnCheckedChangeListener(new RestartingToggleListener(this));
 
 		useAutoPortsCheck = (CheckBox)findViewById(R.id.cb_useAutoPorts);
-		useAutoPortsCheck.setChecked(AppSettings.useAutoPorts);
+		useAutoPortsCheck.setChecked(AuthClient.useAutoPorts);
 		useAutoPortsCheck.setOnCheckedChangeListener(new InvertedRestartToggleListener(this));
 		
 		sendLogsButton = (Button)findViewById(R.id.button_sendlogs);
@@ -246,7 +246,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 		// The device name is saved before any validation, so it persists even when this returns
 		// false.
 		final EditText deviceNameEditText = (EditText)findViewById(R.id.editText_devicename);
-		AppSettings.setDeviceName(this, deviceNameEditText.getText().toString());
+		AuthClient.setDeviceName(this, deviceNameEditText.getText().toString());
 
     	String username = usernameInput.getText().toString();
     	
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
     	
     	if(this.isOpenSystem())
     	{
-    		AppSettings.setOpenSystem(this, true);    	    	
+    		AuthClient.setOpenSystem(this, true);    	    	
 	    	wantsToProceed = true;
     	}
     	else
@@ -272,11 +272,11 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 	    	}
 	    	else
 	    	{
-    			AppSettings.setAccountId(this, username);
+    			AuthClient.setAccountId(this, username);
 		    	
 		    	// The saved token must have at least 6 characters. A 5-character token blocks
 		    	// proceeding.
-		    	if(AppSettings.accountToken == null || AppSettings.accountToken.length() < 6)
+		    	if(AuthClient.accountToken == null || AuthClient.accountToken.length() < 6)
 		    	{
 		    		showToast(R.string.error_password_must_be_set_toast);
 		    		wantsToProceed = false;
@@ -295,17 +295,17 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 	private void loadDeviceName()
 	{
 		EditText deviceNameEditText = (EditText)findViewById(R.id.editText_devicename);
-		deviceNameEditText.setText(AppSettings.deviceName);
+		deviceNameEditText.setText(AuthClient.deviceName);
 		deviceNameEditText.setOnKeyListener(new ReturnKeyListener(this, deviceNameEditText));
 	}
 	
 	private void loadUsername()
 	{
 		usernameInput.addTextChangedListener(this);
-		usernameInput.setText(AppSettings.accountId);
+		usernameInput.setText(AuthClient.accountId);
 		usernameInput.setOnKeyListener(new UsernameKeyListener(this));
     	
-    	if(AppSettings.openSystem)
+    	if(AuthClient.openSystem)
     	{
     		usernameInput.setEnabled(false);
     	}
@@ -330,7 +330,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 			setPasswordButton.setEnabled(false);
 			usernameInput.setEnabled(false);				
 		}
-		else if (AppSettings.accountToken != null && AppSettings.accountToken.length() > 0)
+		else if (AuthClient.accountToken != null && AuthClient.accountToken.length() > 0)
 		{
 			passwordStatusText.setText(R.string.settings_password_set);
 		}

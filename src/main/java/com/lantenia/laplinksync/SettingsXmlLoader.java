@@ -36,7 +36,7 @@ class SettingsXmlLoader implements Runnable {
             parser = pullParserFactory.newPullParser();
             parser.setInput (in, "UTF-8");
             
-            SyncXmlParser.parseResults (parser, SyncActivity.lastSyncResults, true, true);
+            XmlListParser.parseResults (parser, SyncActivity.lastSyncResults, true, true);
             in.close();
         }
         catch (XmlPullParserException e) 

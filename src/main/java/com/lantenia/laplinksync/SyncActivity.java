@@ -458,12 +458,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		int leftPadding = deviceName.getTotalPaddingLeft();
 		int rightPadding = deviceName.getTotalPaddingRight();
 		float textSize = deviceName.getTextSize();
-		deviceName.setText(ThreadUtils.ellipsizeEnd(this, AuthClient.deviceName, textSize, mOneThirdWidthDp, leftPadding, rightPadding));
+		deviceName.setText(ViewUtils.ellipsizeEnd(this, AuthClient.deviceName, textSize, mOneThirdWidthDp, leftPadding, rightPadding));
 
 		deviceName = (TextView) findViewById(R.id.remotedevice_label);
 		// Both labels are ellipsized to a third of the screen width, using the local label's
 		// padding and text size.
-		deviceName.setText(ThreadUtils.ellipsizeEnd(this, mRemoteDeviceName, textSize, mOneThirdWidthDp, leftPadding, rightPadding));
+		deviceName.setText(ViewUtils.ellipsizeEnd(this, mRemoteDeviceName, textSize, mOneThirdWidthDp, leftPadding, rightPadding));
 
 		/**
 		 * Pre-scale the folder and error bitmaps.
@@ -732,10 +732,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		 * are marked as canceled.
 		 */
 		synchronized (this) {
-			Collection<TransferItem> col;
+			Collection<SyncOptions> col;
 
 			col = mDisplayItemsList.taggedItems.values();
-			for (TransferItem ti : col) {
+			for (SyncOptions ti : col) {
 				// Items already processed, or with a non-success status, keep their status.
 				// Pending items and unprocessed successes become Cancelled.
 				if (ti.pending || (!ti.processed && ti.status == UltrasyncLibStatus.Success.value())) {
@@ -749,7 +749,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			}
 
 			col = mDisplayItemsList.untaggedItems.values();
-			for (TransferItem ti : col) {
+			for (SyncOptions ti : col) {
 				if (ti.pending || (!ti.processed && ti.status == UltrasyncLibStatus.Success.value())) {
 					ti.status = UltrasyncLibStatus.Cancelled.value();
 				}
@@ -823,7 +823,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		lft.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		lft.setTextColor(getResources().getColor(R.color.lighttext));
 		setLeftButtonText(lft, fi);
-		if (SyncState.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			lft.setBackgroundResource(R.drawable.btnstatic_table_custom);
 		} else {
 			lft.setBackgroundResource(R.drawable.btnstatic_table_large_custom);
@@ -854,7 +854,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		rt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		rt.setTextColor(getResources().getColor(R.color.lighttext));
 		setRightButtonText(rt, fi);
-		if (SyncState.mbSmallScreenDevice) {
+		if (BaseActivity.mbSmallScreenDevice) {
 			rt.setBackgroundResource(R.drawable.btnstatic_table_custom);
 		} else {
 			rt.setBackgroundResource(R.drawable.btnstatic_table_large_custom);
@@ -905,9 +905,9 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 		// Three lines: folder name, file and folder counts, then size. Each line is ellipsized to
 		// the button width on its own.
-		String stat1 = ThreadUtils.ellipsizeEnd(this, fi.leftName, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ThreadUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ThreadUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.leftName, textSize, mButtonWidth, off, scrw) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
 
 		lft.setText(stat1);
 	}
@@ -945,9 +945,9 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		}
 		float textSize = rt.getTextSize();
 
-		String stat1 = ThreadUtils.ellipsizeEnd(this, fi.rightName, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ThreadUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ThreadUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.rightName, textSize, mButtonWidth, off, scrw) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
 
 		rt.setText(stat1);
 	}
@@ -968,7 +968,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
      * @param screenw
      * @return
      */
-    final View createFileItemView(TransferItem pbnt, int screenw, boolean justQueue) {
+    final View createFileItemView(SyncOptions pbnt, int screenw, boolean justQueue) {
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.sync_item_icon_and_progressbar, null);
 
@@ -1018,7 +1018,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 			// Two thumbnail widths are taken off the width: screenw 360 with mThumbSizeFinal 48
 			// leaves 264. The delete and progress views take off only one.
-			tv.setText(ThreadUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal * 2, tv.getPaddingLeft(), tv.getPaddingRight()));
+			tv.setText(ViewUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal * 2, tv.getPaddingLeft(), tv.getPaddingRight()));
 		}
 
 		TextView sizeView = (TextView) v.findViewById(R.id.itemsize);
@@ -1028,7 +1028,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			final String unelided = res[res.length - 1];
 
 			// Ellipsized with the metrics of the name view
-			sizeView.setText(ThreadUtils.ellipsizeEnd(SyncActivity.this, unelided, tv.getTextSize(), screenw - mThumbSizeFinal * 2, tv.getPaddingLeft(), tv.getPaddingRight()));
+			sizeView.setText(ViewUtils.ellipsizeEnd(SyncActivity.this, unelided, tv.getTextSize(), screenw - mThumbSizeFinal * 2, tv.getPaddingLeft(), tv.getPaddingRight()));
 		}
 
 		ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
@@ -1053,7 +1053,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
      * @param screenw
      * @return
      */
-    final View createDeleteItemView(TransferItem pbnt, int screenw, boolean justQueue) {
+    final View createDeleteItemView(SyncOptions pbnt, int screenw, boolean justQueue) {
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.sync_item_icon_and_progressbar, null);
 
@@ -1097,7 +1097,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			final String unelided = res[res.length - 1];
 			final float textSize = tv.getTextSize();
 
-			tv.setText(ThreadUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal, tv.getPaddingLeft(), tv.getPaddingRight()));
+			tv.setText(ViewUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal, tv.getPaddingLeft(), tv.getPaddingRight()));
 		}
 		tv = (TextView) v.findViewById(R.id.itemsize);
 		if (tv != null) {
@@ -1125,7 +1125,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
      * @param screenw
      * @return
      */
-    final View createProgressItemView(TransferItem pbnt, int screenw, boolean justQueue) {
+    final View createProgressItemView(SyncOptions pbnt, int screenw, boolean justQueue) {
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.sync_item_progressbar, null);
 
@@ -1159,7 +1159,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			final String unelided = res[res.length - 1];
 			final float textSize = tv.getTextSize();
 
-			tv.setText(ThreadUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal, tv.getPaddingLeft(), tv.getPaddingRight()));
+			tv.setText(ViewUtils.ellipsizeEnd(SyncActivity.this, unelided, textSize, screenw - mThumbSizeFinal, tv.getPaddingLeft(), tv.getPaddingRight()));
 		}
 
 		/** Show the item size */
@@ -1361,7 +1361,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                     // dialog.
                     mNumBytesTransferred.addAndGet(st);
                     if(!isTaggedFile) {
-                        TransferItem tbnt = mDisplayItemsList.untaggedItems.get(c_szTransferFileName);
+                        SyncOptions tbnt = mDisplayItemsList.untaggedItems.get(c_szTransferFileName);
                         if(tbnt!=null) {
                             tbnt.bytesTransferred += st;
                             tbnt.pending = false;
@@ -1378,7 +1378,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             }
                         }
                     } else {
-                        TransferItem tbnt = mDisplayItemsList.taggedItems.get(c_szTransferFileName);
+                        SyncOptions tbnt = mDisplayItemsList.taggedItems.get(c_szTransferFileName);
                         if(tbnt!=null) {
                             tbnt.bytesTransferred += st;
                             tbnt.pending = false;

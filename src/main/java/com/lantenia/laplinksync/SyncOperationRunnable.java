@@ -37,10 +37,10 @@ class SyncOperationRunnable implements Runnable {
 				if (syncActivity.pendingOp.getType() == 3) {
 					running = false;
 					syncActivity.cancelFileOps.set(false);
-					LanteniaSyncApplication.syncManager.cancelTransfers();
+					LanteniaSyncApplication.syncEngine.cancelTransfers();
 				} else if (syncActivity.pendingOp.getType() == 2) {
 					syncActivity.cancelFileOps.set(false);
-					LanteniaSyncApplication.syncManager.cancelTransfers();
+					LanteniaSyncApplication.syncEngine.cancelTransfers();
 				} else {
 					// Resetting before execute lets await pair with this task's ack and not an
 					// earlier one.

@@ -23,7 +23,7 @@ public class TrialLicense3 extends RegistrationBase {
 		// plus 30 days, e.g. now + 2,592,000,000 ms.
 		if (expiryMillis == 0L) {
 			expiryMillis = nowMillis + trialOffset;
-			AppSettings.setRegGoodUntil(context, expiryMillis);
+			AuthClient.setRegGoodUntil(context, expiryMillis);
 		}
 	}
 

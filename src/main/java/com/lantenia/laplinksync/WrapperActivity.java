@@ -117,7 +117,7 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
  
         // Without mounted external storage no registration object is created and only the fatal
         // message is shown.
-        mbContinue = ThreadUtils.isExternalStorageMounted();
+        mbContinue = ViewUtils.isExternalStorageMounted();
         mContext = this;
 
         // Settings are initialised before any registration object is constructed.
@@ -449,10 +449,10 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
 			// silent registration in the background, then show the trial state
 			new Thread(
 			new SilentRegistrationRunnable2(this,
-					AppSettings.regFirstName,
-					AppSettings.regLastName,
-					AppSettings.regEmail,
-					AppSettings.regCode,
+					AuthClient.regFirstName,
+					AuthClient.regLastName,
+					AuthClient.regEmail,
+					AuthClient.regCode,
 					mRegType)).start();
 			// fall through
 		case 7:
@@ -499,10 +499,10 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
 			// silent registration in the background
 			new Thread(
 			new SilentRegistrationRunnable2(this,
-					AppSettings.regFirstName,
-					AppSettings.regLastName,
-					AppSettings.regEmail,
-					AppSettings.regCode,
+					AuthClient.regFirstName,
+					AuthClient.regLastName,
+					AuthClient.regEmail,
+					AuthClient.regCode,
 					mRegType)).start();
 			
 			mHandler.post(mInitRunnable);
