@@ -48,7 +48,7 @@ class AboutUpdatesRunnable implements Runnable {
 		Resources res = this.activity.getResources();
 		Drawable yesBtnBackground = res.getDrawable(R.drawable.btn_circle_alertaccept_custom);
 		Drawable noBtnBackground = res.getDrawable(R.drawable.btn_circle_alertdownload_custom);
-		ViewGroup root = this.activity.findViewById(R.id.linearLayout1);
+		ViewGroup root = (ViewGroup)this.activity.findViewById(R.id.linearLayout1);
 		LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(AboutActivity.LAYOUT_INFLATER_SERVICE);
 		// With a non-null root, inflate attaches the layout to it and returns the root, so the
 		// lookups below search inside linearLayout1.

@@ -14,6 +14,7 @@ import com.lantenia.ultrasync.FileTransferList.FileTransferType;
 import com.lantenia.ultrasync.LanteniaCM;
 import com.lantenia.ultrasync.LanteniaCMCallbacks;
 import com.lantenia.ultrasync.LanteniaCapabilities;
+import com.lantenia.ultrasync.LanteniaConnection;
 import com.lantenia.ultrasync.SyncEngine;
 import com.lantenia.ultrasync.SyncJob;
 import com.lantenia.ultrasync.SyncJob.ConflictResolution;
@@ -1102,7 +1103,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 				}
 			} else {
 				try {
-					UltrasyncConnection tempConnection = connectionManager.getConnection(connectionId);
+					LanteniaConnection tempConnection = connectionManager.getConnection(connectionId);
 					tempConnection.disconnect();
 				} catch (UltrasyncException e) {}
 			}

@@ -14,7 +14,7 @@ class AuthCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Order: cancel authentication, notify, clear the selection highlight, post a list
         // refresh, then restart the refresh thread.
-        LanteniaSyncApplication.syncEngine.cancelAuthentication();                    
+        LanteniaSyncApplication.syncEngine.disconnect2();                    
         
         devicesActivity.showToast(R.string.toastdevices_cancel_auth);
             

@@ -14,7 +14,7 @@ class AuthOkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Authentication is cancelled before the dialog closes. This assumes the sync engine
         // exists.
-        LanteniaSyncApplication.syncEngine.cancelAuthentication();
+        LanteniaSyncApplication.syncEngine.disconnect2();
         
         if(devicesActivity.dialog!=null) {                
             devicesActivity.dialog.dismiss();

@@ -76,7 +76,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 	protected static HashMap mCsidlList = new HashMap();
 	public static DeviceEntry mDirInfo = null;
 	public static FileInfo mFolderpairInfo = null;
-	public static ArrayList mAllFolderpairs = new ArrayList();
+	public static ArrayList<FileInfo> mAllFolderpairs = new ArrayList<FileInfo>();
 	public static DisplayItemList mDisplayItemsList = null;
 	
 	protected static boolean mbHandlingConflicts = false;

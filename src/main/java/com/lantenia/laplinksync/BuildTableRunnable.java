@@ -29,7 +29,7 @@ import java.util.Iterator;
 			int numItems = 0;
             // The row count is the longer of the two lists. For example, 3 unchanged and 5 done
             // give 5 rows, and the shorter side is padded with invisible placeholders.
-            numItems = Math.max(BaseActivity.mDisplayItemsList.unchangedItems.size(), BaseActivity.mDisplayItemsList.doneItems.size());
+            numItems = Math.max(BaseActivity.mDisplayItemsList.localChanges.size(), BaseActivity.mDisplayItemsList.remoteChanges.size());
 			
 			// When both lists are empty no rows are added. The thumbnail request and wait-dialog
 			// removal below still run.
@@ -43,14 +43,14 @@ import java.util.Iterator;
 	            tr.setLayoutParams(lp);
 
 	            // Left arrow row
-                if (syncActivity.lockIcon == null) {
+                if (syncActivity.mLockIcon == null) {
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_l2r);
-	                syncActivity.lockIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+	                syncActivity.mLockIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
                     bitmap.recycle();
 	            }
 	            ImageView leftArrowIcon = new ImageView(syncActivity.context);
-	            leftArrowIcon.setImageBitmap(syncActivity.lockIcon);
+	            leftArrowIcon.setImageBitmap(syncActivity.mLockIcon);
 	            leftArrowIcon.setVisibility(View.VISIBLE);
 	            tr.addView(leftArrowIcon);
                 
@@ -59,43 +59,43 @@ import java.util.Iterator;
 	            tr.addView(dummyBtn);
 	            
 	            // Right arrow row
-                if (syncActivity.warningIcon == null) {
+                if (syncActivity.mWarningIcon == null) {
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_r2l);
-	                syncActivity.warningIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+	                syncActivity.mWarningIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
                     bitmap.recycle();
                 }
 	            ImageView rightArrowIcon = new ImageView(syncActivity.context);
-	            rightArrowIcon.setImageBitmap(syncActivity.warningIcon);
+	            rightArrowIcon.setImageBitmap(syncActivity.mWarningIcon);
 	            rightArrowIcon.setVisibility(View.VISIBLE);
 	            tr.addView(rightArrowIcon);
 	            
-	            syncActivity.syncTable.addView(tr);
+	            syncActivity.mSyncTable.addView(tr);
 	            
 	            // folderIndex goes up once for every row added, header included.
-	            syncActivity.folderIndex++;
+	            syncActivity.mFolderIdxInProgress++;
 	            
 	            int thirdRow = 2;
 	            int thirdCol = 2;
 	            // The table must already hold at least three rows, and the third must have at
 	            // least three cells. A width of 0 means layout has not run yet, so thirdWidthDp is
 	            // used instead.
-	            View thirdChild = syncActivity.syncTable.getChildAt(thirdRow);
+	            View thirdChild = syncActivity.mSyncTable.getChildAt(thirdRow);
 	            int childWidth = ((TableRow)thirdChild).getChildAt(thirdCol).getWidth();
 	            if (childWidth == 0)
-	            	childWidth = syncActivity.thirdWidthDp;
+	            	childWidth = syncActivity.mOneThirdWidthDp;
 	            
 	         	// Iterate through the items and add sync status rows
-	            int unchangedlimit = BaseActivity.mDisplayItemsList.unchangedItems.size();
+	            int unchangedlimit = BaseActivity.mDisplayItemsList.localChanges.size();
 	            Iterator<SyncOptions> unchangedItr = null;
 	            // An iterator is created only for a non-empty map. A null iterator marks that side
 	            // as exhausted from the start.
 	            if (unchangedlimit > 0)
-	            	unchangedItr = BaseActivity.mDisplayItemsList.unchangedItems.values().iterator();
-	            int donelimit = BaseActivity.mDisplayItemsList.doneItems.size();
+	            	unchangedItr = BaseActivity.mDisplayItemsList.localChanges.values().iterator();
+	            int donelimit = BaseActivity.mDisplayItemsList.remoteChanges.size();
 	            Iterator<SyncOptions> doneItr = null;
 	            if (donelimit > 0)
-	            	doneItr = BaseActivity.mDisplayItemsList.doneItems.values().iterator();
+	            	doneItr = BaseActivity.mDisplayItemsList.remoteChanges.values().iterator();
 	            
 		        lp = new TableLayout.LayoutParams(
 		                TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
@@ -103,7 +103,7 @@ import java.util.Iterator;
 		        for (int idx = 0; idx < numItems; idx++) {
 		        	// This is the index the row will have once added. It is stored by label so
 		        	// later updates can find the row.
-		        	int newChildIdx = syncActivity.syncTable.getChildCount();
+		        	int newChildIdx = syncActivity.mSyncTable.getChildCount();
 		            tr = new TableRow(syncActivity.context);
 		            tr.setLayoutParams(lp);
 		            SyncOptions unchangedItem = null;
@@ -128,7 +128,7 @@ import java.util.Iterator;
 		        		}
 		        		if (leftItem != null) {
 				            tr.addView(leftItem);
-		            		SyncActivity.fileStatusMap.put(unchangedItem.label, newChildIdx);
+		            		SyncActivity.mFileStatusMap.put(unchangedItem.label, newChildIdx);
 		        		}
 		            } else {
 		            	// Add a dummy item
@@ -156,7 +156,7 @@ import java.util.Iterator;
 				            tr.addView(rightItem);
 		            		// Right-hand rows go into folderStatusMap, while left-hand rows go
 		            		// into fileStatusMap.
-		            		SyncActivity.folderStatusMap.put(doneItem.label, newChildIdx);
+		            		SyncActivity.mFolderStatusMap.put(doneItem.label, newChildIdx);
 		            	}
 		            } else {
 		            	// Add a dummy item
@@ -165,49 +165,49 @@ import java.util.Iterator;
 			            tr.addView(rightItem);
 		            }
 		            
-		            syncActivity.syncTable.addView(tr);
-		            syncActivity.folderIndex++;
+		            syncActivity.mSyncTable.addView(tr);
+		            syncActivity.mFolderIdxInProgress++;
 		        }
 
                 // These are the items not listed. For example, an unchangedCount of 12 with 5
                 // listed leaves 7 for the summary cell.
-                syncActivity.folderUnchanged = BaseActivity.mDisplayItemsList.unchangedCount - BaseActivity.mDisplayItemsList.unchangedItems.size();
-                syncActivity.folderItemsDone = BaseActivity.mDisplayItemsList.doneCount - BaseActivity.mDisplayItemsList.doneItems.size();
-                if (syncActivity.folderUnchanged > 0 || syncActivity.folderItemsDone > 0) {
+                syncActivity.mbFolderIsUnchanged = BaseActivity.mDisplayItemsList.localChangeCount - BaseActivity.mDisplayItemsList.localChanges.size();
+                syncActivity.mFolderItemsDone = BaseActivity.mDisplayItemsList.remoteChangeCount - BaseActivity.mDisplayItemsList.remoteChanges.size();
+                if (syncActivity.mbFolderIsUnchanged > 0 || syncActivity.mFolderItemsDone > 0) {
                     // Add a row for the count of unchanged/completed items
-                    syncActivity.selectedRow = syncActivity.syncTable.getChildCount();
+                    syncActivity.mCurrentItemSelectionIndex = syncActivity.mSyncTable.getChildCount();
                     tr = new TableRow(syncActivity.context);
                     tr.setLayoutParams(lp);
-                    View summaryItem = syncActivity.createExtraItemsView(syncActivity.folderUnchanged, childWidth);
+                    View summaryItem = syncActivity.createExtraItemsView(syncActivity.mbFolderIsUnchanged, childWidth);
                     // A zero count keeps its cell but hides it, so both sides stay aligned.
-                    if (syncActivity.folderUnchanged == 0)
+                    if (syncActivity.mbFolderIsUnchanged == 0)
                         summaryItem.setVisibility(View.INVISIBLE);
                     tr.addView(summaryItem);
 
                     View hiddenRow = syncActivity.createHiddenRow();
                     tr.addView(hiddenRow);
 
-                    summaryItem = syncActivity.createExtraItemsView(syncActivity.folderItemsDone, childWidth);
-                    if (syncActivity.folderItemsDone == 0)
+                    summaryItem = syncActivity.createExtraItemsView(syncActivity.mFolderItemsDone, childWidth);
+                    if (syncActivity.mFolderItemsDone == 0)
                         summaryItem.setVisibility(View.INVISIBLE);
                     tr.addView(summaryItem);
 
-                    syncActivity.syncTable.addView(tr);
+                    syncActivity.mSyncTable.addView(tr);
                 }
 			}
             // Runs whether or not any rows were built. The type 1 request goes to the item queue
             // worker.
-            if (SyncActivity.waitingForThumbnail) {
+            if (SyncActivity.mbWaitingForThumbnail) {
                 // Add a listing thumbnail job
                 OperationData thumbnailRequest = new OperationData();
                 thumbnailRequest.setType(1);
-                SyncActivity.itemOpQueue.offer(thumbnailRequest);
+                SyncActivity.mItemOpQueue.offer(thumbnailRequest);
             }
 
             // The wait dialog is removed last, so it stays up until the table is built.
-            if (syncActivity.progressDialog != null) {
+            if (syncActivity.mWaitDialog != null) {
 		        syncActivity.removeWaitDialog();
-		        syncActivity.progressDialog = null;
+		        syncActivity.mWaitDialog = null;
 	        }
         }
     }

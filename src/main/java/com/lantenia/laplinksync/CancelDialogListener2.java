@@ -17,20 +17,20 @@ class CancelDialogListener2 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel (DialogInterface a_progressDialog)
     {
-        LanteniaSyncApplication.syncEngine.cancelSync (activity);
+        LanteniaSyncApplication.syncEngine.cancelAllTransfers ();
         
         Thread dialogTask = new Thread (activity.closeDialogTask);
         dialogTask.start();
         
-        activity.statusText1.set (activity.getResources().getString(R.string.sync_canceled));
-        activity.instructionLine1.setText (activity.statusText1.get());
-        activity.instructionLine2.setText (activity.statusText2.get());
+        activity.mInstructionsLine1String.set (activity.getResources().getString(R.string.sync_canceled));
+        activity.mInstructionsLine1.setText (activity.mInstructionsLine1String.get());
+        activity.mInstructionsLine2.setText (activity.mInstructionsLine2String.get());
         
-        if ( activity.progressDialog != null )
+        if ( activity.mWaitDialog != null )
         {
             activity.removeWaitDialog();
             // Cleared so later dismiss attempts skip it.
-            activity.progressDialog = null;
+            activity.mWaitDialog = null;
         }
         
         activity.showResultsDialog();

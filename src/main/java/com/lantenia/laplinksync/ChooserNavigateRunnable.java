@@ -10,6 +10,6 @@ class ChooserNavigateRunnable implements Runnable {
       if (activity.currentDir != null)
          activity.navigateTo(activity.currentDir);
       else
-    	  activity.setLocationText(activity.locationMode);
+    	  activity.setLocationText(activity.getString(DeviceUtils.defaultLocationStrings[activity.locationMode]));
 	}
 }

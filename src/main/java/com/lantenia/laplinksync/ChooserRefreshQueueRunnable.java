@@ -27,7 +27,7 @@ class ChooserRefreshQueueRunnable implements Runnable {
 
             if (!activity.operationStarted && activity.dirMap.size() > 0) {
                activity.pendingOperations.clear();
-               for (String key : activity.dirMap.keySet()) {
+               for (String key : (Iterable<String>) activity.dirMap.keySet()) {
                   activity.pendingOperations.put(key, activity.dirMap.get(key));
                }
 

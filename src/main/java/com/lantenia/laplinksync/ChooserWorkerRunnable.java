@@ -13,19 +13,19 @@ class ChooserWorkerRunnable implements Runnable {
 		this.activity = activity;
 	}
 	public void run() {
-      activity.savedTop = activity.operationData.getType();
+      activity.savedTop = activity.currentOperation.getType();
 
       switch (activity.savedTop) {
          case 2:
             while (!activity.pendingOperations.isEmpty() && !activity.operationStarted) {
-               activity.selectedNode = activity.pendingOperations.remove(activity.pendingOperations.keySet().iterator().next());
+               activity.selectedNode = (DeviceEntry) activity.pendingOperations.remove(activity.pendingOperations.keySet().iterator().next());
 
                // Skip the root and system folders
                if (activity.selectedNode.getDescription().equals("/") || activity.selectedNode.getDescription().equals("/System"))
                   continue;
                
-               activity.operationData.setType(activity.savedTop);
-               activity.operationData.putParam("filename", activity.selectedNode.getDescription());
+               activity.currentOperation.setType(activity.savedTop);
+               activity.currentOperation.putParam("filename", activity.selectedNode.getDescription());
                StringBuilder saveStatus = new StringBuilder();
 
                if (!activity.operationStarted)
@@ -36,9 +36,9 @@ class ChooserWorkerRunnable implements Runnable {
 
                // Download the file
                if (!BaseActivity.mbSmallScreenDevice && !activity.operationStarted)
-                  if (LanteniaSyncApplication.syncEngine.downloadFile(activity.operationData, true)) {
+                  if (LanteniaSyncApplication.syncEngine.downloadFile(activity.currentOperation, true)) {
                      // Prepare for display
-                     String tempFilename = activity.operationData.getParam("tempfilename");
+                     String tempFilename = activity.currentOperation.getParam("tempfilename");
                      
                      if (tempFilename != null && tempFilename.length() > 0) {
                         File cacheFile = new File(tempFilename);
@@ -87,7 +87,7 @@ class ChooserWorkerRunnable implements Runnable {
             else
                activity.dirMap.clear();
 
-            LanteniaSyncApplication.syncEngine.listRemoteFolders(activity.operationData.getParam("filename"), saveStatus, activity.dirMap);
+            LanteniaSyncApplication.syncEngine.listRemoteFolders(activity.currentOperation.getParam("filename"), saveStatus, activity.dirMap);
 
             // All operations complete; we can idle
             activity.ready.set(false);
@@ -110,7 +110,7 @@ class ChooserWorkerRunnable implements Runnable {
 
          case 5:
          {
-            if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.operationData)) {
+            if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.currentOperation)) {
                // All operations complete; we can idle
                activity.ready.set(false);
                activity.handler.post(activity.selectTask);
@@ -123,21 +123,21 @@ class ChooserWorkerRunnable implements Runnable {
                if (!activity.pendingCancel.get()) {
                   if (activity.pendingLoads == 0) {
                      // Go home
-                     if (activity.currentDir == null && activity.locationMode == BaseActivity.mFolderpairInfo.p) {
+                     if (activity.currentDir == null && activity.locationMode == BaseActivity.mFolderpairInfo.position) {
                     	 activity.currentDir = activity.homeDir;
                      }
 
                      activity.dialogHandler.post(activity.finishTask);
                   }
                   else {
-                     VirtualFileItem vfi = new VirtualFileItem(activity.thumbnailSize, activity.operationData.getParam("filename"), activity.currentDir != null);
+                     VirtualFileItem vfi = new VirtualFileItem(activity.thumbnailSize, activity.currentOperation.getParam("filename"), activity.currentDir != null);
                      vfi.busy.set(true);
                      vfi.type2 = 6;
-                     vfi.setNameFromPath(activity.operationData.getParam("filename"));
+                     vfi.setNameFromPath(activity.currentOperation.getParam("filename"));
                      activity.dirMap.put(vfi.getDescription(), vfi);
 
                      if (!activity.operationStarted)
-                        activity.uiHandler.post(activity.addTask);
+                        activity.uiHandler.post(activity.navigateTask);
                   }
                }
             }

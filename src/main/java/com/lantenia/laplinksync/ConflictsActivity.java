@@ -68,8 +68,8 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	AtomicBoolean syncRunning = new AtomicBoolean(false);
 	OperationData lastOperation = null;
     static ExecutorService executor = Executors.newFixedThreadPool(2);
-    static LinkedBlockingQueue uiOperations = new LinkedBlockingQueue();
-    static LinkedBlockingQueue workerOperations = new LinkedBlockingQueue();
+    static LinkedBlockingQueue<OperationData> uiOperations = new LinkedBlockingQueue<OperationData>();
+    static LinkedBlockingQueue<OperationData> workerOperations = new LinkedBlockingQueue<OperationData>();
 
     // Threads and barriers
     Thread uiThread = null;
@@ -85,7 +85,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	final Runnable updateTask = new ItemThumbnailLoader(this);
 	final Runnable rebuildTask = new ThumbnailsLoader(this);
 	
-	final Runnable refreshTask = new RefreshRunnable(this);
+	final Runnable refreshTask = new FinishRunnable(this);
 
     private Context context;
 	private int columnWidth;
@@ -151,9 +151,9 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
      * covers the folder, or one "errorCode,state,0,0;" per file. With abort, every folder gets
      * state 3.
      */
-    private String[] collectResults(boolean abort) {
-		String[] ret = new String[mDisplayItemsList.conflictFolders.size()];
-		StringBuilder[] details = new StringBuilder[mDisplayItemsList.conflictFolders.size()];
+    String[] collectResults(boolean abort) {
+		String[] ret = new String[mDisplayItemsList.conflicts.size()];
+		StringBuilder[] details = new StringBuilder[mDisplayItemsList.conflicts.size()];
 		TableRow gh;
 		ImageButton ab;
 		String[] names;
@@ -224,15 +224,15 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		ArrayList al;
 		String[] ty;
 		
-		if (mDisplayItemsList.conflictFolders == null) {
+		if (mDisplayItemsList.conflicts == null) {
 			return;
 		}
 		
-		conflictKeys = mDisplayItemsList.conflictFolders.keySet();
+		conflictKeys = mDisplayItemsList.conflicts.keySet();
 		Iterator keys = conflictKeys.iterator();
 		while (keys.hasNext()) {
             String key = (String) keys.next();
-			al = (ArrayList) mDisplayItemsList.conflictFolders.get(key);
+			al = (ArrayList) mDisplayItemsList.conflicts.get(key);
 			if (al == null) {
 			    continue;
             }
@@ -251,25 +251,25 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                     case 1:
                         itw.progress = 2;
                         mDisplayItemsList.transferCount++;
-                        mDisplayItemsList.toRemoteCount++;
+                        mDisplayItemsList.localChangeCount++;
                         mDisplayItemsList.totalBytes += itw.endTime;
                         // Only the first maxListedItems transfers in each direction are listed.
                         // The rest still count and add their bytes to the overflow total.
-                        if (mDisplayItemsList.maxListedItems > mDisplayItemsList.toRemoteItems.size()) {
-                            mDisplayItemsList.toRemoteItems.put(itw.label, itw);
+                        if (mDisplayItemsList.maxListSize > mDisplayItemsList.localChanges.size()) {
+                            mDisplayItemsList.localChanges.put(itw.label, itw);
                         } else {
-                            mDisplayItemsList.toRemoteOverflowBytes += itw.endTime;
+                            mDisplayItemsList.hiddenPutBytes += itw.endTime;
                         }
                         break;
                     case 2:
                         itw.progress = 1;
                         mDisplayItemsList.transferCount++;
-                        mDisplayItemsList.toLocalCount++;
+                        mDisplayItemsList.remoteChangeCount++;
                         mDisplayItemsList.totalBytes += itw.bytesDone;
-                        if (mDisplayItemsList.maxListedItems > mDisplayItemsList.toLocalItems.size()) {
-                            mDisplayItemsList.toLocalItems.put(itw.label, itw);
+                        if (mDisplayItemsList.maxListSize > mDisplayItemsList.remoteChanges.size()) {
+                            mDisplayItemsList.remoteChanges.put(itw.label, itw);
                         } else {
-                            mDisplayItemsList.toLocalOverflowBytes += itw.bytesDone;
+                            mDisplayItemsList.hiddenGetBytes += itw.bytesDone;
                         }
                         break;
                     case 0:
@@ -278,22 +278,22 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                         if (itw.bytesTotal < itw.startTime) {
                             itw.progress = 1;
                             mDisplayItemsList.transferCount++;
-                            mDisplayItemsList.toLocalCount++;
+                            mDisplayItemsList.remoteChangeCount++;
                             mDisplayItemsList.totalBytes += itw.bytesDone;
-                            if (mDisplayItemsList.maxListedItems > mDisplayItemsList.toLocalItems.size()) {
-                                mDisplayItemsList.toLocalItems.put(itw.label, itw);
+                            if (mDisplayItemsList.maxListSize > mDisplayItemsList.remoteChanges.size()) {
+                                mDisplayItemsList.remoteChanges.put(itw.label, itw);
                             } else {
-                                mDisplayItemsList.toLocalOverflowBytes += itw.bytesDone;
+                                mDisplayItemsList.hiddenGetBytes += itw.bytesDone;
                             }
                         } else if (itw.startTime < itw.bytesTotal) {
                             itw.progress = 2;
                             mDisplayItemsList.transferCount++;
-                            mDisplayItemsList.toRemoteCount++;
+                            mDisplayItemsList.localChangeCount++;
                             mDisplayItemsList.totalBytes += itw.endTime;
-                            if (mDisplayItemsList.maxListedItems > mDisplayItemsList.toRemoteItems.size()) {
-                                mDisplayItemsList.toRemoteItems.put(itw.label, itw);
+                            if (mDisplayItemsList.maxListSize > mDisplayItemsList.localChanges.size()) {
+                                mDisplayItemsList.localChanges.put(itw.label, itw);
                             } else {
-                                mDisplayItemsList.toRemoteOverflowBytes += itw.endTime;
+                                mDisplayItemsList.hiddenPutBytes += itw.endTime;
                             }
                         } else {
                             mDisplayItemsList.skippedCount++;
@@ -318,9 +318,9 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		int row, state = 0;
 
 		// Determine if all conflicts are of the same type
-		if (mDisplayItemsList.skippedCount == mDisplayItemsList.typeZeroCount
-				|| mDisplayItemsList.skippedCount == mDisplayItemsList.typeOneCount
-				|| mDisplayItemsList.skippedCount == mDisplayItemsList.typeTwoCount) {
+		if (mDisplayItemsList.conflictCount == mDisplayItemsList.fileSmallerConflicts
+				|| mDisplayItemsList.conflictCount == mDisplayItemsList.dateOlderConflicts
+				|| mDisplayItemsList.conflictCount == mDisplayItemsList.contentsDifferConflicts) {
 			allSame = true;
 		}
 		
@@ -331,11 +331,11 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         addSectionHeader(R.string.conflicts_bottomtable_instructions);
 		addFolderRow();
 		
-		if (mDisplayItemsList.conflictFolders == null) {
+		if (mDisplayItemsList.conflicts == null) {
 			return;
 		}
 
-		conflictKeys = mDisplayItemsList.conflictFolders.keySet();
+		conflictKeys = mDisplayItemsList.conflicts.keySet();
         sectionStartRows = new int[conflictKeys.size() + 1];
         sectionLastStates = new int[conflictKeys.size() + 1];
         row = 4;
@@ -344,7 +344,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         while (gt.hasNext()) {
             key = (String) gt.next();
             sectionStartRows[section] = row;
-            a = (ArrayList) mDisplayItemsList.conflictFolders.get(key);
+            a = (ArrayList) mDisplayItemsList.conflicts.get(key);
             // A folder with no list still takes a section slot, so section indexes stay aligned
             // with conflictKeys.
             if (a == null) {
@@ -435,7 +435,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             workerStopped.set(true);
             // The worker session is stopped only while a sync is running.
             if (syncRunning.get()) {
-                LanteniaSyncApplication.syncEngine.stopWorkerSession();
+                LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
             }
             OperationData operation = new OperationData();
             operation.setType(3);
@@ -448,7 +448,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		    return;
 	    }
 
-	    LanteniaSyncApplication.syncEngine.startWorkerSession();
+	    LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 	    // Drop operations left over in the static queue from an earlier instance.
 	    workerOperations.clear();
 	    workerStopped.set(false);
@@ -468,19 +468,19 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         uiThread.start();
 	}
     
-    private void setButtonState(int state, ImageButton button) {
+    void setButtonState(int state, ImageButton button) {
 		// The action row keeps an Integer tag, while conflict rows keep a "type;state" String.
 		// Readers cast according to which row they read.
 		button.setTag(Integer.valueOf(state));
 		button.setImageBitmap(stateIcons[state]);
 	}
 	
-	private void setNamedButtonState(String name, int state, ImageButton button) {
+	void setNamedButtonState(String name, int state, ImageButton button) {
 		button.setTag(name + ";" + Integer.valueOf(state));
 		button.setImageBitmap(stateIcons[state]);
 	}
 	
-	private void cycleButtonState(ImageButton button) {
+	void cycleButtonState(ImageButton button) {
 		String[] ty = ((String)button.getTag()).split(";");
 		// The tag is "type;state". Adding one and letting nextState wrap cycles through the states
 		// this type allows: type 1 goes 1, 3, 1.
@@ -628,8 +628,8 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		// position is the row to update.
 		if (!mbSmallScreenDevice) {
             OperationData uo = new OperationData();
-            uo.putString("filename", (String) vchv.getTag());
-            uo.setPosition(position);
+            uo.putParam("filename", (String) vchv.getTag());
+            uo.setCount0(position);
             uo.setType(1);
             workerOperations.offer(uo);
 		}
@@ -702,7 +702,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             float textSize = otv.getTextSize();
             int pl = otv.getPaddingLeft();
             int pr = otv.getPaddingRight();
-            otv.setText(ViewUtils.truncatePath(this, shortName, textSize,
+            otv.setText(ViewUtils.ellipsizeEnd(this, shortName, textSize,
                 columnWidth + (columnWidth / 3), pl, pr));
         }
 
@@ -750,7 +750,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         }
     }
 	
-	private int nextState(int type, int state, boolean limitOne) {
+	int nextState(int type, int state, boolean limitOne) {
 		// States run 0 to 3 and index stateIcons; 4 wraps to 0. Type 1 allows only 1 and 3, type 2
 		// only 2 and 3, and other types allow all four.
 		if (state >= 4) {
@@ -790,7 +790,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		return state;
 	}
 	
-	private int chooseState(int type, boolean resetall) {
+	int chooseState(int type, boolean resetall) {
 		int state = 0;
 		// The proposed state is the one after type, wrapped. For the action row, type 4 gives 5,
 		// which wraps to 0.
@@ -804,10 +804,10 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 			    // that call the type counts decide.
 			    state = sectionLastStates[0];
             }
-            else if (mDisplayItemsList.typeZeroCount == 0) {
+            else if (mDisplayItemsList.fileSmallerConflicts == 0) {
 				// Example: no type-zero conflicts and some of type two give state 2, so vState
 				// steps 0, 1, 2 and lands on 2.
-				if (mDisplayItemsList.typeTwoCount != 0) {
+				if (mDisplayItemsList.contentsDifferConflicts != 0) {
 					state = 2;
 				} else {
 					state = 1;
@@ -834,7 +834,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 			// With mixed types the action row starts at 3, the skip state.
 			vState = 3;
 		} 
-		else if (mDisplayItemsList.typeZeroCount == 0 && vState == 0) {
+		else if (mDisplayItemsList.fileSmallerConflicts == 0 && vState == 0) {
 			vState += 1;
 		}
 		// addConflictRow reads this as the starting state for each row.

@@ -41,7 +41,7 @@ public class ConnectivityMonitor extends BroadcastReceiver {
                 if(wifiLock == null){
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "syncapp");
                 }
-                ConnectivityStopTask task = new ConnectivityStopTask(this);
+                ConnectivityStartTask task = new ConnectivityStartTask(this);
                 task.execute();
             } else {
             	// Each lock is released only if held, because releasing a lock that is not held
@@ -53,20 +53,20 @@ public class ConnectivityMonitor extends BroadcastReceiver {
                 if(wakeLock != null && wakeLock.isHeld()){
                     wakeLock.release();
                 }
-                ConnectivityStartTask task = new ConnectivityStartTask(this);
+                ConnectivityStopTask task = new ConnectivityStopTask(this);
                 task.execute();
             }
         }
     }
 
     /**
-     * Does nothing while Wi-Fi is enabled, so a sync keeps its locks as long as the network is up.
+     * Releases the locks of a connection that has ended, whether or not Wi-Fi is still enabled.
      */
     public void releaseLocks(Context context){
-        if(wakeLock != null && isWifiEnabled(context) == false && wakeLock.isHeld()){
+        if(wakeLock != null && wakeLock.isHeld()){
             wakeLock.release();
         }
-        if(wifiLock != null && isWifiEnabled(context) == false && wifiLock.isHeld()){
+        if(wifiLock != null && wifiLock.isHeld()){
             wifiLock.release();
         }
     }

@@ -13,7 +13,7 @@ class ConnectivityStartTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (LanteniaSyncApplication.syncEngine != null)
-            LanteniaSyncApplication.syncEngine.startNetworking();
+            LanteniaSyncApplication.syncEngine.resumeSession();
         return null;
     }        
 };

@@ -13,7 +13,7 @@ class ConnectivityStopTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (LanteniaSyncApplication.syncEngine != null)
-            LanteniaSyncApplication.syncEngine.stopNetworking();
+            LanteniaSyncApplication.syncEngine.pauseSession();
         return null;
     }        
 };

@@ -1,9 +1,9 @@
 package com.lantenia.laplinksync;
 
 class CreateDirectoryErrorRunnable2 implements Runnable {
-	final RemoteFilesystemChooserActivity activity;
+	final FilesystemChooserActivity activity;
 
-	CreateDirectoryErrorRunnable2(RemoteFilesystemChooserActivity activity) {
+	CreateDirectoryErrorRunnable2(FilesystemChooserActivity activity) {
 		this.activity = activity;
 	}
 	public void run() {

@@ -49,7 +49,7 @@ class CreateSubfolderConfirmListener implements View.OnClickListener {
 			BaseActivity.mSelectedFolderpair.hidden = true;
 			// pendingRow must be set; child 2 is the local button, child 4 the remote one.
 			Button localButton = (Button) owner.activity.pendingRow.getChildAt(2);
-			FoldersActivity.bindLocalLabel(owner.activity, localButton, BaseActivity.mSelectedFolderpair);
+			owner.activity.bindLocalLabel(localButton, BaseActivity.mSelectedFolderpair);
 		} else {
 			BaseActivity.mSelectedFolderpair.parentPath = path;
 			BaseActivity.mSelectedFolderpair.mimeType = BaseActivity.mSelectedFolderpair.displayName;

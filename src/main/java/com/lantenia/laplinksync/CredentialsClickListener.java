@@ -42,6 +42,6 @@ class CredentialsClickListener implements View.OnClickListener {
             devicesActivity.dialog = null;
         }
             
-        LanteniaSyncApplication.syncEngine.authenticate(false, false, devicesActivity.username, password);        
+        LanteniaSyncApplication.syncEngine.onAuthResponse(false, false, devicesActivity.username, password);        
     }
 };

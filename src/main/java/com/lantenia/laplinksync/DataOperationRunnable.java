@@ -23,7 +23,7 @@ import java.util.concurrent.BrokenBarrierException;
     	    running = true;
 		    while (running) {
                 try {
-	                nextItemPtr = SyncActivity.itemOpQueue.take();
+	                nextItemPtr = SyncActivity.mItemOpQueue.take();
                 } catch (InterruptedException e) {
                     // Just poll again
                     continue;
@@ -31,14 +31,14 @@ import java.util.concurrent.BrokenBarrierException;
                 if (nextItemPtr.getType() == 3) {
                     running = false;
                 } else if (nextItemPtr.getType() == 2) {
-                	syncActivity.listingDone.set(false);
+                	syncActivity.mSyncCancelled.set(false);
                 } else {
     	            // Reset before execute so this await waits for the ack from this task.
-    	            syncActivity.syncBarrier.reset();
-	                SyncActivity.threadPool.execute(syncActivity.cancelTask);
+    	            syncActivity.mSyncBarrier.reset();
+	                SyncActivity.mThreadPool.execute(syncActivity.refreshThumbnailsTask);
 	                // Wait for the ack to come back from the posted cancel task
 		                try {
-	                        syncActivity.syncBarrier.await();
+	                        syncActivity.mSyncBarrier.await();
 		                } catch (BrokenBarrierException | InterruptedException e) {
 		                	
 		                }
@@ -46,7 +46,7 @@ import java.util.concurrent.BrokenBarrierException;
 		    }
 		    // Leftover items are dropped on exit. Unlike the file worker, this sets no shutdown
 		    // flag.
-		    SyncActivity.itemOpQueue.clear();
-		    syncActivity.itemListThread = null;
+		    SyncActivity.mItemOpQueue.clear();
+		    syncActivity.mItemOpQueueThread = null;
     	}
     }

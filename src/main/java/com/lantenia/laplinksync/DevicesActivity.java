@@ -178,7 +178,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
     }
 
 
-    private void startAuthThread(boolean isRetry) {
+    void startAuthThread(boolean isRetry) {
         // Set before the thread starts so the task sees it from its first step.
         reconnecting = isRetry;
         authRunnable = new DevicesConnectTask(this);
@@ -464,14 +464,14 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         }
     }
 
-    private void unhighlightItem(View view) {
+    void unhighlightItem(View view) {
         if (view != null) {
             LinearLayout bar = (LinearLayout) view.findViewById(R.id.background);
             bar.setBackgroundResource(R.drawable.lls_item_background_no_border);
         }
     }
 
-    private void highlightItem(View view) {
+    void highlightItem(View view) {
         if (view != null) {
             LinearLayout bar = (LinearLayout) view.findViewById(R.id.background);
             bar.setBackgroundResource(R.drawable.lls_item_background_with_border);

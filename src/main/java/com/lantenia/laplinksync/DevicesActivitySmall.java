@@ -23,7 +23,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DevicesActivitySmall extends BaseActivity implements OperationListener
+public class DevicesActivitySmall extends SideNavActivity implements OperationListener
 {
     DeviceListAdapter deviceAdapter;
     AlertDialog waitDialog = null;
@@ -115,20 +115,20 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
             LanteniaSyncApplication.syncEngine = getServiceInterchange(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
         }
         // Listeners are set on every resume, since bitterPill may be a newly created object.
-        LanteniaSyncApplication.syncEngine.setDiscoveryListener(this);
-        LanteniaSyncApplication.syncEngine.setConnectionListener(this);
-        LanteniaSyncApplication.syncEngine.setOperationListener(this);
-        LanteniaSyncApplication.networkMonitor.refresh(getApplicationContext());
+        LanteniaSyncApplication.syncEngine.setConnectedListener(this);
+        LanteniaSyncApplication.syncEngine.setDefaultListener(this);
+        LanteniaSyncApplication.syncEngine.addListener(this);
+        LanteniaSyncApplication.settings.init(getApplicationContext());
         // Each resume starts again with the short poll delay.
         pollDelay = shortDelay;
         clearRemoteLists();
 
-        LanteniaSyncApplication.syncEngine.setActive(true);
+        LanteniaSyncApplication.syncEngine.setReady(true);
 
         //Now, if the flag was set, then start these bad boys again
         if (mbRestartListeners)
         {
-            LanteniaSyncApplication.syncEngine.restartListeners();
+            LanteniaSyncApplication.syncEngine.restartNetwork();
             // Cleared so the listeners are restarted once per time the flag is set.
             mbRestartListeners = false;
         }
@@ -164,11 +164,11 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
     @Override
     protected void onDestroy()
     {
-        // bitterPill can be nulled, so it is only shut down when present.
+        // bitterPill can be nulled, so its listeners are only cleared when present.
         if (null != LanteniaSyncApplication.syncEngine)
         {
-            LanteniaSyncApplication.syncEngine.stopDiscovery();
-            LanteniaSyncApplication.syncEngine.stopConnections();
+            LanteniaSyncApplication.syncEngine.clearConnectedListener();
+            LanteniaSyncApplication.syncEngine.clearDefaultListener();
             LanteniaSyncApplication.syncEngine.removeListener(this);
         }
         super.onDestroy();
@@ -312,7 +312,7 @@ public class DevicesActivitySmall extends BaseActivity implements OperationListe
         }//end of -1 else for selectedIndex test
     }//end of method connectToSelectedDevice
 
-    private void startAuthThread(boolean isFallback)
+    void startAuthThread(boolean isFallback)
     {
         // Written before the thread starts, so the new task sees the value for this attempt. Each
         // call makes a new task and thread; earlier ones are not stopped here.

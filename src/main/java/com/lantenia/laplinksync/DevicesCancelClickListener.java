@@ -17,7 +17,7 @@ class DevicesCancelClickListener implements View.OnClickListener {
 			this.activity.dialog = null;
 		}
 		this.activity.authRequested.set(false);
-		LanteniaSyncApplication.syncEngine.setCredentials(false, true, "", "");
+		LanteniaSyncApplication.syncEngine.onAuthResponse(false, true, "", "");
 		this.activity.startRefreshThread();
 	}
 

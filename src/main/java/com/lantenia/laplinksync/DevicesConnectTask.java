@@ -9,9 +9,9 @@ class DevicesConnectTask implements Runnable {
 	public void run() {
 		// Credentials are set from the activity's current username and password before every
 		// connect attempt.
-		LanteniaSyncApplication.syncEngine.setCredentials(true, false, this.activity.username, this.activity.password);
+		LanteniaSyncApplication.syncEngine.onAuthResponse(true, false, this.activity.username, this.activity.password);
 		// Only a failed connect clears busy and authRequested; on success both stay set.
-		if (!LanteniaSyncApplication.syncEngine.connect(
+		if (!LanteniaSyncApplication.syncEngine.connectToDevice(
 			this.activity,
 			this.activity.selectedDevice,
 			this.activity.reconnecting)) {

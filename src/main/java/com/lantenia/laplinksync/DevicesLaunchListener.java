@@ -17,14 +17,14 @@ class DevicesLaunchListener implements View.OnClickListener {
 
 		// Tears down the session in this order: detach, disconnect, then reset. Only then does it
 		// wait for workers and leave.
-		LanteniaSyncApplication.syncEngine.detachActivity(syncActivity);
-		LanteniaSyncApplication.syncEngine.disconnect();
-		LanteniaSyncApplication.syncEngine.resetSession();
+		LanteniaSyncApplication.syncEngine.removeListener(syncActivity);
+		LanteniaSyncApplication.syncEngine.disconnect2();
+		LanteniaSyncApplication.syncEngine.clearProgressListener();
 
 
 		// The dialog is dismissed but its reference is kept.
-		if (syncActivity.resultDialog != null) {
-			syncActivity.resultDialog.dismiss();
+		if (syncActivity.mResultDialog != null) {
+			syncActivity.mResultDialog.dismiss();
 		}
 
 		syncActivity.waitForWorkers();

@@ -16,13 +16,13 @@ class DevicesRedirectListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The session is detached, disconnected and reset before the workers are awaited.
-		LanteniaSyncApplication.syncEngine.detachActivity(syncActivity);
-		LanteniaSyncApplication.syncEngine.disconnect();
-		LanteniaSyncApplication.syncEngine.resetSession();
+		LanteniaSyncApplication.syncEngine.removeListener(syncActivity);
+		LanteniaSyncApplication.syncEngine.disconnect2();
+		LanteniaSyncApplication.syncEngine.clearProgressListener();
 
 		// The dialog is dismissed, but resultDialog keeps its reference.
-		if (syncActivity.resultDialog != null) {
-			syncActivity.resultDialog.dismiss();
+		if (syncActivity.mResultDialog != null) {
+			syncActivity.mResultDialog.dismiss();
 		}
 
 		syncActivity.waitForWorkers();

@@ -11,7 +11,7 @@ class DevicesSmallAuthCancelListener implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
     	// Canceling authentication drops the connection, posts the list-clearing runnable and
     	// resumes polling for devices.
-    	LanteniaSyncApplication.syncEngine.cancelConnection();
+    	LanteniaSyncApplication.syncEngine.disconnect2();
         this.activity.showToast(R.string.toastdevices_cancel_auth);
     	this.activity.refreshHandler.post(this.activity.clearListRunnable);
     	this.activity.startPolling();

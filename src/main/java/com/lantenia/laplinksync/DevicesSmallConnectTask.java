@@ -7,10 +7,10 @@ class DevicesSmallConnectTask implements Runnable {
 
 	@Override
 	public void run() {
-		LanteniaSyncApplication.syncEngine.setCredentials(true, false, this.activity.username, this.activity.password);
+		LanteniaSyncApplication.syncEngine.onAuthResponse(true, false, this.activity.username, this.activity.password);
 	    // Only a failed connect shows the error toast and clears fallbackPending and
 	    // authenticating. On success both flags stay as they were.
-	    if (!LanteniaSyncApplication.syncEngine.connect(
+	    if (!LanteniaSyncApplication.syncEngine.connectToDevice(
 				this.activity,
 				this.activity.selectedDevice,
 				this.activity.useSslFallback)) {

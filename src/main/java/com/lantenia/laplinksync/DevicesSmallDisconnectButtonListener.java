@@ -18,7 +18,7 @@ class DevicesSmallDisconnectButtonListener implements View.OnClickListener {
 		// authenticating is cleared before polling resumes. Credentials are reset to empty with
 		// the same flags as the large-screen cancel.
 		this.activity.authenticating.set(false);
-		LanteniaSyncApplication.syncEngine.setCredentials(false, true, "", "");
+		LanteniaSyncApplication.syncEngine.onAuthResponse(false, true, "", "");
 		this.activity.startPolling();
 	}
 

@@ -11,7 +11,7 @@ class DevicesSmallDisconnectClickListener implements View.OnClickListener {
     public void onClick(View v) {
     	// Cancels the connection first, then closes the open dialog. The wait dialog is left as it
     	// is.
-    	LanteniaSyncApplication.syncEngine.cancelConnection();
+    	LanteniaSyncApplication.syncEngine.disconnect2();
     	if (this.activity.currentDialog != null) {
 			this.activity.currentDialog.dismiss();
 			this.activity.currentDialog = null;

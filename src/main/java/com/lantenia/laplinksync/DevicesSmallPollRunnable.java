@@ -26,7 +26,7 @@ class DevicesSmallPollRunnable implements OperationListener, Runnable {
 			if (!this.paused) {
                 // releaseAll runs on the old entries before findDevices refills the same list.
                 DeviceUtils.releaseAll(this.activity.devices);
-                if (LanteniaSyncApplication.syncEngine.findDevices(this.activity.devices)) {
+                if (LanteniaSyncApplication.syncEngine.collectDevices(this.activity.devices)) {
                     boolean hasDevices = this.activity.devices.size() > 0;
                     if (hasDevices) {
                         this.activity.topInstructionsRes = R.string.devices_top_instructions;

@@ -33,7 +33,7 @@ class DevicesSmallSaveCredentialsListener implements View.OnClickListener {
 		}
     	// The engine gets these credentials whether or not they were persisted; persisted ones are
     	// keyed by deviceUuid.
-    	LanteniaSyncApplication.syncEngine.setCredentials(false, false, this.activity.username, this.activity.password);
+    	LanteniaSyncApplication.syncEngine.onAuthResponse(false, false, this.activity.username, this.activity.password);
 	}
 
 	final EditText nameField;

@@ -61,10 +61,10 @@ class DialogActionListener implements View.OnClickListener {
 
 			// Nothing is saved once the table is empty.
 			if (activity.syncTable.getChildCount() > 0) {
-				FoldersActivity.validateAndSave(activity, false);
+				activity.validateAndSave(false);
 			}
 		} else if (action == 3) {
-			LanteniaSyncApplication.syncEngine.disconnect();
+			LanteniaSyncApplication.syncEngine.disconnect2();
 		}
 
 		if (activity.yesNoDialog != null) {

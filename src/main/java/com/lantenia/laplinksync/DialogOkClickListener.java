@@ -14,11 +14,11 @@ class DialogOkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Unlike the device-list listeners, this only disconnects. It neither detaches the
 		// activity nor resets the session.
-		LanteniaSyncApplication.syncEngine.disconnect();
+		LanteniaSyncApplication.syncEngine.disconnect2();
 
 		// Dismissed, but resultDialog is left set.
-		if (parent.syncActivity.resultDialog != null) {
-			parent.syncActivity.resultDialog.dismiss();
+		if (parent.syncActivity.mResultDialog != null) {
+			parent.syncActivity.mResultDialog.dismiss();
 		}
 
 		parent.syncActivity.waitForWorkers();

@@ -21,9 +21,9 @@ class DisconnectClickListener implements View.OnClickListener {
 		} else {
 			// Saves the folder pairs before the wait dialog appears and the refresh task is
 			// queued.
-			FoldersActivity.validateAndSave(activity, false);
+			activity.validateAndSave(false);
 
-			activity.showWaitDialog(
+			activity.waitDialog = activity.showWaitDialog(
 					activity.getString(R.string.folders_please_wait),
 					activity.getString(R.string.folders_please_wait_details),
 					true);

@@ -28,12 +28,12 @@ class DisconnectedDialogRunnable2 implements Runnable {
 	public void run() {
 		// Acts only while no result dialog exists, so repeated posts show at most one notice,
 		// because resultDialog is set below.
-		if (syncActivity.resultDialog == null) {
+		if (syncActivity.mResultDialog == null) {
 			// Just clear our "Stay Awake" flag
 			syncActivity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			// Cleared here so UpdateStatusRunnable stops scheduling button re-enables.
-			syncActivity.screenLockReleased.set(false);
+			syncActivity.mbScreenLockReleased.set(false);
             syncActivity.cancelToast();
 			// Start the local file system summary service
             Intent localDataIntent = new Intent(syncActivity, LocalFSSummaryService.class);
@@ -43,32 +43,32 @@ class DisconnectedDialogRunnable2 implements Runnable {
 
 			LayoutInflater inflater = (LayoutInflater) syncActivity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			syncActivity.dialogView = inflater.inflate(R.layout.ok_dialog,
+			syncActivity.mDialogView = inflater.inflate(R.layout.ok_dialog,
 					(ViewGroup) syncActivity.findViewById(R.id.layout_root));
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					syncActivity);
-			builder.setView(syncActivity.dialogView);
+			builder.setView(syncActivity.mDialogView);
 
-			TextView selectionText = (TextView) syncActivity.dialogView
+			TextView selectionText = (TextView) syncActivity.mDialogView
 					.findViewById(R.id.title);
 			selectionText.setText(syncActivity
 					.getString(R.string.folders_disconnected_title));
-			selectionText = (TextView) syncActivity.dialogView
+			selectionText = (TextView) syncActivity.mDialogView
 					.findViewById(R.id.text);
 			selectionText.setText(syncActivity
 					.getString(R.string.folders_disconnected_message,
-                            SyncActivity.remoteDeviceName));
+                            SyncActivity.mRemoteDeviceName));
 
-			Button okBtn = (Button) syncActivity.dialogView
+			Button okBtn = (Button) syncActivity.mDialogView
 					.findViewById(R.id.btn_ok);
 			okBtn.setOnClickListener(new DialogOkClickListener(this));
 
-			syncActivity.resultDialog = builder.create();
-			syncActivity.resultDialog
+			syncActivity.mResultDialog = builder.create();
+			syncActivity.mResultDialog
 					.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// With cancelling disabled, the OK button is the only way to close the dialog.
-			syncActivity.resultDialog.setCancelable(false);
-			syncActivity.resultDialog.show();
+			syncActivity.mResultDialog.setCancelable(false);
+			syncActivity.mResultDialog.show();
 		}
 	}
 

@@ -34,12 +34,12 @@ class FileQueueWorker implements Runnable {
         {
             try 
             {
-                currentFilePath = SyncActivity.commandQueue.take();
+                currentFilePath = (String) SyncActivity.mCommandQueue.take();
                 // canStart stays false from take until the loader has finished.
-                activity.canStart.set(false);
+                activity.mbCanStartSync.set(false);
                 // The stop flag is checked only after take returns, so the loop wakes to stop only
                 // when an item is queued.
-                if ( SyncActivity.stopRequested )
+                if ( SyncActivity.stopIssued )
                 {
                     running = false;
                     continue;
@@ -51,7 +51,7 @@ class FileQueueWorker implements Runnable {
                 continue;
             }
             // Reset for each path so this round's two parties start fresh.
-            activity.startBarrier.reset();
+            activity.mGateBarrier.reset();
             
             if ( useItemParser )
             {
@@ -67,27 +67,27 @@ class FileQueueWorker implements Runnable {
             try 
             {
                 // Will wait until thread finishes
-                activity.startBarrier.await();
+                activity.mGateBarrier.await();
             }
             catch (BrokenBarrierException|InterruptedException be)
             {
             }
-            activity.canStart.set (true);
+            activity.mbCanStartSync.set (true);
             
             // Results follow the last settings file, and finish follows the last preview file.
-            if ( !useItemParser && SyncActivity.itemsCompleted.get() == 0 )
+            if ( !useItemParser && SyncActivity.mAckCounter.get() == 0 )
             {
-                activity.uiHandler.post (activity.showResultsTask);
+                activity.mProgressHandler.post (activity.showResultsTask);
             }
-            else if ( useItemParser && SyncActivity.itemsStarted.get() == 0 )
+            else if ( useItemParser && SyncActivity.syncJobTotal.get() == 0 )
             {
-                activity.mainHandler.post (activity.finishTask);
+                activity.mHandler.post (activity.updateItemsTask);
             }
         }
         
         // If we're stopping, clear remaining items
-        SyncActivity.commandQueue.clear();
-        activity.canStart.set(true);
+        SyncActivity.mCommandQueue.clear();
+        activity.mbCanStartSync.set(true);
     }
     
 }

@@ -26,7 +26,7 @@ public class FileSystemItem extends DeviceEntry {
 	 */
 	public FileSystemItem(Context adapterContext, int thumbSize, String path) {
 		index=5;
-		iconIndex=thumbSize;
+		iconSize=thumbSize;
 		file=new File(path);
 		if (file.exists()) {
 			if (file.isDirectory()) {
@@ -77,7 +77,7 @@ public class FileSystemItem extends DeviceEntry {
 		return file.exists();
 	}
 
-	public boolean mkdir() {
+	public boolean makeDirectory() {
 		return file.mkdir();
 	}
 
@@ -102,7 +102,7 @@ public class FileSystemItem extends DeviceEntry {
 		if (files!=null) {
 			for (int i=0;i<files.length;++i) {
 				// Trigger type determination now
-				dfs=new FileSystemItem(context, iconIndex, files[i].getAbsolutePath());
+				dfs=new FileSystemItem(context, iconSize, files[i].getAbsolutePath());
 				if (dfs.connect(filter, warning))
 					items.add(dfs);
 			}
@@ -149,9 +149,9 @@ public class FileSystemItem extends DeviceEntry {
 			} else {
 				if (load) {
 					if (filter==2)
-						icon=BitmapLoader.loadVideoThumbnail(context, file.getAbsolutePath(), iconIndex, 0);
+						icon=BitmapLoader.loadVideoThumbnail(context, file.getAbsolutePath(), iconSize, 0);
 					else
-						icon=BitmapLoader.loadFolderThumbnail(context, file.getAbsolutePath(), iconIndex, 0);
+						icon=BitmapLoader.loadFolderThumbnail(context, file.getAbsolutePath(), iconSize, 0);
 				}
 				Stack<File> filestack=new Stack<File>();
 				filestack.clear();
@@ -164,9 +164,9 @@ public class FileSystemItem extends DeviceEntry {
 					// one loads.
 					if (load && icon==null) {
 						if (filter==2)
-							icon=BitmapLoader.loadVideoThumbnail(context, f.getAbsolutePath(), iconIndex, 0);
+							icon=BitmapLoader.loadVideoThumbnail(context, f.getAbsolutePath(), iconSize, 0);
 						else
-							icon=BitmapLoader.loadFolderThumbnail(context, f.getAbsolutePath(), iconIndex, 0);
+							icon=BitmapLoader.loadFolderThumbnail(context, f.getAbsolutePath(), iconSize, 0);
 					}
 					files=f.listFiles(vff);
 					if (files!=null) {

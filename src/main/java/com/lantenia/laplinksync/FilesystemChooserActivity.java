@@ -253,28 +253,28 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         // mediaType selects the one shortcut button that stays visible: 0 photos, 1 music, 2
         // videos, 3 docs. The same value indexes DeviceUtils.defaultLocationStrings, so it must
         // stay within that array.
-        if( mFolderpairInfo.mediaType != 1 ) {
+        if( mFolderpairInfo.position != 1 ) {
             musicButton.setVisibility( View.GONE );
         }
         photosButton = (Button) findViewById( R.id.btnphotos );
         if( photosButton != null ) {
             photosButton.setOnClickListener( new ClearSelectionRetryClickListener(this));
         }
-        if( mFolderpairInfo.mediaType != 0 ) {
+        if( mFolderpairInfo.position != 0 ) {
             photosButton.setVisibility( View.GONE );
         }
         videosButton = (Button) findViewById( R.id.btnvideos );
         if( videosButton != null ) {
             videosButton.setOnClickListener( new ClearSelectionResetClickListener(this));
         }
-        if( mFolderpairInfo.mediaType != 2 ) {
+        if( mFolderpairInfo.position != 2 ) {
             videosButton.setVisibility( View.GONE );
         }
         docsButton = (Button) findViewById( R.id.btndocs );
         if( docsButton != null ) {
             docsButton.setOnClickListener( new ClearSelectionHomeClickListener(this));
         }
-        if( mFolderpairInfo.mediaType != 3 ) {
+        if( mFolderpairInfo.position != 3 ) {
             docsButton.setVisibility( View.GONE );
         }
 
@@ -400,7 +400,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
             gridAdapter.notifyDataSetChanged();
             requestListing();
         } else {
-            switchMode( mFolderpairInfo.mediaType );
+            switchMode( mFolderpairInfo.position );
         }
     }
 
@@ -421,34 +421,34 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         String dest = null;
 
         if( mFolderpairInfo != null ) {
-            if( mFolderpairInfo.hasRemotePath() == true ) {
-                dest = mFolderpairInfo.remotePath;
+            if( mFolderpairInfo.hasParentPath() == true ) {
+                dest = mFolderpairInfo.parentPath;
             } else {
                 dest = getResources().getString( R.string.fschooser_no_path );
             }
-            if( mFolderpairInfo.hasLocalPath() == true ) {
-                source = mFolderpairInfo.localPath;
+            if( mFolderpairInfo.hasPath() == true ) {
+                source = mFolderpairInfo.path;
                 homeDir = new FileSystemItem( this, thumbnailSize, source );
-                homeDir.state = mFolderpairInfo.state;
-                homeDir.count = mFolderpairInfo.count;
-                homeDir.lastSeen = mFolderpairInfo.lastSeen;
-                homeDir.busy.set( mFolderpairInfo.busy );
+                homeDir.state = mFolderpairInfo.folderCount;
+                homeDir.count = mFolderpairInfo.fileCount;
+                homeDir.lastSeen = mFolderpairInfo.totalBytes;
+                homeDir.busy.set( mFolderpairInfo.hidden );
 
                 previousDir = currentDir;
                 currentDir = homeDir;
                 
                 // locationMode keeps its default of 5 unless the saved local path is the top
                 // location for its media type.
-                if( atLocalTop( source, mFolderpairInfo.mediaType ) ) {
-                    locationMode = mFolderpairInfo.mediaType;
+                if( atLocalTop( source, mFolderpairInfo.position ) ) {
+                    locationMode = mFolderpairInfo.position;
                 }
             } else {
-                locationMode = mFolderpairInfo.mediaType;
+                locationMode = mFolderpairInfo.position;
                 source = getResources().getString( R.string.fschooser_no_path );
-                homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( getApplicationContext(), mFolderpairInfo.mediaType ) );
+                homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( getApplicationContext(), mFolderpairInfo.position ) );
             }
         } else {
-            homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( this, mFolderpairInfo.mediaType ) );
+            homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( this, mFolderpairInfo.position ) );
             dest = null;
         }
         updatePathLabels( dest, source );
@@ -464,13 +464,13 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
 
         localPathView.setTextColor( getResources().getColor( R.color.llshighlight ) );
         if( localPath == null || localPath.length() == 0 ) {
-            remotePathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.mediaType] ) );
+            remotePathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.position] ) );
         } else {
             StringBuffer buffer = new StringBuffer( 1024 ).append( ViewUtils.normalizePath( localPath ) );
             remotePathView.setText( buffer.toString() );
         }
         if( remotePath == null || remotePath.length() <= 0 ) {
-            localPathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.mediaType] ) );
+            localPathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.position] ) );
         } else {
             FileSystemItem item = new FileSystemItem( this, 0, remotePath );
             if( item.exists() && item.isExpanded() ) {
@@ -728,7 +728,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
 
     protected DeviceEntry getDefaultNode() {
         DeviceEntry newDir = null;
-        String parentPath = getDefaultLocation( getApplicationContext(), mFolderpairInfo.mediaType );
+        String parentPath = getDefaultLocation( getApplicationContext(), mFolderpairInfo.position );
         newDir = new FileSystemItem( getApplicationContext(), thumbnailSize, parentPath );
         return newDir;
     }

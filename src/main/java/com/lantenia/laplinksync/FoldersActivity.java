@@ -86,8 +86,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     
     int columnWidth;
     
-    HashMap remoteButtonsByPath = new HashMap();
-    ArrayList localButtons = new ArrayList();
+    HashMap<String, Button> remoteButtonsByPath = new HashMap<String, Button>();
+    ArrayList<Button> localButtons = new ArrayList<Button>();
     int buttonStyle = DeviceUtils.iconSize128;
     int buttonWidth = 200;
     
@@ -241,27 +241,27 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         syncTable.setColumnStretchable(3, true);
         
         btnPictures = (Button)findViewById(R.id.btn_pictures);
-        btnPictures.setOnClickListener(new AddFolderpairListener(this));
+        btnPictures.setOnClickListener(new AddFolderpairListener(this, 0));
        
         btnMusic = (Button)findViewById(R.id.btn_music);
-        btnMusic.setOnClickListener(new AddPairOneListener(this));
+        btnMusic.setOnClickListener(new AddFolderpairListener(this, 1));
         if (isRemoteOsTypeThree)
         {
             btnMusic.setVisibility(View.GONE);
         }
         
         btnVideo = (Button)findViewById(R.id.btn_video);
-        btnVideo.setOnClickListener(new AddPairTwoListener(this));
+        btnVideo.setOnClickListener(new AddFolderpairListener(this, 2));
        
         btnDocs = (Button)findViewById(R.id.btn_docs);
-        btnDocs.setOnClickListener(new AddPairThreeListener(this));
+        btnDocs.setOnClickListener(new AddFolderpairListener(this, 3));
         if (isRemoteOsTypeThree)
         {
             btnDocs.setVisibility(View.GONE);
         }
         
         btnOther = (Button)findViewById(R.id.btn_other);
-        btnOther.setOnClickListener(new AddPairFourListener(this));
+        btnOther.setOnClickListener(new AddFolderpairListener(this, 4));
         if (isRemoteOsTypeThree)
         {
             btnOther.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         
         // The callback is registered before the workers start, so completions of their first
         // operations can reach onOperationComplete.
-        LanteniaSyncApplication.syncEngine.addCallback((OperationListener) this);
+        LanteniaSyncApplication.syncEngine.addListener((OperationListener) this);
                      
         // The queues are static and shared with earlier instances. Each one is cleared before its
         // worker starts, so operations left by a previous screen are not run.
@@ -352,7 +352,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             // this screen with the callback in place.
             if (validateAndSave(true))
             {
-                LanteniaSyncApplication.syncEngine.removeCallback(this);
+                LanteniaSyncApplication.syncEngine.removeListener(this);
                 waitDialog = showWaitDialog(getString(R.string.folders_please_wait), getString(R.string.folders_please_wait_details), false);
 
                 // syncExecutor is static with three threads, and every instance of this screen
@@ -672,7 +672,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      * Direction icons are decoded once per type and cached. The cache has three slots, so type
      * must be 0, 1 or 2. onDestroy recycles the cached bitmaps.
      */
-    private void loadIcon(int type, ImageButton which)
+    void loadIcon(int type, ImageButton which)
     {
         if (iconCache[type] == null)
         {
@@ -712,7 +712,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      * Before the chooser opens, the direction from column 3 is copied into the pair, so an unsaved
      * direction change survives the round trip. Request code 1 is read back as a local path.
      */
-    private void chooseFolder(View holder)
+    void chooseFolder(View holder)
     {
         int index = (Integer)holder.getTag();
         mSelectedFolderpair = (FileInfo)mAllFolderpairs.get(index);
@@ -800,7 +800,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      * any row checked, every checked row has both paths, no overlaps. With strict off, all checks
      * are skipped and the jobs are written silently.
      */
-    private boolean validateAndSave(boolean strict)
+    boolean validateAndSave(boolean strict)
     {
         ArrayList twoWayItems = new ArrayList();
         ArrayList l2rItems = new ArrayList();
@@ -1437,7 +1437,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         pathCollection.add(path1);
         pathCollection.add(path2);
         
-        Collections.sort(pathCollection, new PathLengthComparator(this));
+        Collections.sort(pathCollection, new StringLengthComparator(this));
 
         int position1 = 0;
         
@@ -1479,7 +1479,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      * paths. The pictures or video filter applies to types 0 and 2 only when a DCIM folder is
      * present. Every other case uses "*.*".
      */
-    private FileInfo createFolderPair(int type)
+    FileInfo createFolderPair(int type)
     {
         FileInfo folderPair = new FileInfo(getString(DeviceUtils.defaultLocationStrings[type]));
         folderPair.checked = true;
@@ -1711,7 +1711,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      * shows red with a prompt when the pair has no local path. Counts and size appear only when
      * hidden is set.
      */
-    private void bindLocalLabel(Button v, FileInfo pair)
+    final void bindLocalLabel(Button v, FileInfo pair)
     {
    
         String remoteName = null;
@@ -1731,7 +1731,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         {
             if (pair.thumbnail != null)
             { 
-                BitmapDrawable icon = new BitmapDrawable(getResources(), ThumbnailLoader.addPadding(this, pair.thumbnail, 5, 5));
+                BitmapDrawable icon = new BitmapDrawable(getResources(), BitmapLoader.addPadding(this, pair.thumbnail, 5, 5));
                 v.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             }
             else
@@ -1797,7 +1797,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         {
             if (pair.largeThumbnail != null)
             {
-                BitmapDrawable icon = new BitmapDrawable(getResources(), ThumbnailLoader.addPadding(this, pair.largeThumbnail, 5, 5));
+                BitmapDrawable icon = new BitmapDrawable(getResources(), BitmapLoader.addPadding(this, pair.largeThumbnail, 5, 5));
                 v.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             }
             else
@@ -1848,7 +1848,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         if (localThread == null)
         {
             cancelled.set(false);
-            LanteniaSyncApplication.syncEngine.resumeOperations();
+            LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
             cancelAll = false;
             localThread = new Thread(localWorkerTask);
             localThread.start();
@@ -1882,7 +1882,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             }
             if (operationActive.get())
             {
-                LanteniaSyncApplication.syncEngine.cancelOperation();
+                LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
             }
                         
             OperationData op = new OperationData();
@@ -1905,7 +1905,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         }
         if (operationActive.get())
         {
-            LanteniaSyncApplication.syncEngine.cancelOperation();
+            LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
         }
         
         OperationData op = new OperationData();   
@@ -1982,7 +1982,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     {
         super.onResume();
         
-        LanteniaSyncApplication.syncEngine.addCallback((OperationListener) this);
+        LanteniaSyncApplication.syncEngine.addListener((OperationListener) this);
         startLocalWorker();
         startRemoteWorker();
         
@@ -2013,8 +2013,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     {
         if (LanteniaSyncApplication.syncEngine != null)
         {
-            LanteniaSyncApplication.syncEngine.removeCallback(this);
-            LanteniaSyncApplication.syncEngine.endSession();
+            LanteniaSyncApplication.syncEngine.removeListener(this);
+            LanteniaSyncApplication.syncEngine.disconnect2();
         }
         super.onBackPressed();
     }
@@ -2028,7 +2028,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     {
         if (LanteniaSyncApplication.syncEngine != null)
         {
-            LanteniaSyncApplication.syncEngine.removeCallback(this);
+            LanteniaSyncApplication.syncEngine.removeListener(this);
         }
         
         if (iconCache != null)

@@ -15,7 +15,7 @@ class FoldersCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	@Override
 	public void onCancel(DialogInterface arg0) {
-		LanteniaSyncApplication.syncEngine.cancelOperation();
+		LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
 	}
 
 }

@@ -19,7 +19,7 @@ class ItemThumbnailLoader implements Runnable {
 	 * thread; only the unscaled source is recycled here.
 	 */
 	public void run() {
-		if(LanteniaSyncApplication.syncEngine.retrieveItem(m_cActivity.lastOperation, false)) {
+		if(LanteniaSyncApplication.syncEngine.downloadFile(m_cActivity.lastOperation, false)) {
 			TableRow ele1 = (TableRow) m_cActivity.conflictTable.getChildAt(m_cActivity.lastOperation.getCount0());
 			View cell = null;
 			if(ele1 != null) {

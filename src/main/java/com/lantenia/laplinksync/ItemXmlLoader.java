@@ -49,10 +49,10 @@ class ItemXmlLoader implements Runnable {
         {
             // The finally block also runs after the failure returns, so itemsStarted always drops
             // and the waiting worker is released.
-            SyncActivity.itemsStarted.decrementAndGet();
+            SyncActivity.syncJobTotal.decrementAndGet();
             try
             {
-                activity.startBarrier.await ();
+                activity.mGateBarrier.await ();
             }
             catch (BrokenBarrierException|InterruptedException be)
             {

@@ -13,26 +13,26 @@ class LoadFoldersRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		syncActivity.resultCode = 611;
+		syncActivity.mSYNCRESULT_CODE = 611;
 		ArrayList sr = new ArrayList<>();
-		DeviceUtils.addSyncJobs(SyncActivity.remoteDeviceUuid, sr);
+		DeviceUtils.addSyncJobs(SyncActivity.mRemoteDeviceUUID, sr);
 
-		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncEngine.issueSyncCommands(syncActivity, sr);
+		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncEngine.initializeSyncEngines(syncActivity, sr);
 		if (issuedCmds != null && issuedCmds.size() > 0) {
 			// itemsStarted starts at the number of issued commands, and each empty command is
 			// subtracted again. For example, 4 issued with 1 empty leaves 3.
-			SyncActivity.itemsStarted.set(issuedCmds.size());
+			SyncActivity.syncJobTotal.set(issuedCmds.size());
 			for (String cmd : issuedCmds.values()) {
 				if (cmd.length() > 0) {
-					syncActivity.syncWorker.commandsPending = true;
-					SyncActivity.commandQueue.offer(cmd);
+					syncActivity.mSyncThread.useItemParser = true;
+					SyncActivity.mCommandQueue.offer(cmd);
 				} else {
-                    SyncActivity.itemsStarted.decrementAndGet();
+                    SyncActivity.syncJobTotal.decrementAndGet();
                 }
 			}
 		} else {
 			// No commands were issued, so show the results
-			syncActivity.mainHandler.post(syncActivity.showResultsTask);
+			syncActivity.mHandler.post(syncActivity.showResultsTask);
 		}
 	}
 

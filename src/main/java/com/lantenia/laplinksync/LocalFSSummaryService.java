@@ -51,31 +51,31 @@ public class LocalFSSummaryService extends Service {
 	public void loadDefaultLocations() {
         HashMap<Integer, FileSystemItem> map = new HashMap<Integer, FileSystemItem>();
        
-    	FileSystemItem home = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,0));
+    	FileSystemItem home = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,0));
     	if (!home.exists()) {
     		home.makeDirectory();
     	}
     	home.setStatus(smallDevice ? false : true, 0);
     	map.put(0, home);
-    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,1));
+    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,1));
     	if (!photos.exists()) {
     		photos.makeDirectory();
     	}
     	photos.setSelected(smallDevice ? false : true);
     	map.put(1, photos);
-    	FileSystemItem music = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,2));
+    	FileSystemItem music = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,2));
     	if (!music.exists()) {
     		music.makeDirectory();
     	}
     	music.setStatus(smallDevice ? false : true, 2);
     	map.put(2, music);
-    	FileSystemItem docs = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,3));
+    	FileSystemItem docs = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,3));
     	if (!docs.exists()) {
     		docs.makeDirectory();
     	}
     	docs.setSelected(smallDevice ? false : true);
     	map.put(3, docs);
-    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, BaseActivity.getDefaultLocation(this,4));
+    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,4));
     	if (!videos.exists()) {
     		videos.makeDirectory();
     	}
@@ -84,7 +84,7 @@ public class LocalFSSummaryService extends Service {
     	// Old icons are recycled before their entries are dropped so the bitmap memory is released
     	// before the map is replaced.
     	synchronized(BaseActivity.mDefaultLocalLocations) {
-	    	for (FileSystemItem entry : BaseActivity.mDefaultLocalLocations.values()) {
+	    	for (FileSystemItem entry : (Iterable<FileSystemItem>) BaseActivity.mDefaultLocalLocations.values()) {
 	    		if (entry.icon != null) {
 	    			entry.icon.recycle();
 	    			entry.icon = null;
@@ -120,7 +120,7 @@ public class LocalFSSummaryService extends Service {
     					if (path != null && path.length() > 0) {
     						File image = new File(path);
     						if (!BaseActivity.mImageDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							BaseActivity.mImageDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, image.getParentFile().getAbsolutePath()));
+    							BaseActivity.mImageDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, image.getParentFile().getAbsolutePath()));
     						}
     					}
     				} while (c.moveToNext());
@@ -131,7 +131,7 @@ public class LocalFSSummaryService extends Service {
 		// Must run before the totals below, or files would be counted under both a directory and
 		// its ancestor.
 		removeNestedDirs(BaseActivity.mImageDirList);
-		for (DeviceEntry entry : BaseActivity.mImageDirList.values()) {
+		for (DeviceEntry entry : (Iterable<DeviceEntry>) BaseActivity.mImageDirList.values()) {
     		entry.setSelected(smallDevice ? false : true);
     		// The summary keeps the first live icon it finds, and that bitmap must not be
     		// recycled.
@@ -167,7 +167,7 @@ public class LocalFSSummaryService extends Service {
     					if (path != null && path.length() > 0) {
     						File image = new File(path);
     						if (!BaseActivity.mMusicDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							BaseActivity.mMusicDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.thumbnailSize, image.getParentFile().getAbsolutePath()));
+    							BaseActivity.mMusicDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, image.getParentFile().getAbsolutePath()));
     						}
     					}
     				} while (c.moveToNext());
@@ -176,7 +176,7 @@ public class LocalFSSummaryService extends Service {
     		}
     	}
 		removeNestedDirs(BaseActivity.mMusicDirList);
-		for (DeviceEntry entry : BaseActivity.mMusicDirList.values()) {
+		for (DeviceEntry entry : (Iterable<DeviceEntry>) BaseActivity.mMusicDirList.values()) {
     		entry.setSelected(true);
     		if (!smallDevice && BaseActivity.mMusicLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
     			BaseActivity.mMusicLibSummary.icon = entry.icon;
@@ -221,7 +221,7 @@ public class LocalFSSummaryService extends Service {
     								if (thumbnail != null) {
     									// The summary gets its own scaled copy, so the source
     									// thumbnail can be recycled.
-    									BaseActivity.mVideoLibSummary.icon = Bitmap.createScaledBitmap(thumbnail, DeviceUtils.thumbnailSize, DeviceUtils.thumbnailSize, true);
+    									BaseActivity.mVideoLibSummary.icon = Bitmap.createScaledBitmap(thumbnail, DeviceUtils.iconSize128, DeviceUtils.iconSize128, true);
     									thumbnail.recycle();
     								}
     							} catch (Exception e) {}
@@ -233,7 +233,7 @@ public class LocalFSSummaryService extends Service {
     		}
     	}
 		removeNestedDirs(BaseActivity.mVideoDirList);
-		for (DeviceEntry entry : BaseActivity.mVideoDirList.values()) {
+		for (DeviceEntry entry : (Iterable<DeviceEntry>) BaseActivity.mVideoDirList.values()) {
     		entry.setSelected(smallDevice ? false : true);
     		BaseActivity.mVideoLibSummary.lastSeen += entry.lastSeen;
     		BaseActivity.mVideoLibSummary.count += entry.count;

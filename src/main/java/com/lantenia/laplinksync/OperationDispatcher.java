@@ -44,7 +44,7 @@ class OperationDispatcher implements Runnable {
 			// mkdirs also creates missing parents. On failure a toast is shown and nothing is
 			// queued.
 			if (!file.mkdirs()) {
-				activity.showToast(R.string.error_cannot_create_directory_toast);
+				activity.uiHandler.post(new CreateDirectoryErrorRunnable2(activity));
 			} else {
 				OperationData opData = new OperationData();
 				opData.setType(3);

@@ -26,13 +26,13 @@ class OperationHandlerRunnable implements Runnable {
 		switch (activity.expectedOpCode) {
 			case 21:
 				// iterate through collection and populate UI as we go
-				for (DeviceEntry child : BaseActivity.mCsidlList.values()) {
+				for (DeviceEntry child : (Iterable<DeviceEntry>) BaseActivity.mCsidlList.values()) {
 
 					StringBuilder sb = new StringBuilder();
 
 					// The UI update for each entry is posted to dialogHandler only while cancelAll
 					// is false.
-					if (LanteniaSyncApplication.syncEngine.getItemInfo(child.getDescription(), sb, child)) {
+					if (LanteniaSyncApplication.syncEngine.listRemoteFiles(child.getDescription(), sb, child)) {
 
 						if (!activity.cancelAll) {
 							activity.dialogHandler.post(new ThumbnailLoadedRunnable(
@@ -45,7 +45,7 @@ class OperationHandlerRunnable implements Runnable {
 					// each pass.
 					if (!BaseActivity.mbSmallScreenDevice && child.icon == null) {
 						activity.currentOperation.putParam("filename", child.getDescription());
-						if (LanteniaSyncApplication.syncEngine.execute(activity.currentOperation, true)) {
+						if (LanteniaSyncApplication.syncEngine.downloadFile(activity.currentOperation, true)) {
 							String thumbPath = activity.currentOperation.getParam("tempfilename");
 
 							if (thumbPath != null && thumbPath.length() > 0) {
@@ -99,15 +99,15 @@ class OperationHandlerRunnable implements Runnable {
 						StringBuilder sb = new StringBuilder();
 
 						VirtualFileItem vfi = new VirtualFileItem();
-						boolean success = LanteniaSyncApplication.syncEngine.getItemInfo(remotePath, sb, vfi);
+						boolean success = LanteniaSyncApplication.syncEngine.listRemoteFiles(remotePath, sb, vfi);
 
 						// operationActive is cleared after every engine call.
 						activity.operationActive.set(false);
 
 						if (success) {
-							folderPair.sortKey = vfi.sortKey;
-							folderPair.state = vfi.state;
-							folderPair.modifiedTime = vfi.modifiedTime;
+							folderPair.sortKey = vfi.state;
+							folderPair.state = vfi.count;
+							folderPair.modifiedTime = vfi.lastSeen;
 							// Setting readOnly makes CreateSubfolderCancelListener skip the remote
 							// rescan for this pair.
 							folderPair.readOnly = true;
@@ -116,7 +116,7 @@ class OperationHandlerRunnable implements Runnable {
 								// scaled to an iconSize32 square.
 								activity.currentOperation.setSize(activity.buttonStyle);
 								activity.currentOperation.putParam("filename", remotePath);
-								success = LanteniaSyncApplication.syncEngine.execute(
+								success = LanteniaSyncApplication.syncEngine.downloadFile(
 										activity.currentOperation, true);
 
 								activity.operationActive.set(false);
@@ -157,9 +157,12 @@ class OperationHandlerRunnable implements Runnable {
 			break;
 			case 25:
 				// On failure, resumeTask is posted to the main handler.
-				if (!LanteniaSyncApplication.syncEngine.execute(activity.currentOperation)) {
+				if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.currentOperation)) {
 					activity.mainHandler.post(activity.resumeTask);
 				}
+				// The engine reports no completion of its own for 25, so it is handed on here;
+				// onOperationComplete then releases the queue thread waiting on startBarrier.
+				activity.onOperationComplete(activity.currentOperation);
 				break;
 			default:
 				break;

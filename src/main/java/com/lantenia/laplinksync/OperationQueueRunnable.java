@@ -22,7 +22,7 @@ class OperationQueueRunnable implements Runnable {
 
 		while (running) {
 			try {
-				activity.nextOperation = FoldersActivity.secondaryOperationQueue.take();
+				activity.nextOperation = (OperationData) FoldersActivity.secondaryOperationQueue.take();
 			} catch (InterruptedException e) {
 				// An interrupt does not end the loop; only type 24 does.
 				continue;

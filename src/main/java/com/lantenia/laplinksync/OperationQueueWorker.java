@@ -27,10 +27,10 @@ class OperationQueueWorker implements Runnable {
 			}
 			if (activity.currentOperation.getType() == 6) {
 				running = false;
-				LanteniaSyncApplication.syncEngine.notifyOperationDone();
+				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 			} else if (activity.currentOperation.getType() == 4) {
 				activity.operationStarted = false;
-				LanteniaSyncApplication.syncEngine.notifyOperationDone();
+				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 			} else {
 				// Run the task and wait until it reaches the barrier
 				activity.loadBarrier.reset();

@@ -39,11 +39,11 @@ class OperationWorker implements Runnable {
 			if(m_cActivity.lastOperation.getType() == 3) {
 				running = false;
 				m_cActivity.workerStopped.set(false);
-				LanteniaSyncApplication.syncEngine.haltOperation();
+				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 				continue;
 			} else if(m_cActivity.lastOperation.getType() == 2) {
 				m_cActivity.workerStopped.set(false);
-				LanteniaSyncApplication.syncEngine.haltOperation();
+				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 				continue;
 			}
 			// The barrier is reset for each operation, and the worker blocks until the task side

@@ -44,12 +44,12 @@ class OperationWorkerRunnable implements Runnable {
 								folderPair.position);
 
 						// add up the folder's counts and sizes
-						folderPair.folderCount += fsi.folderCount;
-						folderPair.fileCount += fsi.fileCount;
-						folderPair.totalBytes += fsi.totalBytes;
+						folderPair.folderCount += fsi.state;
+						folderPair.fileCount += fsi.count;
+						folderPair.totalBytes += fsi.lastSeen;
 
 						if (folderPair.thumbnail == null) {
-							folderPair.thumbnail = fsi.thumbnail;
+							folderPair.thumbnail = fsi.icon;
 						}
 					} else {
 						readOnly = false;
@@ -75,6 +75,10 @@ class OperationWorkerRunnable implements Runnable {
 				File dirPath = new File(path);
 				// mkdirs also creates any missing parent folders.
 				dirPath.mkdirs();
+				try {
+					activity.stopBarrier.await();
+				} catch (BrokenBarrierException | InterruptedException ex) {
+				}
 			}
 			break;
 			default:

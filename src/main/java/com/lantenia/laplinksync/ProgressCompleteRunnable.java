@@ -11,6 +11,6 @@ package com.lantenia.laplinksync;
         @Override
         public void run() {
         	// Sets the overall bar to 100, which is full at the default maximum.
-        	syncActivity.overallProgressBar.setProgress(100);
+        	syncActivity.mOverallProgressBar.setProgress(100);
         }
     }

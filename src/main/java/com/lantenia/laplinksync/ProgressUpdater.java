@@ -28,22 +28,22 @@ class ProgressUpdater implements Runnable {
         HashMap<String, Boolean> savedStatus;
 
         // Nothing to show until a sync has started or been cancelled
-        if ( SyncActivity.syncJobCount.get() == 0 && !SyncActivity.cancelRequested.get() )
+        if ( SyncActivity.mSyncJobCount.get() == 0 && !SyncActivity.mSyncCancelRequested.get() )
         {
             return;
         }
 
         // The byte count and item name lines are only rewritten while resultCode is 612.
-        if ( activity.resultCode == 612 )
+        if ( activity.mSYNCRESULT_CODE == 612 )
         {
-            activity.instructionLine1.setText (activity.getResources().getString (R.string.sync_syncing_bytes,
-                                                                        Long.toString (activity.bytesTransferred.get())));
-            activity.instructionLine2.setText (ViewUtils.ellipsizeEnd (activity, 
+            activity.mInstructionsLine1.setText (activity.getResources().getString (R.string.sync_syncing_bytes,
+                                                                        Long.toString (activity.mNumBytesTransferred.get())));
+            activity.mInstructionsLine2.setText (ViewUtils.ellipsizeEnd (activity, 
                                                                   activity.getString (R.string.sync_syncing_itemname, 
-                                                          activity.currentFileName), 
-                                           activity.instructionLine2.getTextSize(), 
-                                           activity.screenWidthDp, activity.instructionLine2.getPaddingLeft(), 
-                                           activity.instructionLine2.getPaddingRight()));
+                                                          activity.c_szTransferFileName), 
+                                           activity.mInstructionsLine2.getTextSize(), 
+                                           activity.mScreenWidthDp, activity.mInstructionsLine2.getPaddingLeft(), 
+                                           activity.mInstructionsLine2.getPaddingRight()));
         }
 
         
@@ -51,25 +51,25 @@ class ProgressUpdater implements Runnable {
         if ( BaseActivity.mDisplayItemsList.totalBytes > 0 )
         {
             // The percentage comes from bytes. Example: 3,000 of 12,000 bytes gives 25.
-            activity.overallProgressBar.setProgress ((int)((activity.bytesTransferred.get()*100) / BaseActivity.mDisplayItemsList.totalBytes));
+            activity.mOverallProgressBar.setProgress ((int)((activity.mNumBytesTransferred.get()*100) / BaseActivity.mDisplayItemsList.totalBytes));
         }
-        else if ( (BaseActivity.mDisplayItemsList.fileItemCount+BaseActivity.mDisplayItemsList.folderItemCount) > 0 )
+        else if ( (BaseActivity.mDisplayItemsList.fileCount+BaseActivity.mDisplayItemsList.folderCount) > 0 )
         {
             // Without a byte total, folders plus deleted, renamed, flagged and unflagged successes
             // are counted against all items. Example: 4 folders and 6 successes out of 20 items
             // gives 50.
-            activity.overallProgressBar.setProgress ((int)(((BaseActivity.mDisplayItemsList.folderItemCount+activity.itemsDeletedCount.get()+
-                    activity.itemsRenamedCount.get()+activity.flaggedSuccessCount.get()+
-                    activity.unflaggedSuccessCount.get())*100) / (BaseActivity.mDisplayItemsList.fileItemCount+BaseActivity.mDisplayItemsList.folderItemCount)));
+            activity.mOverallProgressBar.setProgress ((int)(((BaseActivity.mDisplayItemsList.folderCount+activity.mTotalItemsDeleted.get()+
+                    activity.mTotalItemsRenamed.get()+activity.mTotalItemsWithCollision.get()+
+                    activity.mTotalItemsWithSuccessNoCollision.get())*100) / (BaseActivity.mDisplayItemsList.fileCount+BaseActivity.mDisplayItemsList.folderCount)));
         }
 
         // Update item progress bars
-        synchronized (activity.doneMap)
+        synchronized (activity.mDeferredFileOpMap)
         {
             // The map is copied and cleared under the lock, so producers are blocked only briefly.
             // Entries added after the copy are handled on the next run.
-            savedStatus = new HashMap<String, Boolean>(activity.doneMap);
-            activity.doneMap.clear();
+            savedStatus = new HashMap<String, Boolean>(activity.mDeferredFileOpMap);
+            activity.mDeferredFileOpMap.clear();
         }
         for (String itemPath:savedStatus.keySet())
         {
@@ -79,33 +79,33 @@ class ProgressUpdater implements Runnable {
             {
                 // A file's status has been updated, lets update the row's
                 // progress bar
-                statusItem = BaseActivity.mDisplayItemsList.fileStatusItems.get (itemPath);
+                statusItem = BaseActivity.mDisplayItemsList.localChanges.get (itemPath);
                 // A path with no file status item updates the selected row instead, when one is
                 // selected.
                 if ( statusItem == null )
                 {
-                    if ( activity.selectedRow != -1 )
+                    if ( activity.mCurrentItemSelectionIndex != -1 )
                     {
-                        row = (TableRow) activity.syncTable.getChildAt (activity.selectedRow);
+                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mCurrentItemSelectionIndex);
                         itemProgress = (ProgressBar) row.getChildAt (0).findViewById (R.id.itemprogressbar);
-                        if ( BaseActivity.mDisplayItemsList.folderTotalBytes != 0 )
+                        if ( BaseActivity.mDisplayItemsList.hiddenPutBytes != 0 )
                         {
                             // The 100L keeps the multiplication in long.
-                            itemProgress.setProgress ((int)((activity.bytesFolderTotal*100L) / BaseActivity.mDisplayItemsList.folderTotalBytes));
+                            itemProgress.setProgress ((int)((activity.mTotalFileBytesTransferred*100L) / BaseActivity.mDisplayItemsList.hiddenPutBytes));
                         }
-                        else if ( activity.folderUnchanged != 0)
+                        else if ( activity.mbFolderIsUnchanged != 0)
                         {
                             // Integer division, e.g. 3 of 4 gives 75.
-                            itemProgress.setProgress (((activity.foldersSkipped)*100) / activity.folderUnchanged);
+                            itemProgress.setProgress (((activity.mFilesSkipped)*100) / activity.mbFolderIsUnchanged);
                         }
                     }
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = (Integer)SyncActivity.fileStatusMap.get (itemPath);
+                Integer rowIndex = (Integer)SyncActivity.mFileStatusMap.get (itemPath);
                 if ( rowIndex != null )
                 {
-                    row = (TableRow) activity.syncTable.getChildAt (rowIndex.intValue());
+                    row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());
                     itemProgress = (ProgressBar) row.getChildAt (0).findViewById (R.id.itemprogressbar);
                     // Did we have an error message?
                     if ( statusItem.status != UltrasyncLibStatus.Success.value() )
@@ -127,32 +127,32 @@ class ProgressUpdater implements Runnable {
             else
             {
                 // A folder status has been updated. Let's update the row's progress bar
-                statusItem = BaseActivity.mDisplayItemsList.folderStatusItems.get (itemPath);
+                statusItem = BaseActivity.mDisplayItemsList.remoteChanges.get (itemPath);
                 // A path with no folder status item updates the selected row's column-2 bar
                 // instead.
                 if ( statusItem == null )
                 {
-                    if ( activity.selectedRow != -1 )
+                    if ( activity.mCurrentItemSelectionIndex != -1 )
                     {
-                        row = (TableRow) activity.syncTable.getChildAt (activity.selectedRow);
+                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mCurrentItemSelectionIndex);
                         itemProgress = (ProgressBar) row.getChildAt (2).findViewById (R.id.itemprogressbar);
-                        if ( BaseActivity.mDisplayItemsList.fileTotalBytes != 0 )
+                        if ( BaseActivity.mDisplayItemsList.hiddenGetBytes != 0 )
                         {
-                            itemProgress.setProgress ((int)((activity.bytesFileTotal*100L) / BaseActivity.mDisplayItemsList.fileTotalBytes));
+                            itemProgress.setProgress ((int)((activity.mTotalFolderBytesTransferred*100L) / BaseActivity.mDisplayItemsList.hiddenGetBytes));
                         }
-                        else if ( activity.folderItemsDone != 0)
+                        else if ( activity.mFolderItemsDone != 0)
                         {
                             // Integer division, e.g. 1 of 5 gives 20.
-                            itemProgress.setProgress (((activity.filesSkipped)*100) / activity.folderItemsDone);
+                            itemProgress.setProgress (((activity.mFoldersSkipped)*100) / activity.mFolderItemsDone);
                         }
                     }
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = (Integer)SyncActivity.folderStatusMap.get (itemPath);
+                Integer rowIndex = (Integer)SyncActivity.mFolderStatusMap.get (itemPath);
                 if ( rowIndex != null )
                 {
-                    row = (TableRow) activity.syncTable.getChildAt (rowIndex.intValue());
+                    row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());
                     itemProgress = (ProgressBar) row.getChildAt (2).findViewById (R.id.itemprogressbar);
                     // Did we have an error message?
                     if ( statusItem.status != UltrasyncLibStatus.Success.value() )

@@ -19,7 +19,7 @@ class RefreshPendingButtonsRunnable implements Runnable {
 
 			FileInfo folderPair = BaseActivity.mAllFolderpairs.get(folderIndex);
 
-			FoldersActivity.bindLocalLabel(activity, localButton, folderPair);
+			activity.bindLocalLabel(localButton, folderPair);
 		}
 
 		activity.localButtons.clear();

@@ -54,6 +54,11 @@ public abstract class RegistrationBase {
         private String languageId = "";
         private String countryCode = "";
 
+        // Registration sent by register
+        private String registrationSerial = null;
+        private int registrationProduct = 0;
+        private int registrationMode = 0;
+
         // Constructor
 	public RegistrationBase(Context context, int productCode) {
           listener = (RegistrationListener)context;
@@ -604,6 +609,25 @@ public abstract class RegistrationBase {
 
           if (serialNumber != null)
             this.serialNumber = serialNumber;
+        }
+
+        
+        /**
+         * Let the application set the serial, product and mode that register sends
+         */
+        public void setRegistrationInfo(String serial, int product, int mode) {
+          registrationSerial = serial;
+          registrationProduct = product;
+          registrationMode = mode;
+        }
+
+        
+        /**
+         * Send the stored registration to the web site and save the result
+         */
+        public void register(Context context) {
+          registerWithMode(registrationSerial, registrationProduct, registrationMode);
+          saveSettings(context);
         }
 
         

@@ -37,7 +37,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
     @Override
 	protected void onDestroy() {
         if (LanteniaSyncApplication.syncEngine != null) {
-        	LanteniaSyncApplication.syncEngine.removeOperationListener(this);
+        	LanteniaSyncApplication.syncEngine.removeListener(this);
         }
         super.onDestroy();
 	}
@@ -45,7 +45,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 	@Override
 	public void onResume() {
 		super.onResume();
-		LanteniaSyncApplication.syncEngine.addOperationListener(this);
+		LanteniaSyncApplication.syncEngine.addListener(this);
 	}
 	
 	@Override
@@ -59,26 +59,26 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 		String remotePath = null;
 		String localPath = null;
 		if (mFolderpairInfo != null) {
-	        	localPath = mFolderpairInfo.hasLocalPath() ? mFolderpairInfo.localPath : getResources().getString(R.string.fschooser_no_path);
+	        	localPath = mFolderpairInfo.hasPath() ? mFolderpairInfo.path : getResources().getString(R.string.fschooser_no_path);
 	        	
-	        	if (mFolderpairInfo.hasRemotePath()){
-	        		remotePath =  mFolderpairInfo.remotePath;
+	        	if (mFolderpairInfo.hasParentPath()){
+	        		remotePath =  mFolderpairInfo.parentPath;
 	        		homeDir = new VirtualFileItem(thumbnailSize, remotePath, false); 
-	        		((VirtualFileItem)homeDir).setName(mFolderpairInfo.remoteName);
-	        		homeDir.state = mFolderpairInfo.remoteState;
-	        		homeDir.count = mFolderpairInfo.remoteCount;
-	        		homeDir.lastSeen = mFolderpairInfo.remoteLastSeen;
-	        		homeDir.busy.set(mFolderpairInfo.remoteBusy); 
+	        		((VirtualFileItem)homeDir).setName(mFolderpairInfo.mimeType);
+	        		homeDir.state = mFolderpairInfo.sortKey;
+	        		homeDir.count = mFolderpairInfo.state;
+	        		homeDir.lastSeen = mFolderpairInfo.modifiedTime;
+	        		homeDir.busy.set(mFolderpairInfo.readOnly); 
 	        		currentDir = homeDir;
 	        		
 	        		// The folder pair's location type replaces the current mode only when the
 	        		// remote path is at its library's top level or there is no remote path.
-	        		if (atRemoteTop(remotePath, mFolderpairInfo.locationType)) {
-	        			locationMode = mFolderpairInfo.locationType;
+	        		if (atRemoteTop(remotePath, mFolderpairInfo.position)) {
+	        			locationMode = mFolderpairInfo.position;
 	        		}
 	        	} else {
 	        		
-	        		locationMode = mFolderpairInfo.locationType;
+	        		locationMode = mFolderpairInfo.position;
 	        	}
 		}
 		updatePathLabels(remotePath, localPath);
@@ -93,7 +93,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
         	localPathView.setText(ViewUtils.normalizePath(localPath));
         } else {
         	// An empty local path falls back to the default label for the pair's location type.
-        	localPathView.setText(getResources().getString(DeviceUtils.defaultLocationStrings[mFolderpairInfo.locationType]));
+        	localPathView.setText(getResources().getString(DeviceUtils.defaultLocationStrings[mFolderpairInfo.position]));
         }
         if (remotePath != null && remotePath.length() != 0) {
         	remotePathView.setText(ViewUtils.normalizePath(remotePath));
@@ -151,7 +151,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 	}
 	@Override
 	protected DeviceEntry getDefaultNode() {
-		return getRemoteLib(mFolderpairInfo.locationType);
+		return getRemoteLib(mFolderpairInfo.position);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 				boolean validSelection = true;
 				// Moving on needs a grid selection. Without one, only a toast is shown.
 				if (selectedIndex != -1) {
-					currentDir = gridAdapter.items.get(selectedIndex);
+					currentDir = (DeviceEntry) gridAdapter.items.get(selectedIndex);
 				} else {
 					validSelection = false;
 					showToast(R.string.error_no_folder_selected_toast);
@@ -233,7 +233,7 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
         previousSelectedIndex = selectedIndex;
         selectedIndex = -1; 
 		upButton.setEnabled(false);
-		boolean isDarkTheme = isDarkTheme();
+		boolean isDarkTheme = updateActionState();
 		setLocationText(getResources().getString(DeviceUtils.defaultLocationStrings[mode]));
 		ArrayList<DeviceEntry> list = new ArrayList(dirMap.values());
 		Collections.sort(list);

@@ -15,11 +15,11 @@ class ResetAndRetryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // Nulling resultDialog matters, because DisconnectedDialogRunnable2 only builds a new
         // dialog while it is null.
-        if (syncActivity.resultDialog != null) {
-            syncActivity.resultDialog.dismiss();
-            syncActivity.resultDialog = null;
+        if (syncActivity.mResultDialog != null) {
+            syncActivity.mResultDialog.dismiss();
+            syncActivity.mResultDialog = null;
         }
-        syncActivity.cancelSync();
+        syncActivity.cancelSyncOperation();
 	}
 
 }

@@ -17,7 +17,7 @@ class ReturnToDevicesListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Folder pairs are saved before leaving.
-		FoldersActivity.validateAndSave(owner.activity, false);
+		owner.activity.validateAndSave(false);
 
 		if (owner.activity.yesNoDialog != null) {
 			owner.activity.yesNoDialog.dismiss();

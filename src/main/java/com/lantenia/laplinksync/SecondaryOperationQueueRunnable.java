@@ -26,7 +26,7 @@ class SecondaryOperationQueueRunnable implements Runnable {
 				// is held.
 				activity.operationActive.set(false);
 
-				activity.currentOperation = FoldersActivity.operationQueue.take();
+				activity.currentOperation = (OperationData) FoldersActivity.operationQueue.take();
 
 				activity.operationActive.set(true);
 			} catch (InterruptedException e) {
@@ -38,14 +38,14 @@ class SecondaryOperationQueueRunnable implements Runnable {
 				if (activity.currentOperation.getType() == 24) {
 					running = false;
 					activity.cancelAll = false;
-					// Types 24 and 23 both stop the sync engine; only 24 ends the loop.
-					LanteniaSyncApplication.syncEngine.stop();
+					// Types 24 and 23 both clear the engine's cancel flag; only 24 ends the loop.
+					LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 					continue;
 				}
 
 				if (activity.currentOperation.getType() == 23) {
 					activity.cancelAll = false;
-					LanteniaSyncApplication.syncEngine.stop();
+					LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 					continue;
 				}
 

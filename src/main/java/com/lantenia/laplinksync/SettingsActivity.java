@@ -18,7 +18,7 @@ import android.widget.TextView;
  * Settings screen. The TextWatcher callbacks do nothing, and of the operation callbacks only type
  * 1001 has any effect.
  */
-public class SettingsActivity extends BaseActivity implements TextWatcher, OperationListener
+public class SettingsActivity extends SideNavActivity implements TextWatcher, OperationListener
 {
 	AlertDialog dialog = null; 
 	
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 	public void onResume()
 	{
 		super.onResume();
-       	LanteniaSyncApplication.syncEngine.setPaused(false);
+       	LanteniaSyncApplication.syncEngine.setReady(false);
 		
        	// Rebinds the password button and looks up the status text again on every resume.
        	setupPasswordButton();
@@ -200,7 +200,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 			case R.id.menu_next:
 		    	if(saveAndValidate(true))
 		    	{
-			    	navigateToItem(R.id.side_navigation_menu_item1);
+			    	onSideNavigationItemClick(R.id.side_navigation_menu_item1);
 		    	}
 		    	break;
 		    	
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseActivity implements TextWatcher, Opera
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	
-	private void setAuthEnabled(boolean isEnabled)
+	void setAuthEnabled(boolean isEnabled)
 	{
 		if(isEnabled)
 		{

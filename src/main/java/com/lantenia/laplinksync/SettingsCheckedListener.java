@@ -11,7 +11,7 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Save the setting
-		SettingsActivity.setAuthEnabled(activity, isChecked);
+		activity.setAuthEnabled(isChecked);
 
 		activity.updatePasswordState();
 	}

@@ -25,7 +25,7 @@ class SettingsXmlLoader implements Runnable {
     @Override
     public void run() {
         // The mode is set before parsing, even if the file cannot be opened.
-        SyncActivity.lastSyncResults.mode = 1;
+        SyncActivity.mResultItemsList.displayMode = 1;
         try
         {
             FileInputStream in = new FileInputStream (this.filePath);
@@ -36,7 +36,7 @@ class SettingsXmlLoader implements Runnable {
             parser = pullParserFactory.newPullParser();
             parser.setInput (in, "UTF-8");
             
-            XmlListParser.parseResults (parser, SyncActivity.lastSyncResults, true, true);
+            XmlListParser.parseResults (parser, SyncActivity.mResultItemsList, true, true);
             in.close();
         }
         catch (XmlPullParserException e) 
@@ -51,10 +51,10 @@ class SettingsXmlLoader implements Runnable {
         {
             // The finally block also runs after the failure returns, so the counter always drops
             // and the waiting worker is released.
-            SyncActivity.itemsCompleted.decrementAndGet();
+            SyncActivity.mAckCounter.decrementAndGet();
             try
             {
-                activity.startBarrier.await ();
+                activity.mGateBarrier.await ();
             }
             catch (BrokenBarrierException|InterruptedException be)
             {

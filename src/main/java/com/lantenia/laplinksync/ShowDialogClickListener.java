@@ -14,16 +14,16 @@ class ShowDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         // Trades the result dialog for the existing progress dialog and marks the menu item as
-        // running. Each step is skipped if its object is missing.
-        if (syncActivity.resultDialog != null) {
-            syncActivity.resultDialog.dismiss();
-            syncActivity.resultDialog = null;
+        // enabled again. Each step is skipped if its object is missing.
+        if (syncActivity.mResultDialog != null) {
+            syncActivity.mResultDialog.dismiss();
+            syncActivity.mResultDialog = null;
         }
-        if (syncActivity.progressDialog != null) {
-            syncActivity.progressDialog.show();
+        if (syncActivity.mWaitDialog != null) {
+            syncActivity.mWaitDialog.show();
         }
-        if (syncActivity.menuItem != null) {
-            syncActivity.menuItem.setRunning(true);
+        if (syncActivity.mMenuItem != null) {
+            syncActivity.mMenuItem.setEnabled(true);
         }
 	}
 

@@ -12,7 +12,7 @@ class StartSyncRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Its only effect is resetting the shared sync manager session.
-		LanteniaSyncApplication.syncEngine.resetSession();
+		LanteniaSyncApplication.syncEngine.clearProgressListener();
 	}
 
 }

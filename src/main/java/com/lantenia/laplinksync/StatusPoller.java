@@ -14,7 +14,7 @@ class StatusPoller implements Runnable {
     @Override
     public void run ()
     {
-        while ( !activity.cancelling.get() )
+        while ( !activity.mbCancelingOperation.get() )
         {
             try
             {
@@ -25,9 +25,9 @@ class StatusPoller implements Runnable {
                 // On interrupt the method returns before syncThread is cleared.
                 return;
             }
-            activity.uiHandler.post (activity.showProgressTask);
+            activity.mProgressHandler.post (activity.showProgressTask);
         }
         // Reached only when the loop ends normally.
-        SyncActivity.syncThread = null;
+        SyncActivity.mRefreshListThread = null;
     }
 }

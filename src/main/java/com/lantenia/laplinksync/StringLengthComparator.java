@@ -3,9 +3,9 @@ package com.lantenia.laplinksync;
 import java.util.Comparator;
 
 class StringLengthComparator implements Comparator {
-	final LocalFSSummaryService service;
+	final Object service;
 	
-	StringLengthComparator(LocalFSSummaryService serv) {
+	StringLengthComparator(Object serv) {
 		service = serv;
 	}
 	

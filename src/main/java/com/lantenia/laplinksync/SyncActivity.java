@@ -67,6 +67,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 	// Item list shown in the results dialog
 	static DisplayItemList mResultItemsList = new DisplayItemList();
+	// Errors files of the last sync, which SyncStarter queues for SettingsXmlLoader
+	static ArrayList<String> pendingFolderPairs = null;
 
 	/**
 	 * Replaced with empty maps in onDestroy unless conflict handling is in progress.
@@ -147,7 +149,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	ProgressBar mOverallProgressBar = null;
 
 	final CyclicBarrier mGateBarrier = new CyclicBarrier(2);
-	SyncThread mSyncThread = new SyncThread(this);
+	FileQueueWorker mSyncThread = new FileQueueWorker(this);
 	private Thread mSyncThreadThread = null;
 
 	AtomicBoolean mbCanStartSync = new AtomicBoolean(true);
@@ -288,23 +290,23 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	/**
 	 * Each runnable holds a reference to this activity.
 	 */
-	final Runnable scanFoldersTask = new ScanFoldersRunnable(this);
-	final Runnable startSyncTask = new StartSyncRunnable(this);
-	final Runnable updateItemsTask = new UpdateItemsRunnable(this);
-	final Runnable updateProgressTask = new UpdateProgressRunnable(this);
-	final Runnable showProgressTask = new ShowProgressRunnable(this);
-	final Runnable refreshListTask = new RefreshListRunnable(this);
-	final Runnable showSummaryTask = new ShowSummaryRunnable(this);
+	final Runnable scanFoldersTask = new LoadFoldersRunnable(this);
+	final Runnable startSyncTask = new SyncStarter(this);
+	final Runnable updateItemsTask = new SyncResultHandler(this);
+	final Runnable updateProgressTask = new ThumbnailFileUpdater(this);
+	final Runnable showProgressTask = new ProgressUpdater(this);
+	final Runnable refreshListTask = new StatusPoller(this);
+	final Runnable showSummaryTask = new BuildTableRunnable(this);
 	final Runnable enableButtonsTask = new EnableButtonsRunnable(this);
-	final Runnable showResultsTask = new ShowResultsRunnable(this);
+	final Runnable showResultsTask = new SyncCompletionHandler(this);
 	final Runnable updateStatusTask = new UpdateStatusRunnable(this);
-	final Runnable toastTask = new ToastRunnable(this);
-	final Runnable disconnectTask = new DisconnectRunnable(this);
-	final Runnable closeDialogTask = new CloseDialogRunnable(this);
-	Runnable mFileOpQueueTask = new FileOpQueueRunnable(this);
-	Runnable mItemOpQueueTask = new ItemOpQueueRunnable(this);
-	final Runnable hideWaitDialogTask = new HideWaitDialogRunnable(this);
-	final Runnable refreshThumbnailsTask = new RefreshThumbnailsRunnable(this);
+	final Runnable toastTask = new SyncStartedToastRunnable(this);
+	final Runnable disconnectTask = new DisconnectedDialogRunnable2(this);
+	final Runnable closeDialogTask = new ProgressCompleteRunnable(this);
+	Runnable mFileOpQueueTask = new SyncOperationRunnable(this);
+	Runnable mItemOpQueueTask = new DataOperationRunnable(this);
+	final Runnable hideWaitDialogTask = new WaitDialogDismisser(this);
+	final Runnable refreshThumbnailsTask = new VisibleThumbnailLoader(this);
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -492,7 +494,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		// tags 2, 3 and 4 and leave mRowPosition at 5. With none, mRowPosition is 2. Disabled or
 		// excluded pairs get no row.
 		for (FileInfo fi : mAllFolderpairs) {
-			if(fi.enabled && !fi.excluded) {
+			if(fi.visible && !fi.selected) {
 				addFolderRow(Integer.valueOf(++mFolderIdxInProgress), fi);
 			}
 		}
@@ -507,7 +509,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		mWaitDialog = showWaitDialog(getString(R.string.progress_title_startingsync),
 				getString(R.string.progress_message_startingsync), true);
 
-		mWaitDialog.setOnCancelListener(new SyncStartCancelListener(this));
+		mWaitDialog.setOnCancelListener(new SyncCancelListener(this));
 
 		// After conflict handling the scan is not repeated. onActivityResult decides whether to
 		// wait for the user or start the sync.
@@ -543,7 +545,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		// The session is ended and this listener removed before waiting on the workers. onResume
 		// adds the listener again on each resume.
 		if(LanteniaSyncApplication.syncEngine!=null) {
-			LanteniaSyncApplication.syncEngine.endSession();
+			LanteniaSyncApplication.syncEngine.clearProgressListener();
 			LanteniaSyncApplication.syncEngine.removeListener(this);
 		}
 
@@ -634,7 +636,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		mOptionsMenu = menu;
+		mMenu = mOptionsMenu = menu;
 		getSupportMenuInflater().inflate(R.menu.sync_barbutton_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -667,7 +669,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 			// The instructions are replaced only when there is copy or delete work. The sync task
 			// runs off the UI thread either way.
-			if (mDisplayItemsList.copyActionCount + mDisplayItemsList.deleteActionCount > 0) {
+			if (mDisplayItemsList.fileCount + mDisplayItemsList.folderCount > 0) {
 				mInstructionsLine1String.set(getResources().getString(R.string.sync_starting_0_items));
 				mInstructionsLine1.setText(mInstructionsLine1String.get());
 				mInstructionsLine2String.set(getResources().getString(R.string.nada));
@@ -721,7 +723,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			mInstructionsLine2.setText(mInstructionsLine2String.get());
 
 			mWaitDialog = showWaitDialog(getString(R.string.sync_please_wait), getString(R.string.sync_cancelling), true);
-			mWaitDialog.setOnCancelListener(new SyncCancelWaitListener(this));
+			mWaitDialog.setOnCancelListener(new CancelDialogListener2(this));
 		} else {
 			mInstructionsLine1.setText(getResources().getString(R.string.sync_canceled));
 			mInstructionsLine2.setText(getResources().getString(R.string.nada));
@@ -734,27 +736,27 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		synchronized (this) {
 			Collection<SyncOptions> col;
 
-			col = mDisplayItemsList.taggedItems.values();
+			col = mDisplayItemsList.remoteChanges.values();
 			for (SyncOptions ti : col) {
 				// Items already processed, or with a non-success status, keep their status.
 				// Pending items and unprocessed successes become Cancelled.
-				if (ti.pending || (!ti.processed && ti.status == UltrasyncLibStatus.Success.value())) {
+				if (ti.paused || (!ti.completed && ti.status == UltrasyncLibStatus.Success.value())) {
 					ti.status = UltrasyncLibStatus.Cancelled.value();
 				}
 				// Every item path is recorded, true for tagged and false for untagged, so the
 				// deferred update covers all of them.
 				synchronized(mDeferredFileOpMap) {
-					mDeferredFileOpMap.put(ti.path, true);
+					mDeferredFileOpMap.put(ti.label, true);
 				}
 			}
 
-			col = mDisplayItemsList.untaggedItems.values();
+			col = mDisplayItemsList.localChanges.values();
 			for (SyncOptions ti : col) {
-				if (ti.pending || (!ti.processed && ti.status == UltrasyncLibStatus.Success.value())) {
+				if (ti.paused || (!ti.completed && ti.status == UltrasyncLibStatus.Success.value())) {
 					ti.status = UltrasyncLibStatus.Cancelled.value();
 				}
 				synchronized(mDeferredFileOpMap) {
-					mDeferredFileOpMap.put(ti.path, false);
+					mDeferredFileOpMap.put(ti.label, false);
 				}
 			}
 
@@ -765,12 +767,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 				// Children 0 and 2 of a folder row are the left and right folder buttons; child 1
 				// is the arrow.
 				TableRow tr = (TableRow) mSyncTable.getChildAt(mCurrentItemSelectionIndex);
-				if (mDisplayItemsList.leftBytes != 0 || mbFolderIsUnchanged != 0) {
+				if (mDisplayItemsList.hiddenPutBytes != 0 || mbFolderIsUnchanged != 0) {
 					View v = (View) tr.getChildAt(0);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
 				}
-				if (mDisplayItemsList.rightBytes != 0 || mFolderItemsDone != 0) {
+				if (mDisplayItemsList.hiddenGetBytes != 0 || mFolderItemsDone != 0) {
 					View v = (View) tr.getChildAt(2);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
@@ -781,7 +783,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			mOverallProgressBar.setSecondaryProgress(100);
 
 			if (mbProgressActive) {
-				LanteniaSyncApplication.syncEngine.cancelSync();
+				LanteniaSyncApplication.syncEngine.cancelAllTransfers();
 				// With a running job the wait dialog is closed 4 s after the engine is asked to
 				// cancel. Without one, the close task runs on a new thread and the results dialog
 				// appears at once.
@@ -828,7 +830,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		} else {
 			lft.setBackgroundResource(R.drawable.btnstatic_table_large_custom);
 		}
-		lft.setEnabled(fi.enabled);
+		lft.setEnabled(fi.visible);
 		((TableRow) tr).addView(lft);
 
 		/**
@@ -839,10 +841,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		imagelayout.setMargins(1, 0, 1, 0);
 		ImageButton im = new ImageButton(this);
 		im.setLayoutParams(imagelayout);
-		loadArrowIcon(fi.arrowDirection, im);
+		loadArrowIcon(fi.type, im);
 		im.setBackgroundResource(R.drawable.btnstatic_arrow_table_custom);
-		im.setTag(Integer.valueOf(fi.arrowDirection));
-		im.setEnabled(fi.enabled);
+		im.setTag(Integer.valueOf(fi.type));
+		im.setEnabled(fi.visible);
 		((TableRow) tr).addView(im);
 
 		TableRow.LayoutParams buttonlayout2 = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -860,7 +862,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			rt.setBackgroundResource(R.drawable.btnstatic_table_large_custom);
 		}
 		rt.setTag(i);
-		rt.setEnabled(fi.enabled);
+		rt.setEnabled(fi.visible);
 		((TableRow) tr).addView(rt);
 		mSyncTable.addView(tr);
 	}
@@ -870,25 +872,25 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		int off = 0;
 		int scrw = 0;
 		if (!mbSmallScreenDevice) {
-			if(fi.leftIconSource!=null) {
-				// The left icon is loaded from a source file through BitmapLoader. The right icon
-				// is the bitmap already held in fi.rightIcon.
-				BitmapDrawable thumb = new BitmapDrawable(getResources(), BitmapLoader.loadVideoThumbnail(this, fi.leftIconSource, 5, 5));
+			if(fi.thumbnail!=null) {
+				// The left icon is the pair's local thumbnail, padded through BitmapLoader as on the
+				// Folders screen. The right icon is the bitmap already held in fi.largeThumbnail.
+				BitmapDrawable thumb = new BitmapDrawable(getResources(), BitmapLoader.addPadding(this, fi.thumbnail, 5, 5));
 				lft.setCompoundDrawablesWithIntrinsicBounds(thumb, null, null, null);
 			}else {
-				lft.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[fi.iconIndex], 0, 0, 0);
+				lft.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[fi.position], 0, 0, 0);
 			}
 		}
 		String stat2;
         String stat3;
-        if(fi!=null && fi.leftDetailsValid) {
-            stat2 = new String(getString(R.string.folders_useagedetails1, fi.leftFileCount, fi.leftFolderCount));
+        if(fi!=null && fi.hidden) {
+            stat2 = new String(getString(R.string.folders_useagedetails1, fi.folderCount, fi.fileCount));
             // Sizes up to 1024 bytes are shown as a plain byte count, larger ones through
             // Formatter.formatFileSize.
-            if(fi.leftSize <= 1024) {
-                stat3 = new String(getString(R.string.folders_useagedetails2, getString(R.string.syncresults_bytesxferred, fi.leftSize)));
+            if(fi.totalBytes <= 1024) {
+                stat3 = new String(getString(R.string.folders_useagedetails2, getString(R.string.syncresults_bytesxferred, fi.totalBytes)));
             } else {
-                stat3 = new String(getString(R.string.folders_useagedetails2, Formatter.formatFileSize(getApplicationContext(), fi.leftSize)));
+                stat3 = new String(getString(R.string.folders_useagedetails2, Formatter.formatFileSize(getApplicationContext(), fi.totalBytes)));
             }
         } else {
             stat2 = new String(getString(R.string.nada));
@@ -905,7 +907,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 		// Three lines: folder name, file and folder counts, then size. Each line is ellipsized to
 		// the button width on its own.
-		String stat1 = ViewUtils.ellipsizeEnd(this, fi.leftName, textSize, mButtonWidth, off, scrw) + "\n";
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.displayName, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
 
@@ -917,21 +919,21 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		int off = 0;
 		int scrw = 0;
 		if (!mbSmallScreenDevice) {
-			if(fi.rightIcon!=null){
-				final BitmapDrawable thumb = new BitmapDrawable(getResources(), fi.rightIcon);
+			if(fi.largeThumbnail!=null){
+				final BitmapDrawable thumb = new BitmapDrawable(getResources(), fi.largeThumbnail);
 				rt.setCompoundDrawablesWithIntrinsicBounds(thumb, null, null, null);
 			}else {
-				rt.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[fi.iconIndex], 0, 0, 0);
+				rt.setCompoundDrawablesWithIntrinsicBounds(DeviceUtils.folderButtonIcons[fi.position], 0, 0, 0);
 			}
 		}
 		String stat2;
         String stat3;
-        if(fi!=null && fi.rightDetailsValid) {
-            stat2 = new String(getString(R.string.folders_useagedetails1, fi.rightFileCount, fi.rightFolderCount));
-            if(fi.rightSize <= 1024) {
-                stat3 = new String(getString(R.string.folders_useagedetails2, getString(R.string.syncresults_bytesxferred, fi.rightSize)));
+        if(fi!=null && fi.readOnly) {
+            stat2 = new String(getString(R.string.folders_useagedetails1, fi.sortKey, fi.state));
+            if(fi.modifiedTime <= 1024) {
+                stat3 = new String(getString(R.string.folders_useagedetails2, getString(R.string.syncresults_bytesxferred, fi.modifiedTime)));
             } else {
-                stat3 = new String(getString(R.string.folders_useagedetails2, Formatter.formatFileSize( getApplicationContext(), fi.rightSize)));
+                stat3 = new String(getString(R.string.folders_useagedetails2, Formatter.formatFileSize( getApplicationContext(), fi.modifiedTime)));
             }
         } else {
             stat2 = new String(getString(R.string.nada));
@@ -945,7 +947,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		}
 		float textSize = rt.getTextSize();
 
-		String stat1 = ViewUtils.ellipsizeEnd(this, fi.rightName, textSize, mButtonWidth, off, scrw) + "\n";
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.mimeType, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
 
@@ -980,7 +982,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             if (iv != null) {
                 if (pbnt.thumbnail != null) {
                     iv.setImageBitmap(pbnt.thumbnail);
-                } else if (pbnt.isFolder) {
+                } else if (pbnt.ready) {
                     iv.setImageBitmap(mFolderIcon);
                 } else {
                     iv.setImageBitmap(mFileIcon);
@@ -989,8 +991,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                     } else {
                         // Queue a thumbnail request
                         final OperationData pod = new OperationData();
-                        pod.setParam("filename", pbnt.remotePath);
-                        pod.setFolderIndex(mFolderIdxInProgress);
+                        pod.putParam("filename", pbnt.message);
+                        pod.setCount0(mFolderIdxInProgress);
                         pod.setType(1);
                         mFileOpQueue.offer(pod);
                     }
@@ -1012,7 +1014,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		if (tv != null) {
 		    // The shown name is the last path segment: "a/b/c.jpg" gives "c.jpg". Because split
 		    // drops trailing empty strings, "a/b/" gives "b".
-		    final String res[] = pbnt.path.split("/");
+		    final String res[] = pbnt.label.split("/");
 			final String unelided = res[res.length - 1];
 			final float textSize = tv.getTextSize();
 
@@ -1024,7 +1026,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		TextView sizeView = (TextView) v.findViewById(R.id.itemsize);
 		if (sizeView != null) {
 		    // The size field of this view shows the remote file name rather than a size.
-		    final String res[] = pbnt.remotePath.split("/");
+		    final String res[] = pbnt.message.split("/");
 			final String unelided = res[res.length - 1];
 
 			// Ellipsized with the metrics of the name view
@@ -1063,7 +1065,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                 if (pbnt.thumbnail != null) {
                     iv.setImageBitmap(pbnt.thumbnail);
                 } else {
-                    if (pbnt.isFolder) {
+                    if (pbnt.ready) {
                         iv.setImageBitmap(mFolderIcon);
                     } else {
                         iv.setImageBitmap(mFileIcon);
@@ -1071,8 +1073,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             mbWaitingForThumbnail = true;
                         } else {
                             final OperationData pod = new OperationData();
-                            pod.setParam("filename", pbnt.remotePath);
-                            pod.setFolderIndex(mFolderIdxInProgress);
+                            pod.putParam("filename", pbnt.message);
+                            pod.setCount0(mFolderIdxInProgress);
                             pod.setType(1);
                             mFileOpQueue.offer(pod);
                         }
@@ -1093,7 +1095,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 		TextView tv = (TextView) v.findViewById(R.id.itemname);
 		if (tv != null) {
-		    final String res[] = pbnt.path.split("/");
+		    final String res[] = pbnt.label.split("/");
 			final String unelided = res[res.length - 1];
 			final float textSize = tv.getTextSize();
 
@@ -1135,7 +1137,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                 if (pbnt.thumbnail != null) {
                     iv.setImageBitmap(pbnt.thumbnail);
                 } else {
-                    if (pbnt.isFolder) {
+                    if (pbnt.ready) {
                         iv.setImageBitmap(mFolderIcon);
                     } else {
                         iv.setImageBitmap(mFileIcon);
@@ -1143,8 +1145,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             mbWaitingForThumbnail = true;
                         } else {
                             final OperationData pod = new OperationData();
-                            pod.setParam("filename", pbnt.remotePath);
-                            pod.setFolderIndex(mFolderIdxInProgress);
+                            pod.putParam("filename", pbnt.message);
+                            pod.setCount0(mFolderIdxInProgress);
                             pod.setType(1);
                             mFileOpQueue.offer(pod);
                         }
@@ -1155,7 +1157,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 		TextView tv = (TextView) v.findViewById(R.id.itemname);
 		if (tv != null) {
-		    final String res[] = pbnt.path.split("/");
+		    final String res[] = pbnt.label.split("/");
 			final String unelided = res[res.length - 1];
 			final float textSize = tv.getTextSize();
 
@@ -1166,10 +1168,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		tv = (TextView) v.findViewById(R.id.itemsize);
 		if (tv != null) {
             // Same 1024-byte rule as the folder buttons.
-            if(pbnt.size <= 1024) {
-                tv.setText(getString(R.string.syncresults_bytesxferred, pbnt.size));
+            if(pbnt.bytesDone <= 1024) {
+                tv.setText(getString(R.string.syncresults_bytesxferred, pbnt.bytesDone));
             } else {
-                tv.setText(Formatter.formatFileSize(context, pbnt.size ));
+                tv.setText(Formatter.formatFileSize(context, pbnt.bytesDone ));
             }
 		}
 
@@ -1187,12 +1189,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		/**
 		 * Tag the view with the item path so it can be found later.
 		 */
-		v.setTag(pbnt.path);
+		v.setTag(pbnt.label);
 
 		return v;
 	}
 
-	private View createExtraItemsView(int extraFilesCount, int screenw) {
+	View createExtraItemsView(int extraFilesCount, int screenw) {
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View v = inflater.inflate(R.layout.sync_item_progressbar, null);
 
@@ -1317,10 +1319,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
         // With copy or delete work left, the counts are shown and the user must start the sync.
         // With none, the sync is started at once. The second count is the number of unchanged
         // items: left 10 + right 8 − (copy 5 + delete 2) = 11.
-        if(mDisplayItemsList!=null && mDisplayItemsList.copyActionCount + mDisplayItemsList.deleteActionCount >0){
+        if(mDisplayItemsList!=null && mDisplayItemsList.fileCount + mDisplayItemsList.folderCount >0){
             mInstructionsLine1String.set(getResources().getString(R.string.sync_waiting_to_start_sync_nitems1));
             mInstructionsLine2String.set(getResources().getString(R.string.sync_waiting_to_start_sync_nitems4,
-                    mDisplayItemsList.copyItemCount, mDisplayItemsList.leftItemCount + mDisplayItemsList.rightItemCount-(mDisplayItemsList.copyItemCount + mDisplayItemsList.deleteItemCount),mDisplayItemsList.deleteItemCount,mDisplayItemsList.deleteActionCount));
+                    mDisplayItemsList.transferCount, mDisplayItemsList.localChangeCount + mDisplayItemsList.remoteChangeCount-(mDisplayItemsList.transferCount + mDisplayItemsList.deleteCount),mDisplayItemsList.deleteCount,mDisplayItemsList.folderCount));
             mHandler.post(enableButtonsTask);
             if(!mbSmallScreenDevice) {
                 mHandler.post(updateStatusTask);
@@ -1340,6 +1342,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             case 1001: {
                 if(mSYNCRESULT_CODE!=614)
                     mSYNCRESULT_CODE = 615;
+                mHandler.post(disconnectTask);
             } break;
             case 1005: {
                 /**
@@ -1353,7 +1356,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
                     // The tagged flag decides which list is searched, which byte total is charged
                     // and what is stored in mDeferredFileOpMap.
-                    boolean isTaggedFile = DeviceUtils.isTaggedFile(c_szTransferFileName, opToDo);
+                    boolean isTaggedFile = DeviceUtils.needsLongPathPrefix(c_szTransferFileName, opToDo);
                     long st = pbnt.getSize();
 
                     // The size is added to the overall total before the lookup, so files missing
@@ -1361,11 +1364,11 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                     // dialog.
                     mNumBytesTransferred.addAndGet(st);
                     if(!isTaggedFile) {
-                        SyncOptions tbnt = mDisplayItemsList.untaggedItems.get(c_szTransferFileName);
+                        SyncOptions tbnt = mDisplayItemsList.localChanges.get(c_szTransferFileName);
                         if(tbnt!=null) {
-                            tbnt.bytesTransferred += st;
-                            tbnt.pending = false;
-                            tbnt.processed = true;
+                            tbnt.itemCount += st;
+                            tbnt.paused = false;
+                            tbnt.completed = true;
                             // Only a status that is still Success is replaced. An earlier error,
                             // or a Cancelled status set by cancelSyncOperation, is kept.
                             if(tbnt.status==UltrasyncLibStatus.Success.value()) {
@@ -1373,22 +1376,22 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             }
                         } else if(mCurrentItemSelectionIndex!=-1){
                             mTotalFileBytesTransferred += st;
-                            if(mDisplayItemsList.leftBytes==0) {
+                            if(mDisplayItemsList.hiddenPutBytes==0) {
                                 mFilesSkipped++;
                             }
                         }
                     } else {
-                        SyncOptions tbnt = mDisplayItemsList.taggedItems.get(c_szTransferFileName);
+                        SyncOptions tbnt = mDisplayItemsList.remoteChanges.get(c_szTransferFileName);
                         if(tbnt!=null) {
-                            tbnt.bytesTransferred += st;
-                            tbnt.pending = false;
-                            tbnt.processed = true;
+                            tbnt.itemCount += st;
+                            tbnt.paused = false;
+                            tbnt.completed = true;
                             if(tbnt.status==UltrasyncLibStatus.Success.value()) {
                                 tbnt.status = pbnt.getCount1();
                             }
                         } else if(mCurrentItemSelectionIndex!=-1){
                             mTotalFolderBytesTransferred += st;
-                            if(mDisplayItemsList.rightBytes==0) {
+                            if(mDisplayItemsList.hiddenGetBytes==0) {
                                 mFoldersSkipped++;
                             }
                         }
@@ -1669,7 +1672,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			// Leftover requests from a previous run are dropped. The engine's file operations are
 			// started before the thread that feeds them.
 			mFileOpQueue.clear();
-            LanteniaSyncApplication.syncEngine.startFileOps();
+            LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 			mbCancelFileOps.set(false);
 			mFileOpQueueThread = new Thread(mFileOpQueueTask);
 			mFileOpQueueThread.start();
@@ -1708,7 +1711,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             mFileOpQueue.clear();
             mbCancelFileOps.set(true);
             if(mbOperationIsActiveWaitForCompletion.get()) {
-                LanteniaSyncApplication.syncEngine.abortFileOp();
+                LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
             }
             OperationData pbnt = new OperationData();
             pbnt.setType(3);

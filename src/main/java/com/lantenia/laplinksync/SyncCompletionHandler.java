@@ -20,24 +20,24 @@ class SyncCompletionHandler implements Runnable {
         activity.enableMenuItem (R.id.menu_cancelsync, false);
         activity.enableMenuItem (R.id.menu_startsync, false);
         
-        activity.mainHandler.post (activity.showSummaryTask);
+        activity.mHandler.post (activity.showSummaryTask);
         
-        if ( activity.elapsedMillis == 0 )
+        if ( activity.mTotalTransferTimeInMilliseconds == 0 )
         {
-            activity.elapsedMillis = ( SyncActivity.syncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.syncJobCount.get() : 0;
+            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncJobCount.get() : 0;
         }
         
         // Codes 614 and 615 are kept; any other code becomes 613.
-        if ( activity.resultCode != 614 && 
-             activity.resultCode != 615 )
+        if ( activity.mSYNCRESULT_CODE != 614 && 
+             activity.mSYNCRESULT_CODE != 615 )
         {
-            activity.resultCode = 613;
+            activity.mSYNCRESULT_CODE = 613;
         }
         
         // With no items, the start dialog is posted and the no-items dialog is shown.
-        if ( BaseActivity.mDisplayItemsList.fileItemCount == 0 && BaseActivity.mDisplayItemsList.folderItemCount == 0 )
+        if ( BaseActivity.mDisplayItemsList.fileCount == 0 && BaseActivity.mDisplayItemsList.folderCount == 0 )
         {
-            activity.mainHandler.post (activity.showStartDialogTask);
+            activity.mHandler.post (activity.hideWaitDialogTask);
             activity.showResultsNoItemsDialog();
         }
         else

@@ -19,45 +19,45 @@ class SyncOperationRunnable implements Runnable {
 	public void run() {
 		// Process anything in our file operation queue
 		running = true;
-		SyncActivity.shutdownComplete.set(false);
+		SyncActivity.mShutdownComplete.set(false);
 		while (running) {
 			try {
 				// Cleared before blocking, so pendingOp and fileOpActive read as idle while the
 				// queue is empty.
-				syncActivity.pendingOp = null;
-				syncActivity.fileOpActive.set(false);
-				syncActivity.pendingOp = SyncActivity.fileOpQueue.take();
-				syncActivity.fileOpActive.set(true);
+				syncActivity.mPendingOperation = null;
+				syncActivity.mbOperationIsActiveWaitForCompletion.set(false);
+				syncActivity.mPendingOperation = SyncActivity.mFileOpQueue.take();
+				syncActivity.mbOperationIsActiveWaitForCompletion.set(true);
 			} catch (InterruptedException e) {
 				// Just poll again
 				continue;
 			}
-			if (syncActivity.pendingOp != null) {
+			if (syncActivity.mPendingOperation != null) {
 				// Run the operation
-				if (syncActivity.pendingOp.getType() == 3) {
+				if (syncActivity.mPendingOperation.getType() == 3) {
 					running = false;
-					syncActivity.cancelFileOps.set(false);
-					LanteniaSyncApplication.syncEngine.cancelTransfers();
-				} else if (syncActivity.pendingOp.getType() == 2) {
-					syncActivity.cancelFileOps.set(false);
-					LanteniaSyncApplication.syncEngine.cancelTransfers();
+					syncActivity.mbCancelFileOps.set(false);
+					LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
+				} else if (syncActivity.mPendingOperation.getType() == 2) {
+					syncActivity.mbCancelFileOps.set(false);
+					LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 				} else {
 					// Resetting before execute lets await pair with this task's ack and not an
 					// earlier one.
-					syncActivity.ackBarrier.reset();
-					SyncActivity.threadPool.execute(syncActivity.progressTask);
+					syncActivity.mAckBarrier.reset();
+					SyncActivity.mThreadPool.execute(syncActivity.updateProgressTask);
 					// Wait for the ack to come back from the posted
 					// progress task
 					try {
-						syncActivity.ackBarrier.await();
+						syncActivity.mAckBarrier.await();
 					} catch (BrokenBarrierException | InterruptedException e) {
 					}
 				}
 			}
 		}
 		// Operations still queued at exit are dropped, and only then is shutdownComplete set.
-		SyncActivity.fileOpQueue.clear();
-		syncActivity.fileOpThread = null;
-		SyncActivity.shutdownComplete.set(true);
+		SyncActivity.mFileOpQueue.clear();
+		syncActivity.mFileOpQueueThread = null;
+		SyncActivity.mShutdownComplete.set(true);
 	}
 }

@@ -17,13 +17,13 @@ class SyncResultHandler implements Runnable {
     @Override
     final public void run ()
     {
-        activity.mainHandler.post (activity.showSummaryTask);
-        if ( BaseActivity.mDisplayItemsList.conflictItems.size() > 0 )
+        activity.mHandler.post (activity.showSummaryTask);
+        if ( BaseActivity.mDisplayItemsList.conflicts.size() > 0 )
         {
             BaseActivity.mbHandlingConflicts = true;
             Intent intent = new Intent (activity, ConflictsActivity.class);
-            intent.putExtra ("DEVICENAME", SyncActivity.remoteDeviceName);
-            intent.putExtra ("DEVICEUUID", SyncActivity.remoteDeviceUuid);
+            intent.putExtra ("DEVICENAME", SyncActivity.mRemoteDeviceName);
+            intent.putExtra ("DEVICEUUID", SyncActivity.mRemoteDeviceUUID);
             // The result comes back to the activity with request code 1.
             activity.startActivityForResult (intent, 1);
         }
@@ -31,27 +31,27 @@ class SyncResultHandler implements Runnable {
         {
             // With no file or folder items there is nothing to confirm, so results are shown and
             // the sync task starts on its own thread.
-            if ( BaseActivity.mDisplayItemsList == null || (BaseActivity.mDisplayItemsList.fileItemCount+BaseActivity.mDisplayItemsList.folderItemCount) <= 0 )
+            if ( BaseActivity.mDisplayItemsList == null || (BaseActivity.mDisplayItemsList.fileCount+BaseActivity.mDisplayItemsList.folderCount) <= 0 )
             {
-                activity.mainHandler.post (activity.showResultsTask);
+                activity.mHandler.post (activity.showResultsTask);
                 Thread syncTask = new Thread (activity.startSyncTask);
                 syncTask.start();
             }
             else
             {
-                activity.statusText1.set (activity.getResources().getString (R.string.sync_waiting_to_start_sync_nitems1));
+                activity.mInstructionsLine1String.set (activity.getResources().getString (R.string.sync_waiting_to_start_sync_nitems1));
                 // The second count is changed items: all local plus remote minus new and deleted.
                 // Example: local 10, remote 5, new 3, deleted 2 gives 10.
-                activity.statusText2.set (activity.getResources().getString(R.string.sync_waiting_to_start_sync_nitems4,
-                                                                    BaseActivity.mDisplayItemsList.newItemCount,
-                                                                    (BaseActivity.mDisplayItemsList.localItemCount+BaseActivity.mDisplayItemsList.remoteItemCount) - (BaseActivity.mDisplayItemsList.newItemCount+BaseActivity.mDisplayItemsList.deletedItemCount),
-                                                                    BaseActivity.mDisplayItemsList.deletedItemCount,
-                                                                    BaseActivity.mDisplayItemsList.folderItemCount));
-                activity.mainHandler.post (activity.enableButtonsTask);
+                activity.mInstructionsLine2String.set (activity.getResources().getString(R.string.sync_waiting_to_start_sync_nitems4,
+                                                                    BaseActivity.mDisplayItemsList.transferCount,
+                                                                    (BaseActivity.mDisplayItemsList.localChangeCount+BaseActivity.mDisplayItemsList.remoteChangeCount) - (BaseActivity.mDisplayItemsList.transferCount+BaseActivity.mDisplayItemsList.deleteCount),
+                                                                    BaseActivity.mDisplayItemsList.deleteCount,
+                                                                    BaseActivity.mDisplayItemsList.folderCount));
+                activity.mHandler.post (activity.enableButtonsTask);
                 // Small-screen devices skip the status update.
                 if ( !BaseActivity.mbSmallScreenDevice )
                 {
-                    activity.mainHandler.post (activity.updateStatusTask);
+                    activity.mHandler.post (activity.updateStatusTask);
                 }
             }
         }

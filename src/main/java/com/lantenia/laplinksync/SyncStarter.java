@@ -22,7 +22,7 @@ class SyncStarter implements Runnable {
         String itemPath;
         
         // A cancel request made before this point queues nothing and shows no progress.
-        if ( SyncActivity.cancelRequested.get() )
+        if ( SyncActivity.mSyncCancelRequested.get() )
         {
             return;
         }
@@ -30,37 +30,37 @@ class SyncStarter implements Runnable {
         activity.waitForWorkers();
         
         // Holds the elapsedRealtime start time that the elapsed-time calculation subtracts.
-        SyncActivity.syncJobCount.set (SystemClock.elapsedRealtime());
-        activity.foldersAddressedCount.set (BaseActivity.mDisplayItemsList.folderItemCount);
-        SyncActivity.pendingFolderPairs = LanteniaSyncApplication.syncEngine.getResultFiles (activity);
+        SyncActivity.mSyncJobCount.set (SystemClock.elapsedRealtime());
+        activity.mFoldersAddressed.set (BaseActivity.mDisplayItemsList.folderCount);
+        SyncActivity.pendingFolderPairs = LanteniaSyncApplication.syncEngine.performSyncs (activity);
         
-        activity.cancelling.set (true);
-        if ( activity.elapsedMillis == 0 )
+        activity.mbCancelingOperation.set (true);
+        if ( activity.mTotalTransferTimeInMilliseconds == 0 )
         {
             // Set only once. A zero start time gives zero elapsed.
-            activity.elapsedMillis = ( SyncActivity.syncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.syncJobCount.get() : 0;
+            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncJobCount.get() : 0;
         }
         
-        activity.uiHandler.post (activity.showProgressTask);
+        activity.mProgressHandler.post (activity.showProgressTask);
         if ( SyncActivity.pendingFolderPairs != null && SyncActivity.pendingFolderPairs.size() > 0 )
         {
             // Each SettingsXmlLoader run decrements this counter; FileQueueWorker shows results
             // when it reaches zero.
-            SyncActivity.itemsCompleted.set (SyncActivity.pendingFolderPairs.size());
+            SyncActivity.mAckCounter.set (SyncActivity.pendingFolderPairs.size());
             Iterator<String> iter = SyncActivity.pendingFolderPairs.iterator();
             while (iter.hasNext()) 
             {
                 // Makes the worker use SettingsXmlLoader for these paths.
-                activity.syncWorker.useItemParser = false;
+                activity.mSyncThread.useItemParser = false;
                 itemPath = iter.next();
-                SyncActivity.commandQueue.offer (itemPath);
+                SyncActivity.mCommandQueue.offer (itemPath);
             }
         }
         else
         {
             // Nothing to process, so results are shown straight away.
-            SyncActivity.itemsCompleted.set (0);
-            activity.mainHandler.post (activity.showResultsTask);
+            SyncActivity.mAckCounter.set (0);
+            activity.mHandler.post (activity.showResultsTask);
         }
 
     }

@@ -31,9 +31,9 @@ class ThumbnailFileUpdater implements Runnable {
         Bitmap thumbnail;
         Bitmap scaled;
         
-        if ( LanteniaSyncApplication.syncEngine.fetchThumbnail (activity.pendingOp, false))
+        if ( LanteniaSyncApplication.syncEngine.downloadFile (activity.mPendingOperation, false))
         {
-            row = (TableRow) activity.syncTable.getChildAt (activity.pendingOp.getRowIndex());
+            row = (TableRow) activity.mSyncTable.getChildAt (activity.mPendingOperation.getCount0());
             if ( row != null )
             {
                 // Column 2 of the row holds the thumbnail view for this operation.
@@ -45,14 +45,14 @@ class ThumbnailFileUpdater implements Runnable {
                     {
                         // The fetched image sits in the temp file named by the "tempfilename"
                         // attribute.
-                        fileName = activity.pendingOp.getAttribute ("tempfilename");
+                        fileName = activity.mPendingOperation.getParam ("tempfilename");
                         newFile = new File (fileName);
                         if ( newFile.exists() )
                         {
-                            thumbnail = ThumbnailLoader.decodeSampledBitmap (newFile.getAbsolutePath(), activity.thumbSizePx);
+                            thumbnail = BitmapLoader.decodeSampledBitmap (newFile.getAbsolutePath(), activity.mThumbSizeFinal);
                             if ( thumbnail != null )
                             {
-                                scaled = Bitmap.createScaledBitmap (thumbnail, activity.thumbSizePx, activity.thumbSizePx, true);
+                                scaled = Bitmap.createScaledBitmap (thumbnail, activity.mThumbSizeFinal, activity.mThumbSizeFinal, true);
                                 ImageSetter2 is = new ImageSetter2 (activity, v, scaled);
                                 activity.runOnUiThread (is);
                                 thumbnail.recycle();
@@ -69,7 +69,7 @@ class ThumbnailFileUpdater implements Runnable {
         {
             // Every path ends here, so whoever waits on ackBarrier is released; barrier errors are
             // ignored.
-            activity.ackBarrier.await();
+            activity.mAckBarrier.await();
         }
         catch (BrokenBarrierException |InterruptedException be)
         {

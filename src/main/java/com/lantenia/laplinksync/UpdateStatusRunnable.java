@@ -10,12 +10,12 @@ package com.lantenia.laplinksync;
 
     	@Override
         public void run() {
-            syncActivity.instructionLine1.setText(syncActivity.statusText1.get());
-            syncActivity.instructionLine2.setText(syncActivity.statusText2.get());
+            syncActivity.mInstructionsLine1.setText(syncActivity.mInstructionsLine1String.get());
+            syncActivity.mInstructionsLine2.setText(syncActivity.mInstructionsLine2String.get());
             // Each run while screenLockReleased is set posts another enableButtonsTask, 2000 ms
             // later.
-            if (syncActivity.screenLockReleased.get()) {
-            	syncActivity.timerHandler.postDelayed(syncActivity.enableButtonsTask, 2000);
+            if (syncActivity.mbScreenLockReleased.get()) {
+            	syncActivity.mStatusHandler.postDelayed(syncActivity.enableButtonsTask, 2000);
             }
         }
     }

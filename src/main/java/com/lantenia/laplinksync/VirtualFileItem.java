@@ -29,7 +29,7 @@ public class VirtualFileItem extends DeviceEntry {
 
 	public VirtualFileItem(int thumbSize, String path, boolean parent) {
 		index = 5;
-		iconIndex = thumbSize;
+		iconSize = thumbSize;
 		this.path = path;
 		parentFromPath = parent;
 	}

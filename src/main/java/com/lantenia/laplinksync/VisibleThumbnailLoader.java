@@ -31,25 +31,25 @@ class VisibleThumbnailLoader implements Runnable {
 
         int i;
 
-        i = activity.nextRowIndex;
+        i = activity.mRowPosition;
         // The row count is read once, so rows added during the walk are not visited.
-        final int rowCount = activity.syncTable.getChildCount();
+        final int rowCount = activity.mSyncTable.getChildCount();
         while (i < rowCount) {
             // Stop as soon as another item operation is waiting
-            if ( SyncActivity.itemOpQueue.peek() != null )
+            if ( SyncActivity.mItemOpQueue.peek() != null )
             {
                 try
                 {
                     // Meet the barrier before leaving early so the waiting side is not left
                     // blocked.
-                    activity.syncBarrier.await ();
+                    activity.mSyncBarrier.await ();
                 }
                 catch (BrokenBarrierException|InterruptedException be)
                 {
                 }
                 return;
             }
-            row = (TableRow) activity.syncTable.getChildAt (i);
+            row = (TableRow) activity.mSyncTable.getChildAt (i);
             if ( row != null )
             {
                 thumbView = row.getChildAt(0);
@@ -62,10 +62,10 @@ class VisibleThumbnailLoader implements Runnable {
                         v = (ImageView) thumbView.findViewById (R.id.itemthumbnail);
                         if ( v != null )
                         {
-                            thumbnail = ThumbnailLoader.loadFileThumbnail (activity.lastFileName, fileName, activity.thumbSize, 0);
+                            thumbnail = BitmapLoader.loadFileThumbnail (null, fileName, activity.mThumbnailIconSize_width, 0);
                             if ( thumbnail != null )
                             {
-                                scaled = Bitmap.createScaledBitmap (thumbnail, activity.thumbSizePx, activity.thumbSizePx, true);
+                                scaled = Bitmap.createScaledBitmap (thumbnail, activity.mThumbSizeFinal, activity.mThumbSizeFinal, true);
                                 ImageSetter2 is = new ImageSetter2 (activity, v, scaled);
                                 activity.runOnUiThread (is);
                                 thumbnail.recycle();
@@ -80,7 +80,7 @@ class VisibleThumbnailLoader implements Runnable {
         try
         {
             // A full walk meets the same barrier as an early stop.
-            activity.syncBarrier.await ();
+            activity.mSyncBarrier.await ();
         }
         catch (BrokenBarrierException|InterruptedException be)
         {

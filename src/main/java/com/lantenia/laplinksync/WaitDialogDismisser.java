@@ -12,10 +12,10 @@ class WaitDialogDismisser implements Runnable {
     public void run () 
     {
         // Once the dialog is removed and nulled, further runs do nothing.
-        if ( activity.progressDialog != null )
+        if ( activity.mWaitDialog != null )
         {
             activity.removeWaitDialog();
-            activity.progressDialog = null;
+            activity.mWaitDialog = null;
         }
     }
 }

@@ -80,18 +80,18 @@ public class XmlListParser {
 							if(name.equals("totalBytes")) {
 								// hasSummary is set only when at least one known summary attribute
 								// is present.
-								volumeSummary.hasSummary.set(true);
+								volumeSummary.busy.set(true);
 								// totalBytes is hexadecimal, e.g. "1F4" gives 500.
-								volumeSummary.totalBytes = Long.parseLong(value, 16);
+								volumeSummary.lastSeen = Long.parseLong(value, 16);
 							} else if(name.equals("dirs")) {
-								volumeSummary.hasSummary.set(true);
-								volumeSummary.directoryCount = Integer.parseInt(value);
+								volumeSummary.busy.set(true);
+								volumeSummary.count = Integer.parseInt(value);
 								// The directory count is stored one lower than reported, e.g.
 								// dirs="5" gives 4.
-								volumeSummary.directoryCount--;
+								volumeSummary.count--;
 							} else if(name.equals("files")) {
-								volumeSummary.hasSummary.set(true);
-								volumeSummary.fileCount = Integer.parseInt(value);
+								volumeSummary.busy.set(true);
+								volumeSummary.state = Integer.parseInt(value);
 							}
 						}
 					}

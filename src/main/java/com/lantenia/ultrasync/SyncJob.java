@@ -35,7 +35,7 @@ public interface SyncJob {
 	/**
 	 * What action to perform when a conflict is detected.
 	 */
-	public abstract void setConflictResolution(SyncJob.ConflictResolution action);
+	public abstract void setConflictResolution(SyncJob.ConflictResolution action) throws UltrasyncException;
 	
 	/**
 	 * Semicolon delimited string of file types to apply to the sync operation.
@@ -56,7 +56,7 @@ public interface SyncJob {
 	/**
 	 * SyncAdvanced type bitmask
 	 */
-	public abstract EnumSet getAdvancedAttributes();
+	public abstract EnumSet getAdvancedAttributes() throws UltrasyncException;
 	
 	/**
 	 * SyncAdvanced type bitmask
@@ -66,7 +66,7 @@ public interface SyncJob {
 	/**
 	 * Writes the current sync job data to disk.
 	 */
-	public abstract boolean writeSyncJob();
+	public abstract boolean writeSyncJob() throws UltrasyncException;
 
 	/**
 	 * Deletes the sync job file from disk and detaches the sync job from the 
@@ -88,7 +88,7 @@ public interface SyncJob {
 	/**
 	 * Number of fileset entries. Valid indexes for getFilesetEntry are below this value.
 	 */
-	public abstract int filesetLength();
+	public abstract int filesetLength() throws UltrasyncException;
 
 	/**
 	 * Throws InvalidParameter when index is not below filesetLength().
@@ -98,7 +98,7 @@ public interface SyncJob {
 	/**
 	 * The direction set is turned into a single bit mask before it is stored.
 	 */
-	public abstract boolean addFilesetEntry(String leftPath, String rightPath, EnumSet eDirection);
+	public abstract boolean addFilesetEntry(String leftPath, String rightPath, EnumSet eDirection) throws UltrasyncException;
 
 	/**
 	 * The left path is the key that identifies an entry.
