@@ -612,7 +612,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	}
 	
 	/**
-	 * 0, 1 and 2 map to newest, local and remote. Any other value means always ask.
+	 * 0, 1, 2 and 3 map to newest, local, remote and skip. Any other value means always ask.
 	 */
 	private SyncJob.ConflictResolution toConflictResolution(int resolution) {
 		SyncJob.ConflictResolution retVal = ConflictResolution.eConflictAlwaysAsk;
@@ -628,6 +628,10 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			
 		case 2:
 			retVal = ConflictResolution.eConflictAlwaysCopyFromRemote;
+			break;
+			
+		case 3:
+			retVal = ConflictResolution.eConflictAlwaysSkip;
 			break;
 			
 		default:
@@ -646,7 +650,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			if (theSyncEngine != null) {
 				try {
 					SyncJob.ConflictResolution resType = toConflictResolution(resolution);
-					theSyncEngine.resolveConflict(entryIndex, resType, false, useForAll);
+					theSyncEngine.resolveConflict(entryIndex, resType, useForAll, false);
 				} catch (UltrasyncException ex) {
 					
 				}

@@ -164,7 +164,7 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
     @Override
     protected void onDestroy()
     {
-        // bitterPill can be nulled, so its listeners are only cleared when present.
+        // syncEngine can be nulled, so its listeners are only cleared when present.
         if (null != LanteniaSyncApplication.syncEngine)
         {
             LanteniaSyncApplication.syncEngine.clearConnectedListener();

@@ -715,6 +715,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             mbProgressActive = false;
         }
         mSyncCancelRequested.set(true);
+        mbCancelingOperation.set(true);
 
         if (mbProgressActive) {
 			mInstructionsLine1String.set(getString(R.string.sync_cancelling));

@@ -10,16 +10,16 @@ public interface DiscoveredDevice  extends Comparable
 {
     public void release();
 
-    public String 	getName();
-    public String 	getUniqueID();
+    public String 	getName() throws UltrasyncException;
+    public String 	getUniqueID() throws UltrasyncException;
     public short 	getPort();
     public String 	getIPAddress();
     public EnumSet	getCapabilities();
     public String 	getSTCDeviceName();
     public ConnectionType getType();
     public String 	getAddress();
-    public short 	getTCPPort();
-    public short 	getSSLPort();
-    public byte[] 	getUserData();
+    public short 	getTCPPort() throws UltrasyncException;
+    public short 	getSSLPort() throws UltrasyncException;
+    public byte[] 	getUserData() throws UltrasyncException;
     public String 	getAvatarFilePath();
 }

@@ -8,7 +8,7 @@ public interface LanteniaCM
      * Per its interface, the callbacks receive progress values already converted to
      * ConnectProgress, plus device arrival and departure ids.
      */
-    void setCallbacks(LanteniaCMCallbacks callbacks);
+    void setCallbacks(LanteniaCMCallbacks callbacks) throws UltrasyncException;
     
     int getNextConnectionID();
     
@@ -25,9 +25,9 @@ public interface LanteniaCM
      */
     boolean enableDiscovery(short port, String uuid, EnumSet caps, byte[] userData);
     
-    boolean stopDiscovery();
+    boolean stopDiscovery() throws UltrasyncException;
     
-    void disconnectAll();
+    void disconnectAll() throws UltrasyncException;
     
     int getNumberOfDiscoveredDevices();
     

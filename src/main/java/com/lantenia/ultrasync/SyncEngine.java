@@ -10,7 +10,7 @@ public interface SyncEngine {
 	String getPreviewFile() throws UltrasyncException;
 
 	boolean resolveConflict(int conflictID, SyncJob.ConflictResolution resolution,
-			boolean applyToAll, boolean canContinue);
+			boolean applyToAll, boolean canContinue) throws UltrasyncException;
 
 	/**
 	 * The errors file path is refreshed after every call, whether or not it succeeds.

@@ -22,7 +22,7 @@ public interface UltrasyncConnection
 	/**
 	 * Disconnects the connection
 	 */
-	public boolean disconnect();
+	public boolean disconnect() throws UltrasyncException;
 
 	/**
 	 * Gets the name of the remote device
@@ -62,7 +62,7 @@ public interface UltrasyncConnection
 	 * @param listFlags Set of UltrasyncConnection.ListFlags values controlling the listing
 	 * @return True if the list was successfully initiated
 	 */
-	public boolean list(String remoteFolder, EnumSet listFlags, int schedule, int timeout, int pauseScroll, String logErrors);
+	public boolean list(String remoteFolder, EnumSet listFlags, int schedule, int timeout, int pauseScroll, String logErrors) throws UltrasyncException;
 
 	/**
 	 * Creates a file transfer list of the given type
@@ -83,7 +83,7 @@ public interface UltrasyncConnection
 	 * @param message String message to send 
 	 * @return Status of the send operation
 	 */
-	public UltrasyncLibStatus sendStatusToRemote(String message);
+	public UltrasyncLibStatus sendStatusToRemote(String message) throws UltrasyncException;
 
 	/**
 	 * Gets the ID of this connection

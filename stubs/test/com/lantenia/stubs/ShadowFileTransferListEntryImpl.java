@@ -1,0 +1,31 @@
+// Stands in for the natives of com.lantenia.ultrasync.FileTransferListEntryImpl: one entry of a transfer list
+// (paths, statuses and the flags the transfer honours: folder, move, overwrite, thumbnails).
+package com.lantenia.stubs;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "com.lantenia.ultrasync.FileTransferListEntryImpl", isInAndroidSdk = false)
+public class ShadowFileTransferListEntryImpl
+{
+	private static ShadowFileTransferListImpl.Entry e(long list, long index)
+	{
+		return Engine.<ShadowFileTransferListImpl.Transfer>get(list).entries.get((int) index);
+	}
+
+	@Implementation protected String getLeftPath(long l, long i) { return e(l, i).left; }
+	@Implementation protected String getRightPath(long l, long i) { return e(l, i).right; }
+	@Implementation protected int getLocalStatus(long l, long i) { return e(l, i).local; }
+	@Implementation protected int getRemoteStatus(long l, long i) { return e(l, i).remote; }
+	@Implementation protected boolean getIsFolder(long l, long i) { return e(l, i).folder; }
+	@Implementation protected void setIsFolder(long l, long i, boolean value) { e(l, i).folder = value; }
+	@Implementation protected boolean getMove(long l, long i) { return e(l, i).move; }
+	@Implementation protected void setMove(long l, long i, boolean move) { e(l, i).move = move; }
+	@Implementation protected boolean getAllowOverwrite(long l, long i) { return e(l, i).overwrite; }
+	@Implementation protected void setAllowOverwrite(long l, long i, boolean allowOverwrite) { e(l, i).overwrite = allowOverwrite; }
+	@Implementation protected int getThumbnailFlags(long l, long i) { return e(l, i).thumbnails; }
+	@Implementation protected void setThumbnailFlags(long l, long i, int thumbnailFlags) { e(l, i).thumbnails = thumbnailFlags; }
+
+	/** Frees the wrapper's hold on the entry only: the entry stays in its list, which the list's own delete frees. */
+	@Implementation protected void delete(long l, long i) {}
+}
