@@ -84,7 +84,10 @@ final class Disk
 		return dir.mkdir() ? OK : DENIED;
 	}
 
-	/** Deletes a file, or a folder (with its content when recursive); a missing one is already deleted. */
+	/**
+	 * Deletes a file, or a folder with its content when recursive; a missing one is already deleted, and without
+	 * recursive a folder that still holds something stays.
+	 */
 	static int delete(File f, boolean recursive)
 	{
 		if (f == null)
@@ -92,7 +95,7 @@ final class Disk
 		if (recursive && f.isDirectory())
 			for (File c : children(f, 0, null))
 				delete(c, true);
-		return !f.exists() || f.delete() ? OK : DENIED;
+		return !f.exists() || f.delete() || !recursive && !children(f, 0, null).isEmpty() ? OK : DENIED;
 	}
 
 	/** Writes a PNG thumbnail (at most 128 pixels) of an image, or of the first image inside a folder. */

@@ -90,7 +90,6 @@ public final class Engine
 	static volatile Engine current;
 
 	final String configPath;
-	final int capabilities;
 	final JobStore jobs;
 	final Map<Integer, Conn> conns = new ConcurrentHashMap<>();
 	final Map<String, String> users = new ConcurrentHashMap<>();
@@ -101,9 +100,8 @@ public final class Engine
 	volatile List<Peer> seen = new ArrayList<>();
 	volatile List<ShadowBaseFolderListImpl.Folder> published = new ArrayList<>();
 
-	Engine(int capabilities, String configPath)
+	Engine(String configPath)
 	{
-		this.capabilities = capabilities;
 		this.configPath = configPath;
 		File f = new File(configPath);
 		jobs = new JobStore(f.isDirectory() ? new File(f, "ultrasync-jobs.ser") : f);

@@ -15,7 +15,6 @@ public class ShadowLanteniaCMImpl
 	private static Engine engine(long h) { return Engine.get(h); }
 
 	@Implementation protected void delete(long h) { Engine.drop(h); }
-	@Implementation protected boolean enableConnectionType(long h, int type) { return engine(h).types.add(type) || true; }
 	@Implementation protected int getNumberOfDiscoveredDevices(long h) { return engine(h).discover().size(); }
 	@Implementation protected int getNextConnectionID(long h) { return engine(h).lastOutgoing.incrementAndGet(); }
 	@Implementation protected void disconnectAll(long h) { engine(h).disconnectAll(); }
@@ -46,11 +45,21 @@ public class ShadowLanteniaCMImpl
 		return index >= 0 && index < seen.size() ? Engine.put(seen.get(index)) : 0;
 	}
 
+	@Implementation
+	protected boolean enableConnectionType(long h, int type)
+	{
+		engine(h).types.add(type);
+		return true;
+	}
+
 	/** Listening needs the type enabled first; a PC can open a session only while this device listens. */
 	@Implementation
 	protected boolean listen(long h, int type, String port)
 	{
-		return engine(h).types.contains(type) && (engine(h).listening.add(type) || true);
+		if (!engine(h).types.contains(type))
+			return false;
+		engine(h).listening.add(type);
+		return true;
 	}
 
 	@Implementation

@@ -116,6 +116,7 @@ public class ShadowSyncEngineImpl
 			items.clear();
 			conflicts.clear();
 			lastError = Disk.OK;
+			cancel = false;
 			if (!conn.open)
 				return fail(Disk.COMM);
 			for (JobStore.Entry e : job.entries) {

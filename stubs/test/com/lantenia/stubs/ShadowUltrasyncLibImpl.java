@@ -21,7 +21,7 @@ public class ShadowUltrasyncLibImpl
 			return 0;
 		if (Engine.current != null)
 			Engine.current.shutdown();
-		Engine.current = new Engine(capabilities, configFilePath);
+		Engine.current = new Engine(configFilePath);
 		return Engine.put(Engine.current);
 	}
 

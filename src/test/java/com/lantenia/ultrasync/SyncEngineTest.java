@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.EnumSet;
 
 import org.junit.Before;
@@ -32,9 +33,9 @@ public class SyncEngineTest extends EngineTestBase {
 	}
 
 	private SyncJob job(String name, File local, String remote, SyncDirection... directions) throws Exception {
-		SyncJob job = lib.syncJobExists(name) ? lib.getSyncJob(name) : lib.createSyncJob(name);
-		EnumSet<SyncDirection> d = EnumSet.of(SyncDirection.eSyncLocalToRemote, directions);
-		assertTrue(job.addFilesetEntry(local.getPath() + "/", remote + "/", directions.length == 0 ? EnumSet.allOf(SyncDirection.class).clone() : d));
+		SyncJob job = lib.createSyncJob(name);
+		EnumSet<SyncDirection> d = EnumSet.of(SyncDirection.eSyncLocalToRemote, SyncDirection.eSyncRemoteToLocal);
+		assertTrue(job.addFilesetEntry(local.getPath() + "/", remote + "/", directions.length == 0 ? d : EnumSet.copyOf(Arrays.asList(directions))));
 		assertTrue(job.writeSyncJob());
 		return job;
 	}
@@ -114,8 +115,7 @@ public class SyncEngineTest extends EngineTestBase {
 		write(new File(music, "stays.txt"), "tablet");
 		write(new File(office, "Music/down.txt"), "down");
 		connect("Office");
-		job("twowayPC", here, "/Documents", SyncDirection.eSyncLocalToRemote);
-		SyncJob job = lib.getSyncJob("twowayPC");
+		SyncJob job = job("l2rPC", here, "/Documents", SyncDirection.eSyncLocalToRemote);
 		job.addFilesetEntry(music.getPath() + "/", "/Music/", EnumSet.of(SyncDirection.eSyncRemoteToLocal));
 		assertTrue(sync(job).performSync(false));
 		assertTrue(new File(office, "Documents/up.txt").exists());
@@ -166,7 +166,7 @@ public class SyncEngineTest extends EngineTestBase {
 		write(new File(here, "old/x.txt"), "x");
 		write(new File(music, "y.txt"), "y");
 		connect("Office");
-		SyncJob deletes = job("twowayPC", here, "/Documents"), skips = job("l2rPC", music, "/Music");
+		SyncJob deletes = job("twowayPC", here, "/Documents"), skips = job("musicPC", music, "/Music");
 		skips.setAdvancedAttributes(EnumSet.of(SyncAdvanced.eSyncSkipDeletes));
 		assertTrue(sync(deletes).performSync(false));
 		assertTrue(sync(skips).performSync(false));

@@ -91,7 +91,7 @@ public class UltrasyncLibTest extends EngineTestBase {
 		assertEquals("connected:Office", await("connected:"));
 		assertTrue(cm.getConnection(id).isIncomingConnection());
 		assertTrue(Engine.endPeerSession(id));
-		await("cm:Disconnected");
+		assertEquals("connected:no", await("connected:"));
 		Engine.startPeerSession("Office", "joe", "not pw");
 		assertEquals("connected:no", await("connected:"));
 	}
