@@ -1,0 +1,61 @@
+package com.lantenia.laplinksync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.lantenia.stubs.LoopbackServers;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as a new user does, on the stand-in PCs in the folder that the system property
+ * ultrasync.peers names: the splash, then each screen the user reaches, printing what each shows
+ * and saving its picture under target/screens.
+ */
+public class AppStart extends AppTestBase {
+	private int shots = 0;
+
+	private void show(Activity activity, String step) throws Exception {
+		File png = picture(activity, String.format("%02d-%s", ++shots, step));
+		System.out.println("=== " + step + " (" + activity.getClass().getSimpleName() + ", " + png + ")");
+		System.out.print(screen(activity));
+	}
+
+	@Test
+	public void start() throws Exception {
+		String given = System.getProperty("peers");
+		if (given != null) {
+			System.setProperty("ultrasync.peers", new File(given).getAbsolutePath());
+		}
+		File update = write(new File(tmp.getRoot(), "update.txt"), "1\nhttps://shop.lantenia.example/download\n");
+		LoopbackServers.start(RuntimeEnvironment.getApplication(), update);
+		try {
+			WrapperActivity splash = open(WrapperActivity.class);
+			show(splash, "splash");
+			type(splash, R.id.firstName, "Ada");
+			type(splash, R.id.lastName, "Lovelace");
+			type(splash, R.id.email, "ada@example.com");
+			click(splash, R.id.btn_register);
+			waitFor("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+			show(splash, "registered");
+			Activity settings = follow(splash);
+			show(settings, "settings");
+			type(settings, R.id.editText_username, "owner");
+			click(settings, R.id.button_setPassword);
+			type(settings, R.id.EditText_Pwd1, "secret1");
+			type(settings, R.id.EditText_Pwd2, "secret1");
+			show(settings, "password");
+			click(settings, R.id.btn_done);
+			menu(settings, R.id.menu_next);
+			Activity devices = follow(settings);
+			waitFor("the stand-in PCs to be found", () -> screen(devices).contains("OfficePC"));
+			show(devices, "devices");
+		} finally {
+			LoopbackServers.stop();
+		}
+	}
+}
