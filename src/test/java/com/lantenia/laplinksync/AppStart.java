@@ -7,13 +7,18 @@ import android.app.Activity;
 import com.lantenia.stubs.LoopbackServers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as a new user does, on the stand-in PCs in the folder that the system property
- * ultrasync.peers names: the splash, then each screen the user reaches, printing what each shows
+ * peers names (default stubs/peers): the splash, then each screen the user reaches, printing what each shows
  * and saving its picture under target/screens.
  */
 public class AppStart extends AppTestBase {
@@ -27,9 +32,12 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		String given = System.getProperty("peers");
-		if (given != null) {
-			System.setProperty("ultrasync.peers", new File(given).getAbsolutePath());
+		// The PCs are played in a copy of the given folder, so a sync leaves the folder as it was.
+		Path given = Paths.get(System.getProperty("peers", "stubs/peers"));
+		try (Stream<Path> files = Files.walk(given)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, peers.toPath().resolve(given.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 		File update = write(new File(tmp.getRoot(), "update.txt"), "1\nhttps://shop.lantenia.example/download\n");
 		LoopbackServers.start(RuntimeEnvironment.getApplication(), update);
@@ -54,6 +62,11 @@ public class AppStart extends AppTestBase {
 			Activity devices = follow(settings);
 			waitFor("the stand-in PCs to be found", () -> screen(devices).contains("OfficePC"));
 			show(devices, "devices");
+			pick(devices, "OfficePC");
+			menu(devices, R.id.menu_next);
+			waitFor("the connection to OfficePC", () -> shadowOf(devices).peekNextStartedActivity() != null);
+			Activity folders = follow(devices);
+			show(folders, "folders");
 		} finally {
 			LoopbackServers.stop();
 		}

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -110,6 +111,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** On the phone's device list, picks the stand-in PC and connects to it: returns the screen that follows (Folders). */
+	protected Activity connect(String pc) {
+		Activity devices = open(DevicesActivitySmall.class);
+		waitFor(pc + " to be found", () -> screen(devices).contains(pc));
+		pick(devices, pc);
+		menu(devices, R.id.menu_next);
+		waitFor("the connection to " + pc, () -> shadowOf(devices).peekNextStartedActivity() != null);
+		return follow(devices);
+	}
+
 	/** Runs what is due on the main thread, including what engine and worker threads posted. */
 	protected static void settle() {
 		for (int i = 0; i < 5; i++) {
@@ -168,6 +179,35 @@ public abstract class AppTestBase {
 			throw new AssertionError("nothing handles menu item " + activity.getResources().getResourceEntryName(id));
 		}
 		settle();
+	}
+
+	/** Taps the row that shows this text in the screen's list (the phone's device list, a chooser's grid). */
+	protected static void pick(Activity activity, String shown) {
+		AdapterView<?> list = findList(activity.getWindow().getDecorView());
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(shown)) {
+				shadowOf(list).performItemClick(i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + shown);
+	}
+
+	private static AdapterView<?> findList(View v) {
+		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = findList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static View find(Activity activity, int id) {
