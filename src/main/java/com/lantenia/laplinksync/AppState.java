@@ -608,6 +608,11 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			} catch (UltrasyncException e) {
 			}
 		}
+		// The progress notifications still queued reach the listener before its results are shown.
+		try {
+			executor.submit(new OperationCallbackRunnable(this, null, null)).get();
+		} catch (Exception e) {
+		}
 		return retVal;
 	}
 	

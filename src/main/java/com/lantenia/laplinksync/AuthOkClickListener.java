@@ -15,6 +15,8 @@ class AuthOkClickListener implements View.OnClickListener {
         // Authentication is cancelled before the dialog closes. This assumes the sync engine
         // exists.
         LanteniaSyncApplication.syncEngine.disconnect2();
+        // No 1001 follows disconnect2, so the refresh that clears busy is posted here.
+        devicesActivity.deviceHandler.post(devicesActivity.refreshDevicesRunnable);
         
         if(devicesActivity.dialog!=null) {                
             devicesActivity.dialog.dismiss();

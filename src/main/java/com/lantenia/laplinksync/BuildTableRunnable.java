@@ -30,6 +30,15 @@ import java.util.Iterator;
             // The row count is the longer of the two lists. For example, 3 unchanged and 5 done
             // give 5 rows, and the shorter side is padded with invisible placeholders.
             numItems = Math.max(BaseActivity.mDisplayItemsList.localChanges.size(), BaseActivity.mDisplayItemsList.remoteChanges.size());
+            // Until the sync starts the item rows are built anew (conflict choices add items);
+            // once it runs they stay, with their progress.
+            if (SyncActivity.mSyncJobCount.get() != 0) {
+                numItems = 0;
+            } else {
+                syncActivity.mSyncTable.removeViews(syncActivity.mRowPosition, syncActivity.mSyncTable.getChildCount() - syncActivity.mRowPosition);
+                syncActivity.mFolderIdxInProgress = syncActivity.mRowPosition - 1;
+                syncActivity.mCurrentItemSelectionIndex = -1;
+            }
 			
 			// When both lists are empty no rows are added. The thumbnail request and wait-dialog
 			// removal below still run.

@@ -251,6 +251,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                     case 1:
                         itw.progress = 2;
                         mDisplayItemsList.transferCount++;
+                        mDisplayItemsList.fileCount++;
                         mDisplayItemsList.localChangeCount++;
                         mDisplayItemsList.totalBytes += itw.endTime;
                         // Only the first maxListedItems transfers in each direction are listed.
@@ -264,6 +265,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                     case 2:
                         itw.progress = 1;
                         mDisplayItemsList.transferCount++;
+                        mDisplayItemsList.fileCount++;
                         mDisplayItemsList.remoteChangeCount++;
                         mDisplayItemsList.totalBytes += itw.bytesDone;
                         if (mDisplayItemsList.maxListSize > mDisplayItemsList.remoteChanges.size()) {
@@ -278,6 +280,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                         if (itw.bytesTotal < itw.startTime) {
                             itw.progress = 1;
                             mDisplayItemsList.transferCount++;
+                            mDisplayItemsList.fileCount++;
                             mDisplayItemsList.remoteChangeCount++;
                             mDisplayItemsList.totalBytes += itw.bytesDone;
                             if (mDisplayItemsList.maxListSize > mDisplayItemsList.remoteChanges.size()) {
@@ -288,6 +291,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                         } else if (itw.startTime < itw.bytesTotal) {
                             itw.progress = 2;
                             mDisplayItemsList.transferCount++;
+                            mDisplayItemsList.fileCount++;
                             mDisplayItemsList.localChangeCount++;
                             mDisplayItemsList.totalBytes += itw.endTime;
                             if (mDisplayItemsList.maxListSize > mDisplayItemsList.localChanges.size()) {

@@ -438,12 +438,10 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
             case 1006:
                 toastMessageRes = R.string.error_wifi_not_active_toast;
                 mainHandler.post(hideDialogRunnable);
-                // Devices are released before the adapter is cleared, and the list height is
-                // fitted again to the empty list.
+                // Devices are released, then the emptied list is redrawn and fitted on the UI
+                // thread, since this runs on the engine's notification thread.
                 DeviceUtils.releaseAll(devices);
-                deviceAdapter.clear();
-                deviceAdapter.notifyDataSetChanged();
-                ViewUtils.fitListViewHeight(deviceList);
+                mainHandler.post(showDeviceListRunnable);
                 break;
             default:
                 break;

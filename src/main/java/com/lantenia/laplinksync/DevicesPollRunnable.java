@@ -34,6 +34,8 @@ class DevicesPollRunnable implements Runnable {
 						this.activity.wifiHandler.post(this.activity.clearDevicesRunnable);
 					} else {
 			        	this.activity.instructionTextId = R.string.devices_no_active;
+			        	// The table is laid out empty too, so tiles of PCs that left go.
+			        	this.activity.wifiHandler.post(this.activity.clearDevicesRunnable);
 					}
 					this.activity.wifiHandler.post(this.activity.updateListRunnable);
 				} else {

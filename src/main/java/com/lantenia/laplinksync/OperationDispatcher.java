@@ -46,6 +46,10 @@ class OperationDispatcher implements Runnable {
 			if (!file.mkdirs()) {
 				activity.uiHandler.post(new CreateDirectoryErrorRunnable2(activity));
 			} else {
+				// A media list has no open folder; the new folder's parent is opened, as the
+				// remote chooser goes home.
+				if (activity.currentDir == null)
+					activity.currentDir = activity.createNode(file.getParent());
 				OperationData opData = new OperationData();
 				opData.setType(3);
 				opData.putParam("filename", activity.currentDir.getDescription());

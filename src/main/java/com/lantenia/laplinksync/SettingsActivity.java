@@ -170,7 +170,8 @@ public class SettingsActivity extends SideNavActivity implements TextWatcher, Op
 	public void onResume()
 	{
 		super.onResume();
-       	LanteniaSyncApplication.syncEngine.setReady(false);
+       	LanteniaSyncApplication.syncEngine.setReady(true);
+       	LanteniaSyncApplication.syncEngine.addListener(this);
 		
        	// Rebinds the password button and looks up the status text again on every resume.
        	setupPasswordButton();

@@ -45,13 +45,13 @@ public class SwipeTouchListener  implements View.OnTouchListener {
 			endX = event.getX();
 			endY = event.getY();
 			
-			// dx is start minus end, so a finger moving right gives a negative dx and calls
-			// onSwipeLeft.
-			float dx = startX - endX;
-			float dy = startY- endY;
+			// dx is end minus start, so a finger moving right gives a positive dx and calls
+			// onSwipeRight; a finger moving up gives a negative dy and calls onSwipeUp.
+			float dx = endX - startX;
+			float dy = endY - startY;
 			
 			// The horizontal test comes first and wins on diagonals. Example: start (200,100), end
-			// (120,160) gives dx 80, dy -60, so onSwipeRight. A move of exactly 50 px does not
+			// (120,160) gives dx -80, dy 60, so onSwipeLeft. A move of exactly 50 px does not
 			// count.
 			if (Math.abs(dx) > 50) {
 				if (dx < 0) {

@@ -280,4 +280,14 @@ public abstract class AppTestBase {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
+
+	/** The controller of a screen the test opened, to move it through its life cycle as the system does. */
+	protected ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		throw new AssertionError(activity.getClass().getSimpleName() + " was not opened by the test");
+	}
 }
