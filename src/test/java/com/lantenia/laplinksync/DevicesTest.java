@@ -77,6 +77,15 @@ public class DevicesTest extends AppTestBase {
 	}
 
 	@Test
+	public void wifiOffEmptiesTheList() throws Exception {
+		pc("OfficePC", "devicetype=3\n");
+		Activity devices = devices("OfficePC");
+		ServicesTest.wifi(false);
+		waitFor("the emptied list", () -> !screen(devices).contains("OfficePC"));
+		assertEquals("Wi-Fi is not on.\n", toast());
+	}
+
+	@Test
 	public void ownNameNoPortsAndAppTypeOneAreHidden() throws Exception {
 		pc("OfficePC", "");
 		pc(AuthClient.getDeviceModel(), "");
