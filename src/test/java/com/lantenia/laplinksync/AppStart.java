@@ -3,6 +3,7 @@ package com.lantenia.laplinksync;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.lantenia.stubs.LoopbackServers;
 
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -41,6 +43,8 @@ public class AppStart extends AppTestBase {
 		}
 		File update = write(new File(tmp.getRoot(), "update.txt"), "1\nhttps://shop.lantenia.example/download\n");
 		LoopbackServers.start(RuntimeEnvironment.getApplication(), update);
+		// This phone holds a document of its own.
+		write(new File(Environment.getExternalStorageDirectory(), "Documents/phone-notes.txt"), "Written on the phone.\n");
 		try {
 			WrapperActivity splash = open(WrapperActivity.class);
 			show(splash, "splash");
@@ -67,6 +71,21 @@ public class AppStart extends AppTestBase {
 			waitFor("the connection to OfficePC", () -> shadowOf(devices).peekNextStartedActivity() != null);
 			Activity folders = follow(devices);
 			show(folders, "folders");
+			click(folders, R.id.btn_docs);
+			show(folders, "documents-pair");
+			menu(folders, R.id.menu_next);
+			waitFor("the Sync screen", () -> shadowOf(folders).peekNextStartedActivity() != null);
+			Activity sync = follow(folders);
+			waitFor("the preview", () -> !screen(sync).contains("Preparing the sync"));
+			show(sync, "sync-preview");
+			menu(sync, R.id.menu_startsync);
+			waitFor("the results", () -> dialog() != null && dialog().findViewById(R.id.btn_done) != null);
+			show(sync, "sync-results");
+			System.out.println("OfficePC's Documents now: " + Arrays.toString(new File(peers, "OfficePC/Documents").list()));
+			click(sync, R.id.btn_done);
+			Activity again = follow(sync);
+			waitFor("the stand-in PCs again", () -> screen(again).contains("OfficePC"));
+			show(again, "devices-again");
 		} finally {
 			LoopbackServers.stop();
 		}
