@@ -149,6 +149,23 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Wi-Fi goes on or off, and the system tells the app. */
+	protected static void wifi(boolean on) {
+		Context app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	protected static void waitForDialog(Activity a, String text) {
+		waitFor("a dialog showing " + text, () -> dialog() != null && screen(a).contains(text));
+	}
+
+	/** Whether a dialog showing this text is open, on top or under another. */
+	protected static boolean showing(String text) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains(text));
+	}
+
 	/** The dialog on top, or null when none is showing. */
 	protected static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

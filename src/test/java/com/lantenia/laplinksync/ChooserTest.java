@@ -3,10 +3,6 @@ package com.lantenia.laplinksync;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -14,7 +10,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The two folder choosers a Folders row opens: this device's folders and the PC's, and the folder they may offer to create. */
 public class ChooserTest extends FolderScreens {
@@ -126,8 +121,7 @@ public class ChooserTest extends FolderScreens {
 		Activity folders = folders("");
 		click(folders, R.id.btn_docs);
 		Activity chooser = choose(folders, 1, 4);
-		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		wifi(false);
 		waitFor("the chooser to close", chooser::isFinishing);
 	}
 

@@ -124,7 +124,7 @@ public class ConflictsTest extends SyncScreens {
 		both("a.txt");
 		SyncActivity sync = next(folders());
 		Activity conflicts = follow(sync);
-		dropWifi();
+		wifi(false);
 		waitFor("Conflicts to close", conflicts::isFinishing);
 		back(conflicts, sync);
 		waitFor("the disconnected dialog", () -> screen(sync).contains("The connection to PC was lost."));

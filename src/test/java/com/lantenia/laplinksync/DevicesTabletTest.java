@@ -26,7 +26,6 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tablet's tile table of PCs (DevicesActivity), which the splash picks on a large screen. */
@@ -88,14 +87,6 @@ public class DevicesTabletTest extends AppTestBase {
 		});
 	}
 
-	private static void waitForDialog(Activity a, String text) {
-		waitFor("a dialog showing " + text, () -> dialog() != null && screen(a).contains(text));
-	}
-
-	private static boolean shown(String text) {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains(text));
-	}
-
 	private Activity folders(Activity devices) {
 		waitFor("the Folders screen", () -> shadowOf(devices).peekNextStartedActivity() != null);
 		return follow(devices);
@@ -142,7 +133,7 @@ public class DevicesTabletTest extends AppTestBase {
 		tap(devices, "OfficePC", true);
 		menu(devices, R.id.menu_next);
 		waitForDialog(devices, "Enter the user name and password for OfficePC.");
-		assertTrue(shown("Connecting and logging on."));
+		assertTrue(showing("Connecting and logging on."));
 		type(devices, R.id.editText2, "pw");
 		click(devices, R.id.btn_logon);
 		Intent intent = folders(devices).getIntent();
@@ -202,6 +193,6 @@ public class DevicesTabletTest extends AppTestBase {
 		tap(devices, "OfficePC", true);
 		menu(devices, R.id.menu_next);
 		waitForDialog(devices, "Enter the user name");
-		assertTrue(shown("Connecting and logging on."));
+		assertTrue(showing("Connecting and logging on."));
 	}
 }

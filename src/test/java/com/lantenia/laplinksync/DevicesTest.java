@@ -19,7 +19,6 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The phone's device list (DevicesActivitySmall): discovery, log-on, SSL fallback, a PC-driven session. */
@@ -34,10 +33,6 @@ public class DevicesTest extends AppTestBase {
 		Activity devices = open(DevicesActivitySmall.class);
 		waitFor(pc + " to be found", () -> screen(devices).contains(pc));
 		return devices;
-	}
-
-	private void waitForDialog(Activity a, String text) {
-		waitFor("a dialog showing " + text, () -> dialog() != null && screen(a).contains(text));
 	}
 
 	private Activity folders(Activity devices) {
@@ -80,7 +75,7 @@ public class DevicesTest extends AppTestBase {
 	public void wifiOffEmptiesTheList() throws Exception {
 		pc("OfficePC", "devicetype=3\n");
 		Activity devices = devices("OfficePC");
-		ServicesTest.wifi(false);
+		wifi(false);
 		waitFor("the emptied list", () -> !screen(devices).contains("OfficePC"));
 		assertEquals("Wi-Fi is not on.\n", toast());
 	}
@@ -103,10 +98,6 @@ public class DevicesTest extends AppTestBase {
 		assertEquals("Please select a computer first.\n", toast());
 	}
 
-	private static boolean shown(String text) {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains(text));
-	}
-
 	@Test
 	public void connectAsksForThePasswordAndOpensFoldersWithThePc() throws Exception {
 		pc("OfficePC", "password=pw\nostype=1\nid=office-1\n");
@@ -114,14 +105,14 @@ public class DevicesTest extends AppTestBase {
 		pick(devices, "OfficePC");
 		menu(devices, R.id.menu_next);
 		waitForDialog(devices, "Enter the user name and password for OfficePC.");
-		assertTrue(shown("Connecting and logging on."));
+		assertTrue(showing("Connecting and logging on."));
 		type(devices, R.id.editText2, "pw");
 		click(devices, R.id.btn_logon);
 		Intent intent = folders(devices).getIntent();
 		assertEquals("1", intent.getStringExtra("OSTYPE"));
 		assertEquals("OfficePC", intent.getStringExtra("DEVICENAME"));
 		assertEquals("office-1", intent.getStringExtra("DEVICEUUID"));
-		assertFalse(shown("Connecting and logging on."));
+		assertFalse(showing("Connecting and logging on."));
 	}
 
 	@Test
@@ -207,7 +198,7 @@ public class DevicesTest extends AppTestBase {
 		waitFor("OfficePC", () -> screen(devices).contains("OfficePC"));
 		Engine.startPeerSession("OfficePC", "owner", "wrong");
 		waitFor("the refusal", () -> "Disconnected.\n".equals(toast()));
-		assertFalse(shown("is syncing with this device"));
+		assertFalse(showing("is syncing with this device"));
 		AuthClient.setOpenSystem(devices, true);
 		Engine.startPeerSession("OfficePC", "someone", "");
 		waitForDialog(devices, "OfficePC is syncing with this device.");
@@ -234,6 +225,6 @@ public class DevicesTest extends AppTestBase {
 		pick(devices, "OfficePC");
 		menu(devices, R.id.menu_next);
 		waitForDialog(devices, "Enter the user name");
-		assertTrue(shown("Connecting and logging on."));
+		assertTrue(showing("Connecting and logging on."));
 	}
 }

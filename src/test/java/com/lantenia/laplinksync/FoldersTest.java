@@ -4,17 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The Folders screen: the folder pairs of a PC, loaded, added, edited, deleted and saved as sync jobs. */
 public class FoldersTest extends FolderScreens {
@@ -195,9 +191,8 @@ public class FoldersTest extends FolderScreens {
 	public void lostConnectionSavesAndReturnsToDevices() throws Exception {
 		Activity folders = folders("");
 		click(folders, R.id.btn_docs);
-		// The user turns Wi-Fi off; the system tells the app.
-		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// The user turns Wi-Fi off.
+		wifi(false);
 		waitFor("the disconnected dialog", () -> screen(folders).contains("Disconnected\nThe connection to PC was lost."));
 		click(folders, R.id.btn_ok);
 		Intent devices = shadowOf(folders).getNextStartedActivity();

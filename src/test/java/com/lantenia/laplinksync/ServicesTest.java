@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.MediaStore;
@@ -49,13 +45,6 @@ public class ServicesTest extends AppTestBase {
 	public void newProcess() {
 		// The receiver is static; a new process makes it afresh, with locks of this device's services.
 		LanteniaSyncApplication.connectivityMonitor = null;
-	}
-
-	static void wifi(boolean on) {
-		Context app = RuntimeEnvironment.getApplication();
-		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		settle();
 	}
 
 	@Test

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import java.io.File;
@@ -71,13 +68,6 @@ public abstract class SyncScreens extends AppTestBase {
 		menu(list, R.id.menu_next);
 		waitFor("the connection", () -> shadowOf(list).peekNextStartedActivity() != null);
 		return follow(list);
-	}
-
-	/** Wi-Fi goes away, as the system tells the app. */
-	protected static void dropWifi() {
-		Context app = RuntimeEnvironment.getApplication();
-		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Taps Start sync: what the results dialog shows. */

@@ -146,7 +146,7 @@ public class SyncTest extends SyncScreens {
 	public void droppedConnectionShowsTheDisconnectedDialog() throws Exception {
 		File b = slow("b.txt");
 		SyncActivity sync = syncing();
-		dropWifi();
+		wifi(false);
 		waitFor("the disconnected dialog", () -> screen(sync).contains("The connection to PC was lost."));
 		assertEquals(615, sync.mSYNCRESULT_CODE);
 		letGo(b);
