@@ -51,7 +51,8 @@ public class FoldersTabletTest extends FolderScreens {
 		type(splash, R.id.lastName, "Lovelace");
 		type(splash, R.id.email, "ada@example.com");
 		click(splash, R.id.btn_register);
-		waitFor("the splash to move on", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		// Taken off the started screens, so that later waits see only what the next screens start.
+		waitFor("the splash to move on", () -> shadowOf(splash).getNextStartedActivity() != null);
 		Activity folders = folders("");
 		waitFor("the PC's libraries to be looked at", () -> BaseActivity.mImageRemoteSummary.icon != null);
 		click(folders, R.id.btn_pictures);
