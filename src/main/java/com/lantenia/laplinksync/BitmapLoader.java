@@ -81,10 +81,12 @@ public class BitmapLoader {
 
 	/**
 	 * Thumbnail of the file name in folder (folder may be null): a frame for a video, the picture
-	 * for anything else that decodes.
+	 * for anything else that decodes, null when there is no such file.
 	 */
 	public static Bitmap loadFileThumbnail(String folder, String name, int size, int padding) {
 		File file=new File(folder, name);
+		if (!file.isFile())
+			return null;
 		VideoFileFilter videos=new VideoFileFilter();
 		videos.setFilter(VIDEO_EXTENSIONS, false);
 		Bitmap bitmap;

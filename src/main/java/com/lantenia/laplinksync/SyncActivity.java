@@ -500,8 +500,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		}
 		mRowPosition = mFolderIdxInProgress + 1;
 
-		// Guarded by the static thread field, so only the first instance ever starts the refresh
-		// thread.
+		// Guarded by the static thread field, so one refresh thread runs at a time; onDestroy ends
+		// it.
 		startRefreshListThread();
 
 		mSyncJobInProgress.set(true);
@@ -550,6 +550,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		}
 
 		waitForWorkers();
+
+		// This screen's progress poller ends with it, so that the next Sync screen starts its own.
+		Thread poller = mRefreshListThread;
+		mRefreshListThread = null;
+		if (poller != null)
+			poller.interrupt();
 
 		// When returning from conflict handling the display collections are kept, because the next
 		// instance reuses them.

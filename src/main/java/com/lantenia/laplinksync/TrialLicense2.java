@@ -44,6 +44,10 @@ public class TrialLicense2 extends RegistrationBase {
 				}
 				else {
 					retVal = 3;
+					if (isExpired()) {
+						BaseActivity.mPackageUseage = 0;
+						errorCode = R.string.register_hardluck;
+					}
 				}
 			}
 			break;

@@ -82,7 +82,7 @@ public class ConflictsTest extends SyncScreens {
 		both("x.txt");
 		write(new File(here, "y.txt"), "phone y");
 		new File(pc, "y.txt").delete();
-		SyncActivity sync2 = next(again(sync, folders));
+		SyncActivity sync2 = next(again(sync, folders, R.id.btn_done));
 		Activity conflicts = follow(sync2);
 		tap(conflicts, 1, 1);
 		assertTrue(screen(conflicts).startsWith("Some items cannot take this action and keep their own.\n"));

@@ -163,6 +163,18 @@ public class LicenceTest extends AppTestBase {
 		assertEquals(app.getString(R.string.register_playstore_url_market_ll), viewed(splash));
 	}
 
+	/** Registered once while the server could not be reached, and the trial has ended since: the splash stops, registering in the background. */
+	@Test
+	public void expiredTrialWithRegistrationPendingStopsAtTheSplash() {
+		stored(false, ShadowSystem.currentTimeMillis() - DAY);
+		WrapperActivity splash = open(WrapperActivity.class);
+		idle(10);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(app.getString(R.string.register_hardluck), status(splash));
+		assertEquals("Register, Buy", buttons(splash));
+		waitFor("the background registration", () -> shadowOf(app).peekNextStartedService() != null);
+	}
+
 	@Test
 	public void amazonEditionOffersOnlyAmazon() {
 		edition(R.string.pkg_ll_amazonfree, "com.amazon.venezia");

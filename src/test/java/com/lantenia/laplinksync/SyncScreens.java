@@ -54,9 +54,9 @@ public abstract class SyncScreens extends AppTestBase {
 		return sync;
 	}
 
-	/** Done on the results: back on the device list (CLEAR_TOP, so Sync and Folders close), the PC is picked again: its Folders. */
-	protected Activity again(Activity sync, Activity folders) {
-		click(sync, R.id.btn_done);
+	/** Done on the results, or OK on the disconnected dialog: back on the device list (CLEAR_TOP, so Sync and Folders close), the PC is picked again: its Folders. */
+	protected Activity again(Activity sync, Activity folders, int button) {
+		click(sync, button);
 		Intent devices = shadowOf(sync).peekNextStartedActivity();
 		assertEquals(DevicesActivitySmall.class.getName(), devices.getComponent().getClassName());
 		assertTrue((devices.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

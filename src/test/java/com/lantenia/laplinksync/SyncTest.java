@@ -55,9 +55,19 @@ public class SyncTest extends SyncScreens {
 		picture(sync, "sync-results");
 
 		new File(here, "fromPc.txt").delete();
-		r = run(next(again(sync, folders)));
+		r = run(next(again(sync, folders, R.id.btn_done)));
 		assertTrue(r, r.contains("Items deleted\n1\n"));
 		assertFalse(new File(pc, "fromPc.txt").exists());
+	}
+
+	/** Job 24 on a tablet, whose rows show thumbnails: a folder new on the PC arrives as a folder with its file. */
+	@Test
+	public void newPcFolderArrivesOnATablet() throws Exception {
+		BaseActivity.mbSmallScreenDevice = false;
+		write(new File(pc, "New/x.txt"), "x");
+		String r = run(next(folders()));
+		assertTrue(r, r.contains("Items received\n2\n") && r.contains("Errors\n0\n"));
+		assertEquals("x", read(new File(here, "New/x.txt")));
 	}
 
 	/** Job 22, no items: the results come at once, in the dialog for a sync with nothing to do; Done returns to the devices. */
@@ -154,5 +164,22 @@ public class SyncTest extends SyncScreens {
 		Intent devices = shadowOf(sync).getNextStartedActivity();
 		assertEquals(DevicesActivitySmall.class.getName(), devices.getComponent().getClassName());
 		assertFalse(new File(here, "c.txt").exists());
+	}
+
+	/** Job 27 on the preview, then the same PC again: the next Sync screen shows its progress while it runs. */
+	@Test
+	public void syncAfterAPreviewLostShowsItsProgress() throws Exception {
+		File b = slow("b.txt");
+		write(new File(pc, "a.txt"), "a");
+		Activity folders = folders();
+		SyncActivity sync = next(folders);
+		wifi(false);
+		waitFor("the disconnected dialog", () -> screen(sync).contains("The connection to PC was lost."));
+		wifi(true);
+		SyncActivity sync2 = next(again(sync, folders, R.id.btn_ok));
+		menu(sync2, R.id.menu_startsync);
+		waitFor("the bytes transferred", () -> screen(sync2).startsWith("Syncing: 1 bytes transferred\n"));
+		letGo(b);
+		assertTrue(results().startsWith("Sync finished\n"));
 	}
 }
