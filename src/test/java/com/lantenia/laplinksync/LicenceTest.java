@@ -139,14 +139,20 @@ public class LicenceTest extends AppTestBase {
 		assertTrue(screen(splash), screen(splash).contains(app.getString(R.string.error_register_used_serialnumber)));
 	}
 
-	@Test
-	public void expiredTrialStopsAtTheSplash() {
-		stored(true, ShadowSystem.currentTimeMillis() - DAY);
+	/** A stored trial that ended yesterday: the splash stops there, with the hard-luck text and only Register and Buy. */
+	private WrapperActivity expired(boolean serverContacted) {
+		stored(serverContacted, ShadowSystem.currentTimeMillis() - DAY);
 		WrapperActivity splash = open(WrapperActivity.class);
 		idle(10);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertEquals(app.getString(R.string.register_hardluck), status(splash));
 		assertEquals("Register, Buy", buttons(splash));
+		return splash;
+	}
+
+	@Test
+	public void expiredTrialStopsAtTheSplash() {
+		WrapperActivity splash = expired(true);
 
 		click(splash, R.id.btn_register);
 		assertTrue(screen(splash), screen(splash).contains(app.getString(R.string.register_hardluck_regscreen)));
@@ -166,12 +172,7 @@ public class LicenceTest extends AppTestBase {
 	/** Registered once while the server could not be reached, and the trial has ended since: the splash stops, registering in the background. */
 	@Test
 	public void expiredTrialWithRegistrationPendingStopsAtTheSplash() {
-		stored(false, ShadowSystem.currentTimeMillis() - DAY);
-		WrapperActivity splash = open(WrapperActivity.class);
-		idle(10);
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertEquals(app.getString(R.string.register_hardluck), status(splash));
-		assertEquals("Register, Buy", buttons(splash));
+		expired(false);
 		waitFor("the background registration", () -> shadowOf(app).peekNextStartedService() != null);
 	}
 
