@@ -50,9 +50,9 @@ class AboutUpdatesRunnable implements Runnable {
 		Drawable noBtnBackground = res.getDrawable(R.drawable.btn_circle_alertdownload_custom);
 		ViewGroup root = (ViewGroup)this.activity.findViewById(R.id.linearLayout1);
 		LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(AboutActivity.LAYOUT_INFLATER_SERVICE);
-		// With a non-null root, inflate attaches the layout to it and returns the root, so the
-		// lookups below search inside linearLayout1.
-		View dialogContent = inflater.inflate(R.layout.yesnoquestion_dialog, root);
+		// The root only lends its layout params; the layout is not attached to it, so the dialog
+		// gets a view without a parent.
+		View dialogContent = inflater.inflate(R.layout.yesnoquestion_dialog, root, false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		builder.setView(dialogContent);
 		this.activity.dialogView = dialogContent;

@@ -125,14 +125,16 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 
 	/**
 	 * The library is created only once per process, under the application lock. Later calls reuse
-	 * it and ignore their license.
+	 * it and ignore their license; a library whose initialize threw is not kept, so the next call
+	 * tries again.
 	 */
 	protected void initializeLib(String license) throws UltrasyncException {
 		try {
 			LanteniaSyncApplication.lock.lock();
 			if (ultrasyncLib == null) {
-				ultrasyncLib = UltrasyncLibFactory.create();
-				ultrasyncLib.initialize(capabilities, license);
+				UltrasyncLib lib = UltrasyncLibFactory.create();
+				lib.initialize(capabilities, license);
+				ultrasyncLib = lib;
 			}
 		}
 		finally {
@@ -298,6 +300,8 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 						if (!DeviceUtils.isAppTypeOne(deviceUserData)) {
 							DeviceInfo deviceInfo = new DeviceInfo(device);
 							devices.add(deviceInfo);
+						} else {
+							device.release();
 						}
 					} else {
 						device.release();
@@ -603,6 +607,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 				} 
 				nextEngine.release();
 			}
+			syncEngines.clear();
 			try {
 				connection.sendStatusToRemote("Sync Complete");
 			} catch (UltrasyncException e) {
@@ -731,6 +736,9 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 				try {
 					connectionId = connectionManager.getNextConnectionID();
 					retVal = (connectionManager.connectAsync(deviceToConnect, connectionId, whichConnection)) ? 1 : 0;
+					if (retVal == 0) {
+						connectionId = 0;
+					}
 					if ((retVal == 1) && (LanteniaSyncApplication.connectivityMonitor != null) && (LanteniaSyncApplication.appContext != null)) {
 						LanteniaSyncApplication.connectivityMonitor.acquireLocks(LanteniaSyncApplication.appContext);
 					}
@@ -930,9 +938,9 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			OperationData needPassword = new OperationData();
 			needPassword.setType(1003);
 			OperationCallbackRunnable callbackRunnable = new OperationCallbackRunnable(this, defaultListener, needPassword);
+			authAccepted = false;
 			executor.execute(callbackRunnable);
 			
-			authAccepted = false;
 			try {
 				// wait for onAuthResponse
 				authSemaphore.acquire();

@@ -56,7 +56,7 @@ import java.util.Iterator;
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_l2r);
 	                syncActivity.mLockIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
-                    bitmap.recycle();
+                    if (syncActivity.mLockIcon != bitmap) bitmap.recycle();
 	            }
 	            ImageView leftArrowIcon = new ImageView(syncActivity.context);
 	            leftArrowIcon.setImageBitmap(syncActivity.mLockIcon);
@@ -72,7 +72,7 @@ import java.util.Iterator;
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_r2l);
 	                syncActivity.mWarningIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
-                    bitmap.recycle();
+                    if (syncActivity.mWarningIcon != bitmap) bitmap.recycle();
                 }
 	            ImageView rightArrowIcon = new ImageView(syncActivity.context);
 	            rightArrowIcon.setImageBitmap(syncActivity.mWarningIcon);

@@ -49,7 +49,7 @@ class ChooserWorkerRunnable implements Runnable {
 
                               if (bitmap != null) {
                             	  activity.selectedNode.icon = Bitmap.createScaledBitmap(bitmap, activity.thumbnailSize, activity.thumbnailSize, true);
-                            	  bitmap.recycle();
+                            	  if (activity.selectedNode.icon != bitmap) bitmap.recycle();
                               }
 
                               // Discard original

@@ -106,7 +106,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		// Load constants
 		Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.file_normal1);
 		thumbnail = Bitmap.createScaledBitmap(temp, thumbnailSize, thumbnailSize, true);
-		temp.recycle();
+		if (thumbnail != temp) temp.recycle();
 		loadIcons();
 
         deviceName = getIntent().getStringExtra("DEVICENAME");

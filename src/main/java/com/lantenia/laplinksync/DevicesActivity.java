@@ -174,6 +174,9 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             LanteniaSyncApplication.syncEngine.clearDefaultListener();
             LanteniaSyncApplication.syncEngine.removeListener(this);
         }
+        if (refreshRunnable != null) {
+            refreshRunnable.setStopped(true);
+        }
         super.onDestroy();
     }
 
@@ -262,7 +265,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             int item_height = measureViewHeight(this,createMeasureItem());
             col_space = item_height + row_margin + row_padding;
             // number of rows that fit below the instructions
-            int num_rows = overall_space / col_space;
+            int num_rows = Math.max(1, overall_space / col_space);
             // Example: 1280 px screen, bar ending at 200, tile 180 high gives col_space 200 and
             // num_rows 1080 / 200 = 5. With 12 devices, dev_per_row is 2 and the remainder is 2,
             // so rows hold 3, 3, 2, 2, 2. With fewer devices than rows, each of the first rows
@@ -346,7 +349,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         int size = (int)(DeviceUtils.iconSize96 * scale);
         Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), DeviceUtils.deviceIcons[0]);
         Bitmap newBitmap = Bitmap.createScaledBitmap(tempBitmap, size, size, false);
-        tempBitmap.recycle();
+        if (newBitmap != tempBitmap) tempBitmap.recycle();
         deviceImage.setImageBitmap(newBitmap);
         
         return inflate;

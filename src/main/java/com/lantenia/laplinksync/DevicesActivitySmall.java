@@ -171,6 +171,10 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
             LanteniaSyncApplication.syncEngine.clearDefaultListener();
             LanteniaSyncApplication.syncEngine.removeListener(this);
         }
+        if (pollTask != null)
+        {
+            pollTask.setStopped(true);
+        }
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ class DevicesPollRunnable implements Runnable {
 		}
 	}
 
-	private boolean paused;
-	private boolean running;
+	private volatile boolean paused;
+	private volatile boolean running;
 	final DevicesActivity activity;
 }

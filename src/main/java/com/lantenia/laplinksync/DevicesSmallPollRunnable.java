@@ -47,8 +47,8 @@ class DevicesSmallPollRunnable implements OperationListener, Runnable {
 		}
 	}
 
-	private boolean paused;
-	private boolean running;
+	private volatile boolean paused;
+	private volatile boolean running;
 	final DevicesActivitySmall activity;
 
 	@Override

@@ -26,6 +26,7 @@ public class FileSystemItem extends DeviceEntry {
 	 */
 	public FileSystemItem(Context adapterContext, int thumbSize, String path) {
 		index=5;
+		context=adapterContext;
 		iconSize=thumbSize;
 		file=new File(path);
 		if (file.exists()) {

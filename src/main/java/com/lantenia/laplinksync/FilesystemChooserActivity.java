@@ -174,7 +174,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
             dialog.hide();
             dialog.show();
         }
-        if( waitDialog != null ) {
+        if( waitDialog != null && waitDialog.isShowing() ) {
             waitDialog.hide();
             waitDialog.show();
         }
@@ -206,7 +206,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
 
         // Only the scaled copy is kept. onDestroy recycles it and checks isRecycled, so it is
         // never recycled twice.
-        baseIcon.recycle();
+        if (folderIcon != baseIcon) baseIcon.recycle();
 
         setupViews();
 

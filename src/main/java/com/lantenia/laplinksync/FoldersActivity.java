@@ -213,7 +213,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         thumbnail = Bitmap.createScaledBitmap(bmp, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
         // Only the scaled copy is kept for the delete buttons, and the decoded source is released
         // here.
-        bmp.recycle();
+        if (thumbnail != bmp) bmp.recycle();
                 
         Intent startIntent = getIntent();
         deviceName = startIntent.getStringExtra("DEVICENAME");
@@ -856,7 +856,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
             if (l2rItems.size() > 0)
             {
-                result = writeSyncJob(l2rItems, "l2r");
+                result = writeSyncJob(l2rItems, "l2r") && result;
                 if (!result && strict)
                 {
                     showOkDialog(getString(R.string.error_writing_syncjob_title), getString(R.string.error_writing_syncjob));
@@ -869,7 +869,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 
             if (r2lItems.size() > 0)
             {
-                result = writeSyncJob(r2lItems, "r2l");
+                result = writeSyncJob(r2lItems, "r2l") && result;
                 if (!result && strict)
                 {
                     showOkDialog(getString(R.string.error_writing_syncjob_title), getString(R.string.error_writing_syncjob));
@@ -882,7 +882,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
             if (picItems.size() > 0)
             {
-                result = writeSyncJob(picItems, "pics");
+                result = writeSyncJob(picItems, "pics") && result;
                 if (!result && strict)
                 {
                     showOkDialog(getString(R.string.error_writing_syncjob_title), getString(R.string.error_writing_syncjob));
@@ -895,7 +895,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
             if (vidItems.size() > 0)
             {
-                result = writeSyncJob(vidItems, "vids");
+                result = writeSyncJob(vidItems, "vids") && result;
                 if (!result && strict)
                 {
                     showOkDialog(getString(R.string.error_writing_syncjob_title), getString(R.string.error_writing_syncjob));
@@ -1148,6 +1148,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 catch (UltrasyncException ex)
                 {
                     Log.e("laplinksync", "createOrUpdateSyncJob UltrasyncException ", ex);
+                    result = false;
                 }
             }
             // The job is written only when something changed and nothing failed. A failed write
@@ -1164,6 +1165,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     result = false;
                 }
             } 
+            syncJob.release();
         }
         return result;
     }

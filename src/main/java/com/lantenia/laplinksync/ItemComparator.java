@@ -16,7 +16,7 @@ class ItemComparator implements Comparator<DeviceEntry> {
 
 	/**
 	 * Expanded entries sort first, ordered by key without case. A non-expanded entry1 is compared
-	 * by key when entry2 is connectable. Otherwise it sorts after entry2.
+	 * by key when entry2 is not expanded either. Otherwise it sorts after entry2.
 	 */
 	public int compareItems(DeviceEntry entry1, DeviceEntry entry2) {
 		int retval=0;
@@ -30,7 +30,7 @@ class ItemComparator implements Comparator<DeviceEntry> {
 				retval = entry1.getKey().compareToIgnoreCase(entry2.getKey());
 			}
 		// Files are sorted after directories in alphabetical order
-		} else if (entry2.isConnectable()) {
+		} else if (!entry2.isExpanded()) {
 			retval=entry1.getKey().compareToIgnoreCase(entry2.getKey());
 		} else { 
 			retval = 1;

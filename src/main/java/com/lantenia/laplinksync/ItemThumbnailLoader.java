@@ -37,7 +37,7 @@ class ItemThumbnailLoader implements Runnable {
 				        	bm2 = Bitmap.createScaledBitmap(bm1, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
 				        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,bm2);
 				       		m_cActivity.runOnUiThread(iSetter);
-				        	bm1.recycle();
+				        	if (bm2 != bm1) bm1.recycle();
 				        }
 			        	LanteniaSyncApplication.syncEngine.deleteTempFile(fName);
 					}

@@ -24,9 +24,8 @@ class ItemXmlLoader implements Runnable {
     @Override
     public void run() {
 
-        try
+        try (FileInputStream in = new FileInputStream (this.filePath))
         {
-            FileInputStream in = new FileInputStream (this.filePath);
             XmlPullParserFactory pullParserFactory;
             XmlPullParser parser;
             
@@ -35,7 +34,6 @@ class ItemXmlLoader implements Runnable {
             parser.setInput(in, "UTF-8");
             
             XmlListParser.parsePreview (parser, BaseActivity.mDisplayItemsList, true, true);
-            in.close();
         }
         catch (XmlPullParserException e) 
         {

@@ -89,8 +89,10 @@ public class LanteniaSyncApplication extends Application {
             syncFolder.mkdir();
         } else {
             File fileList[] = syncFolder.listFiles();
-            for (File file : fileList) {
-                file.delete();
+            if (fileList != null) {
+                for (File file : fileList) {
+                    file.delete();
+                }
             }
         }
     }

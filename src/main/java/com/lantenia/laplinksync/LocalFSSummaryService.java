@@ -222,7 +222,7 @@ public class LocalFSSummaryService extends Service {
     									// The summary gets its own scaled copy, so the source
     									// thumbnail can be recycled.
     									BaseActivity.mVideoLibSummary.icon = Bitmap.createScaledBitmap(thumbnail, DeviceUtils.iconSize128, DeviceUtils.iconSize128, true);
-    									thumbnail.recycle();
+    									if (BaseActivity.mVideoLibSummary.icon != thumbnail) thumbnail.recycle();
     								}
     							} catch (Exception e) {}
     						}

@@ -57,7 +57,7 @@ class OperationHandlerRunnable implements Runnable {
 									Bitmap bm = BitmapLoader.decodeSampledBitmap(f.getAbsolutePath(), activity.buttonStyle);
 									if (bm != null) {
 										child.icon = Bitmap.createScaledBitmap(bm, activity.buttonStyle, activity.buttonStyle, true);
-										bm.recycle();
+										if (child.icon != bm) bm.recycle();
 									}
 
 									LanteniaSyncApplication.syncEngine.deleteTempFile(thumbPath);
@@ -134,7 +134,7 @@ class OperationHandlerRunnable implements Runnable {
 																	DeviceUtils.iconSize32,
 																	DeviceUtils.iconSize32,
 																	true);
-													bmp.recycle();
+													if (folderPair.largeThumbnail != bmp) bmp.recycle();
 												}
 											}
 											LanteniaSyncApplication.syncEngine.deleteTempFile(thumbPath);

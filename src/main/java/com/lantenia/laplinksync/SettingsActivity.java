@@ -279,7 +279,10 @@ public class SettingsActivity extends SideNavActivity implements TextWatcher, Op
 		    	// proceeding.
 		    	if(AuthClient.accountToken == null || AuthClient.accountToken.length() < 6)
 		    	{
-		    		showToast(R.string.error_password_must_be_set_toast);
+		    		if(showError)
+		    		{
+		    			showToast(R.string.error_password_must_be_set_toast);
+		    		}
 		    		wantsToProceed = false;
 		    	}
 	    	}

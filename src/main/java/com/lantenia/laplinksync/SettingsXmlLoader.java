@@ -26,9 +26,8 @@ class SettingsXmlLoader implements Runnable {
     public void run() {
         // The mode is set before parsing, even if the file cannot be opened.
         SyncActivity.mResultItemsList.displayMode = 1;
-        try
+        try (FileInputStream in = new FileInputStream (this.filePath))
         {
-            FileInputStream in = new FileInputStream (this.filePath);
             XmlPullParserFactory pullParserFactory;
             XmlPullParser parser;
             
@@ -37,7 +36,6 @@ class SettingsXmlLoader implements Runnable {
             parser.setInput (in, "UTF-8");
             
             XmlListParser.parseResults (parser, SyncActivity.mResultItemsList, true, true);
-            in.close();
         }
         catch (XmlPullParserException e) 
         {

@@ -128,11 +128,11 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 	}
 
 	public void openMenu() {
-		sideNavigation.toggleMenu();
+		sideNavigation.showMenu();
 	}
 
 	public void closeMenu() {
-		sideNavigation.toggleMenu();
+		sideNavigation.hideMenu();
 	}
 	
 	/**

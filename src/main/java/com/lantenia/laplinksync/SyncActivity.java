@@ -411,19 +411,19 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             // screens. The rename and delete icons are loaded on demand by the view creators.
             Bitmap imgTmp = BitmapFactory.decodeResource(getResources(), R.drawable.file_normal1);
             mFileIcon = Bitmap.createScaledBitmap(imgTmp, DeviceUtils.iconSize48, DeviceUtils.iconSize48, true);
-            imgTmp.recycle();
+            if (mFileIcon != imgTmp) imgTmp.recycle();
 
             imgTmp = BitmapFactory.decodeResource(getResources(), R.drawable.folder_normal);
             mFolderIcon = Bitmap.createScaledBitmap(imgTmp, DeviceUtils.iconSize48, DeviceUtils.iconSize48, true);
-            imgTmp.recycle();
+            if (mFolderIcon != imgTmp) imgTmp.recycle();
 
             imgTmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rename);
             mRenameIcon = Bitmap.createScaledBitmap(imgTmp, DeviceUtils.iconSize48, DeviceUtils.iconSize48, true);
-            imgTmp.recycle();
+            if (mRenameIcon != imgTmp) imgTmp.recycle();
 
             imgTmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
             mDeleteIcon = Bitmap.createScaledBitmap(imgTmp, DeviceUtils.iconSize48, DeviceUtils.iconSize48, true);
-            imgTmp.recycle();
+            if (mDeleteIcon != imgTmp) imgTmp.recycle();
         }
 
 		// The remote device fields are static, so after conflict handling the values from the
@@ -472,11 +472,11 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		 */
 		Bitmap folderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.folder_normal);
 		mFolderBitmapScaled = Bitmap.createScaledBitmap(folderBitmap, mThumbSizeFinal, mThumbSizeFinal, true);
-		folderBitmap.recycle();
+		if (mFolderBitmapScaled != folderBitmap) folderBitmap.recycle();
 
 		Bitmap warningBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_error);
 		mErrorBitmapScaled = Bitmap.createScaledBitmap(warningBitmap, mThumbSizeFinal, mThumbSizeFinal, true);
-		warningBitmap.recycle();
+		if (mErrorBitmapScaled != warningBitmap) warningBitmap.recycle();
 
         /**
          * Overall progress bar to show extent of all sync items
@@ -1211,7 +1211,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			if (mPlusIcon == null) {
 				Bitmap imgTmp = BitmapFactory.decodeResource(getResources(), R.drawable.file_normal1_plus);
 				mPlusIcon = Bitmap.createScaledBitmap(imgTmp, DeviceUtils.iconSize48, DeviceUtils.iconSize48, true);
-				imgTmp.recycle();
+				if (mPlusIcon != imgTmp) imgTmp.recycle();
 			}
 			iv.setImageBitmap(mPlusIcon);
 		}
@@ -1639,14 +1639,14 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	private String formatElapsedTime() {
 	   String elapsedTime;
 	   // Below one minute the value is shown in seconds, below one hour in minutes, otherwise in
-	   // hours. The divisions are on longs, so 90 000 ms gives 1, shown as "1.0" followed by the
-	   // minutes string.
+	   // hours. The divisions are on floats, so 90 000 ms gives "1.5" followed by the minutes
+	   // string.
 	   if (mTotalTransferTimeInMilliseconds < (1000L * 60L)) {
-		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / 1000)) + getString(R.string.syncresults_seconds);
+		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / 1000f)) + getString(R.string.syncresults_seconds);
 	   } else if (mTotalTransferTimeInMilliseconds < (1000L * 60L * 60L)){
-		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / (1000L * 60L))) + getString(R.string.syncresults_minutes);
+		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / (1000f * 60f))) + getString(R.string.syncresults_minutes);
 	   } else {
-		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / (1000L * 60L * 60L))) + getString(R.string.syncresults_hours);
+		   elapsedTime = Float.toString((mTotalTransferTimeInMilliseconds / (1000f * 60f * 60f))) + getString(R.string.syncresults_hours);
 	   }
 	return elapsedTime;
 	}

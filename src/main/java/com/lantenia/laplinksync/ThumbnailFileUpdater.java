@@ -55,7 +55,7 @@ class ThumbnailFileUpdater implements Runnable {
                                 scaled = Bitmap.createScaledBitmap (thumbnail, activity.mThumbSizeFinal, activity.mThumbSizeFinal, true);
                                 ImageSetter2 is = new ImageSetter2 (activity, v, scaled);
                                 activity.runOnUiThread (is);
-                                thumbnail.recycle();
+                                if (scaled != thumbnail) thumbnail.recycle();
                             }
                             // The temp file is deleted whether or not decoding produced a bitmap.
                             LanteniaSyncApplication.syncEngine.deleteTempFile (fileName);

@@ -132,7 +132,7 @@ public class ViewUtils {
         while ( effectiveDisplayWidth < ellipsisWidth + itemWidth )
         {
             --end;
-            itemWidth = p.measureText (s.subSequence (0, end+1).toString());
+            itemWidth = p.measureText (s.subSequence (0, end).toString());
         }
         String truncated = (String) s.subSequence (0, end);
         // "..." is added only when something was cut.

@@ -68,7 +68,7 @@ class VisibleThumbnailLoader implements Runnable {
                                 scaled = Bitmap.createScaledBitmap (thumbnail, activity.mThumbSizeFinal, activity.mThumbSizeFinal, true);
                                 ImageSetter2 is = new ImageSetter2 (activity, v, scaled);
                                 activity.runOnUiThread (is);
-                                thumbnail.recycle();
+                                if (scaled != thumbnail) thumbnail.recycle();
                             }
                         }
                     }

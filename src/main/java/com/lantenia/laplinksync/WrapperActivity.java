@@ -209,6 +209,10 @@ public class WrapperActivity extends SyncBaseActivity implements RegistrationLis
 		{
 			mRegistration.refreshLicense();
 		}
+		if (ad != null)
+		{
+			ad.dismiss();
+		}
 		super.onDestroy();
 	}
 

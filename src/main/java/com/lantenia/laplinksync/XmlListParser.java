@@ -545,6 +545,7 @@ public class XmlListParser {
 				entry.enabled = enabled;
 				entry.visible = visibility;
 				entry.status = status;
+				entry.ready = ready;
 				if (source != null) {
 					entry.source = source;
 					entry.height = direction;
@@ -812,7 +813,7 @@ public class XmlListParser {
 					{
 						// Folders keep an entry holding only label and ready, so parseEntries
 						// still counts them as folders.
-						if (xml.next() == XmlPullParser.TEXT && !ready && (verbose || source == null)) {
+						if (xml.next() == XmlPullParser.TEXT && entry != null && !ready && (verbose || source == null)) {
 							entry.progress = 2; // PUT
 							entry.message = unescapeXml(xml.getText()).trim();
 							entry.visible = visibility;

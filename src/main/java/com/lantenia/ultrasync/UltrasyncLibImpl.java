@@ -227,9 +227,13 @@ class UltrasyncLibImpl implements UltrasyncLib
 	
 	protected void finalize()
 	{
-		// Deletes only if this instance created the engine that is still current.
+		// Deletes only if this instance created the engine that is still current, and clears the
+		// shared handle so other instances no longer use it.
 		if (impl != 0 && impl == myImpl)
+		{
 			delete(impl);
+			impl = 0;
+		}
 	}
 
 	protected static long impl = 0;

@@ -54,7 +54,6 @@ public enum UltrasyncLibStatus
     		if (value == f.value())
     			return f;
     	}
-    	// Any unknown code maps here, so it cannot be told apart from a real InvalidParameter.
-    	return InvalidParameter;
+    	return UnknownStatus;
     }
 }

@@ -298,6 +298,16 @@ public abstract class AppTestBase {
 		return f;
 	}
 
+	/** Closes the screen as the system does, then checks that its polling thread (the named field) ends. */
+	protected void closeEndsThread(Activity a, String field) throws Exception {
+		controller(a).pause().stop().destroy();
+		java.lang.reflect.Field f = a.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(a);
+		t.join(15000);
+		org.junit.Assert.assertFalse(t.isAlive());
+	}
+
 	/** The controller of a screen the test opened, to move it through its life cycle as the system does. */
 	protected ActivityController<?> controller(Activity activity) {
 		for (ActivityController<?> c : started) {

@@ -41,6 +41,9 @@ public class ChooserTest extends FolderScreens {
 		waitToShow(chooser, "Best\n0 folders\n0 files\n0 B\nHoliday");
 		assertTrue(new File(sd, "Pictures/Best").isDirectory());
 		pick(chooser, "Holiday");
+		// The finished listings' please-wait does not come back when the screen returns.
+		controller(chooser).pause().resume();
+		assertNull(dialog());
 		menu(chooser, R.id.menu_next);
 		back(folders, chooser);
 		assertEquals("[x] Holiday 0 Photos\n", pairs(folders));

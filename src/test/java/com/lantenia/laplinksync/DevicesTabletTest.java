@@ -124,6 +124,7 @@ public class DevicesTabletTest extends AppTestBase {
 		gone("OfficePC");
 		waitFor("the no-computers text", () -> screen(devices).contains("No computers found"));
 		assertNull(tile(devices, "OfficePC"));
+		closeEndsThread(devices, "refreshThread");
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class DevicesTest extends AppTestBase {
 		ListView list = devices.findViewById(R.id.devicelist);
 		assertEquals(BitmapFactory.decodeResource(devices.getResources(), R.drawable.device_phone).getPixel(32, 32), iconColor(list, 1));
 		assertEquals(BitmapFactory.decodeResource(devices.getResources(), R.drawable.device_desktop).getPixel(32, 32), iconColor(list, 0));
+		closeEndsThread(devices, "pollThread");
 	}
 
 	private static int iconColor(ListView list, int row) {

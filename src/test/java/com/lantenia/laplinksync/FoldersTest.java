@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The Folders screen: the folder pairs of a PC, loaded, added, edited, deleted and saved as sync jobs. */
 public class FoldersTest extends FolderScreens {
@@ -26,6 +28,15 @@ public class FoldersTest extends FolderScreens {
 
 	private static boolean red(Activity folders, int row, int column) {
 		return ((TextView) row(folders, row).getChildAt(column)).getCurrentTextColor() == folders.getColor(R.color.llserror);
+	}
+
+	/** Names too wide for a folder button keep every character that fits before the dots. */
+	@Test
+	public void cutNamesKeepAllThatFits() {
+		Paint p = new Paint();
+		p.setTextSize(20);
+		int width = (int) Math.ceil(p.measureText("abcdefgh") + p.measureText("... "));
+		assertEquals("abcdefgh...", ViewUtils.ellipsizeEnd(RuntimeEnvironment.getApplication(), "abcdefghij", 20, width, 0, 0));
 	}
 
 	@Test

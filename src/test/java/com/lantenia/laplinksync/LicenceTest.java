@@ -172,8 +172,12 @@ public class LicenceTest extends AppTestBase {
 	/** Registered once while the server could not be reached, and the trial has ended since: the splash stops, registering in the background. */
 	@Test
 	public void expiredTrialWithRegistrationPendingStopsAtTheSplash() {
-		expired(false);
+		WrapperActivity splash = expired(false);
 		waitFor("the background registration", () -> shadowOf(app).peekNextStartedService() != null);
+		// Closing the splash takes the registration dialog it shows with it.
+		click(splash, R.id.btn_register);
+		controller(splash).pause().stop().destroy();
+		assertNull(dialog());
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(drawerOpen(settings));
 		settings.onBackPressed(); // closes the drawer first
 		assertFalse(drawerOpen(settings) || settings.isFinishing());
+		SettingsTest.swipe(settings, 260, 420, 40, 420); // a finger moving left keeps it closed
+		assertFalse(drawerOpen(settings));
 		SettingsTest.swipe(settings, 40, 420, 260, 420); // a finger moving right
 		Activity about = go(settings, R.id.side_navigation_menu_item3, AboutActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
 		SettingsTest.swipe(about, 5, 420, 5, 420); // a tap on the strip at the left edge

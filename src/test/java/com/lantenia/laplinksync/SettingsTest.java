@@ -102,8 +102,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Please set a password.\n", toast());
 		assertNull(shadowOf(s).getNextStartedActivity());
 		assertFalse(s.isFinishing());
-		// Back leaves, keeping what was typed.
+		// Back leaves silently, keeping what was typed.
+		ShadowToast.reset();
 		s.onBackPressed();
+		assertNull(toast());
 		assertTrue(s.isFinishing());
 		assertTrue(screen(open(SettingsActivity.class)).contains("abcd"));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.Xml;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,25 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 
 import java.io.File;
+import java.io.StringReader;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 
 /** The Sync screen: preview, run, cancel, results and a dropped connection. */
 public class SyncTest extends SyncScreens {
+
+	/** Preview rules: a moved folder counts as a folder, and a PUT whose only text is its Target is passed over. */
+	@Test
+	public void previewCountsMovedFoldersAsFolders() throws Exception {
+		XmlPullParser xml = Xml.newPullParser();
+		xml.setInput(new StringReader("<Preview><Name>j</Name><COPYMOVE Remote=\"1\" isFolder=\"1\">/pc/a<Target>/pc/b</Target></COPYMOVE>"
+				+ "<PUT sz=\"1\" isFolder=\"0\"><Target>/pc/x.txt</Target></PUT></Preview>"));
+		DisplayItemList list = new DisplayItemList();
+		XmlListParser.parsePreview(xml, list, true, true);
+		assertEquals(1, list.folderCount);
+		assertEquals(0, list.fileCount + list.copyMoveCount);
+	}
 
 	/** Job 22 on a tablet: the preview lists what will be copied, counts it and enables Start. */
 	@Test

@@ -41,6 +41,18 @@ public class UltrasyncLibTest extends EngineTestBase {
 	}
 
 	@Test
+	public void collectingTheCreatorEndsTheEngineForEveryInstance() throws Exception {
+		UltrasyncLib other = UltrasyncLibFactory.create();
+		((UltrasyncLibImpl) lib).finalize();
+		try {
+			other.getSyncJobNames();
+			fail("the engine is gone");
+		} catch (UltrasyncException e) {
+			assertEquals(UltrasyncException.UltrasyncExceptionType.InvalidObject, e.getType());
+		}
+	}
+
+	@Test
 	public void discoveryListsThePcFoldersWithTheirUserData() throws Exception {
 		pc("Office", "devicetype=1\nostype=3\nsslport=0\n");
 		File den = pc("Den", null);
