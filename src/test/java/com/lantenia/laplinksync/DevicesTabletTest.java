@@ -117,6 +117,14 @@ public class DevicesTabletTest extends AppTestBase {
 		assertEquals("Please select a computer first.\n", toast());
 	}
 
+	/** On a screen shorter than a tile row, the tiles still show, all in one row. */
+	@Test
+	@Config(qualifiers = "w900dp-h200dp-large-land")
+	public void aScreenShorterThanATileRowStillShowsTheTiles() throws Exception {
+		pc("OfficePC", "");
+		tablet("OfficePC");
+	}
+
 	@Test
 	public void tilesGoWhenThePcsGo() throws Exception {
 		pc("OfficePC", "");
