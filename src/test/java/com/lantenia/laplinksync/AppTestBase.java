@@ -1,5 +1,6 @@
 package com.lantenia.laplinksync;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.lantenia.stubs.Engine;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -301,11 +303,11 @@ public abstract class AppTestBase {
 	/** Closes the screen as the system does, then checks that its polling thread (the named field) ends. */
 	protected void closeEndsThread(Activity a, String field) throws Exception {
 		controller(a).pause().stop().destroy();
-		java.lang.reflect.Field f = a.getClass().getDeclaredField(field);
+		Field f = a.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		Thread t = (Thread) f.get(a);
 		t.join(15000);
-		org.junit.Assert.assertFalse(t.isAlive());
+		assertFalse(t.isAlive());
 	}
 
 	/** The controller of a screen the test opened, to move it through its life cycle as the system does. */

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.util.Xml;
 import android.content.Intent;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
