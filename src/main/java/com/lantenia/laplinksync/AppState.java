@@ -906,6 +906,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 						folder.displayName);
 				remoteFolders.add(item);
 			}
+			remoteList.release();
 		} catch (UltrasyncException ex) {
 			retVal = false;
 		}
