@@ -14,7 +14,7 @@ class AmazonClickListener2 implements View.OnClickListener {
 	public void onClick(View view) {
 		// The URL comes from a string resource and is opened by any app that handles VIEW.
 		String str = activity.getResources().getString(R.string.register_amazon_url);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(str));
 		activity.startActivity(intent);
 	}

@@ -93,7 +93,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	private int[] sectionStartRows;
 	private int[] sectionLastStates;
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.conflicts_title) + "</font>"));
         }
 
-		getSupportActionBar().setIcon((int)R.drawable.storelogo);
+		getSupportActionBar().setIcon(R.drawable.storelogo);
 
 		actionClickListener = new ApplyAllListener(this);
 		itemClickListener = new ArrowResetListener(this);

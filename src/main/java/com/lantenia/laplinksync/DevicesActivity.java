@@ -210,7 +210,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         return height;
     }
     
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     protected void layoutDevices() {
         boolean found = false;
 
@@ -249,7 +249,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             TableLayout.LayoutParams tablelayoutparams = null;
             int screenHeight = 0;
             WindowManager wm = getWindowManager();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
     
@@ -552,7 +552,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
     protected void showSslFallbackDialog() {
         cancelToast();
         LayoutInflater authd_inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View authd_layout = (View) authd_inflater.inflate(R.layout.yesnoquestion_dialog, (ViewGroup) findViewById(R.id.linearLayout1));
+        View authd_layout = authd_inflater.inflate(R.layout.yesnoquestion_dialog, (ViewGroup) findViewById(R.id.linearLayout1));
 
         AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
         adBuilder.setView(authd_layout);
@@ -650,7 +650,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
      */
     protected void showYesNoDialog(String headline, String question) {
         LayoutInflater authd_inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View authd_layout = (View) authd_inflater.inflate(R.layout.yesnoquestion_dialog, (ViewGroup) findViewById(R.id.linearLayout1));
+        View authd_layout = authd_inflater.inflate(R.layout.yesnoquestion_dialog, (ViewGroup) findViewById(R.id.linearLayout1));
 
         AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
         adBuilder.setView(authd_layout);

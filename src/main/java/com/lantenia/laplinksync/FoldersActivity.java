@@ -185,7 +185,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         // exists from API 13 onward, and older versions fall back to getWidth.
         Point size = new Point();
         WindowManager wm = getWindowManager();
-        if (android.os.Build.VERSION.SDK_INT >= 13)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             wm.getDefaultDisplay().getSize(size);
             columnWidth = size.x / 3;
@@ -715,7 +715,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     void chooseFolder(View holder)
     {
         int index = (Integer)holder.getTag();
-        mSelectedFolderpair = (FileInfo)mAllFolderpairs.get(index);
+        mSelectedFolderpair = mAllFolderpairs.get(index);
         
         TableRow tableRow = (TableRow) holder.getParent();
         ImageButton directionButton = (ImageButton) tableRow.getChildAt(3);
@@ -1232,7 +1232,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
             Button localButton = (Button) tableRow.getChildAt(2);
             int key = (Integer)localButton.getTag();
-            FileInfo pair = (FileInfo)mAllFolderpairs.get(key);
+            FileInfo pair = mAllFolderpairs.get(key);
             
             // Pairs marked selected are left out of every list, so writeSyncJob removes their
             // entries.
@@ -1328,7 +1328,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             {
                 Button localButton = (Button) tableRow.getChildAt(2);
                 int key = (Integer)localButton.getTag();
-                FileInfo pair = (FileInfo)mAllFolderpairs.get(key);
+                FileInfo pair = mAllFolderpairs.get(key);
                 
                 if (pair.position == 0)
                 {
@@ -1354,7 +1354,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     {
                         Button innerLocalButton = (Button) innerTableRow.getChildAt(2);
                         int innerKey = (Integer)innerLocalButton.getTag();
-                        FileInfo pair2 = (FileInfo)mAllFolderpairs.get(innerKey);
+                        FileInfo pair2 = mAllFolderpairs.get(innerKey);
                         
                         if (pathsOverlap(pair.path, pair2.path))
                         {
@@ -1565,7 +1565,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
             Button localButton = (Button) tableRow.getChildAt(2);
             int key = (Integer)localButton.getTag();
-            FileInfo pair = (FileInfo)mAllFolderpairs.get(key);
+            FileInfo pair = mAllFolderpairs.get(key);
             
             if (pair != null && 
                 !pair.hidden)

@@ -28,7 +28,7 @@ class OperationDispatcher implements Runnable {
 			DeviceEntry dfs;
 			boolean loadThumbnnail=!BaseActivity.mbSmallScreenDevice;
 			while (it.hasNext()) {
-				dfs = (DeviceEntry) it.next();
+				dfs = it.next();
 				dfs.setStatus(loadThumbnnail, BaseActivity.mFolderpairInfo.position);
 				// Stops as soon as operationStarted is set, and then skips the UI refresh.
 				if (activity.operationStarted)

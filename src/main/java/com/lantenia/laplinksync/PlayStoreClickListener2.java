@@ -27,7 +27,7 @@ class PlayStoreClickListener2 implements View.OnClickListener {
 					R.string.register_playstore_url_web_ll) : activity.getResources().getString(
 					R.string.register_playstore_url_web_aos);
 
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(str));
 		activity.startActivity(intent);
 	}

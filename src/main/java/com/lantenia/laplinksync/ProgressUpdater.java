@@ -58,9 +58,9 @@ class ProgressUpdater implements Runnable {
             // Without a byte total, folders plus deleted, renamed, flagged and unflagged successes
             // are counted against all items. Example: 4 folders and 6 successes out of 20 items
             // gives 50.
-            activity.mOverallProgressBar.setProgress ((int)(((BaseActivity.mDisplayItemsList.folderCount+activity.mTotalItemsDeleted.get()+
+            activity.mOverallProgressBar.setProgress (((BaseActivity.mDisplayItemsList.folderCount+activity.mTotalItemsDeleted.get()+
                     activity.mTotalItemsRenamed.get()+activity.mTotalItemsWithCollision.get()+
-                    activity.mTotalItemsWithSuccessNoCollision.get())*100) / (BaseActivity.mDisplayItemsList.fileCount+BaseActivity.mDisplayItemsList.folderCount)));
+                    activity.mTotalItemsWithSuccessNoCollision.get())*100) / (BaseActivity.mDisplayItemsList.fileCount+BaseActivity.mDisplayItemsList.folderCount));
         }
 
         // Update item progress bars
@@ -102,7 +102,7 @@ class ProgressUpdater implements Runnable {
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = (Integer)SyncActivity.mFileStatusMap.get (itemPath);
+                Integer rowIndex = SyncActivity.mFileStatusMap.get (itemPath);
                 if ( rowIndex != null )
                 {
                     row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());
@@ -149,7 +149,7 @@ class ProgressUpdater implements Runnable {
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = (Integer)SyncActivity.mFolderStatusMap.get (itemPath);
+                Integer rowIndex = SyncActivity.mFolderStatusMap.get (itemPath);
                 if ( rowIndex != null )
                 {
                     row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());

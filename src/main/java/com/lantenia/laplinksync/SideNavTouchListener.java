@@ -13,26 +13,26 @@ class SideNavTouchListener implements View.OnTouchListener {
 	}
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onTouch(View view, MotionEvent event) {
 		// The shadow is hidden while the side navigation is shown and visible otherwise.
-		if (((SideNavActivity) activity).sideNavigation.isShown()) {
-			((SideNavActivity) activity).shadowView
+		if (activity.sideNavigation.isShown()) {
+			activity.shadowView
 					.setVisibility(View.INVISIBLE);
 		} else {
-			((SideNavActivity) activity).shadowView
+			activity.shadowView
 					.setVisibility(View.VISIBLE);
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			((SideNavActivity) activity).sideNavigation.toggleMenu();
+			activity.sideNavigation.toggleMenu();
 		}
 
-		int side = ((SideNavActivity) activity).sideNavigation.getRight();
+		int side = activity.sideNavigation.getRight();
 
 		// View.setLeft exists only from API 11, so it is guarded at runtime.
-		if (Build.VERSION.SDK_INT >= 11)
-			((SideNavActivity) activity).shadowView.setLeft(side);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			activity.shadowView.setLeft(side);
 
 		// Consumes every touch, so views under the shadow get none.
 		return true;

@@ -312,7 +312,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Configuration.screenWidthDp exists only from API 13. Older devices derive dp from pixels
 		// and density: 1080 px at density 3.0 gives 360 dp and a third of 120.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mScreenWidthDp = newConfig.screenWidthDp;
 			mOneThirdWidthDp = newConfig.screenWidthDp / 3;
 		} else {
@@ -775,12 +775,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 				// is the arrow.
 				TableRow tr = (TableRow) mSyncTable.getChildAt(mCurrentItemSelectionIndex);
 				if (mDisplayItemsList.hiddenPutBytes != 0 || mbFolderIsUnchanged != 0) {
-					View v = (View) tr.getChildAt(0);
+					View v = tr.getChildAt(0);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
 				}
 				if (mDisplayItemsList.hiddenGetBytes != 0 || mFolderItemsDone != 0) {
-					View v = (View) tr.getChildAt(2);
+					View v = tr.getChildAt(2);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
 				}

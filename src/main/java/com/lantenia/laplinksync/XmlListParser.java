@@ -294,7 +294,7 @@ public class XmlListParser {
 				if (entry.status != UltrasyncLibStatus.Success.value())
 					listItems.errorCount++;
 				else if (entry.source != null) {
-					ArrayList<SyncOptions> list = (ArrayList<SyncOptions>) listItems.conflicts.get(name);
+					ArrayList<SyncOptions> list = listItems.conflicts.get(name);
 					if(list == null)
 					{
 						list = new ArrayList<SyncOptions>();
