@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** About (job 36) through the side navigation: update check against the update server, buy; the Account screen (job 33). */
+/** About through the side navigation: update check against the update server, buy; the Account screen. */
 public class AboutTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 

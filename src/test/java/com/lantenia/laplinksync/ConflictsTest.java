@@ -29,7 +29,7 @@ public class ConflictsTest extends SyncScreens {
 		}
 	}
 
-	/** Job 23: a row per conflict; each row's own button chooses newer wins, this device to PC, PC to this device or skip. */
+	/** A row per conflict; each row's own button chooses newer wins, this device to PC, PC to this device or skip. */
 	@Test
 	public void eachConflictIsResolvedAsItsRowSays() throws Exception {
 		for (String name : new String[] {"l.txt", "n.txt", "r.txt", "s.txt"}) {
@@ -55,7 +55,7 @@ public class ConflictsTest extends SyncScreens {
 		assertEquals("pc", read(new File(pc, "s.txt")));
 	}
 
-	/** Job 23: conflicts all of one kind take the action row's choice together. */
+	/** Conflicts all of one kind take the action row's choice together. */
 	@Test
 	public void oneChoiceForAll() throws Exception {
 		both("a.txt");
@@ -70,7 +70,7 @@ public class ConflictsTest extends SyncScreens {
 		assertEquals("phone", read(new File(pc, "b.txt")));
 	}
 
-	/** Job 23: the action row's button cycles one choice for all rows, saying so when a row cannot take it. */
+	/** The action row's button cycles one choice for all rows, saying so when a row cannot take it. */
 	@Test
 	public void applyToAllNamesTheExceptions() throws Exception {
 		write(new File(pc, "x.txt"), "x");
@@ -95,7 +95,7 @@ public class ConflictsTest extends SyncScreens {
 		assertEquals("phone y", read(new File(pc, "y.txt")));
 	}
 
-	/** Job 23: Back asks first; No stays, Yes skips every conflict and the sync goes on without them, listing the rest once. */
+	/** Back asks first; No stays, Yes skips every conflict and the sync goes on without them, listing the rest once. */
 	@Test
 	public void backSkipsAllAfterAsking() throws Exception {
 		both("a.txt");
@@ -118,7 +118,7 @@ public class ConflictsTest extends SyncScreens {
 		assertEquals("pc", read(new File(pc, "b.txt")));
 	}
 
-	/** Job 27: Wi-Fi goes while conflicts are shown: the screen closes and Sync shows the disconnected dialog. */
+	/** Wi-Fi goes while conflicts are shown: the screen closes and Sync shows the disconnected dialog. */
 	@Test
 	public void droppedConnectionClosesConflicts() throws Exception {
 		both("a.txt");

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
-/** The splash as the gate (jobs 2 to 8): editions, trial, registration against the refusing server, buy, silent registration. */
+/** The splash as the gate: editions, trial, registration against the refusing server, buy, silent registration. */
 public class LicenceTest extends AppTestBase {
 	private static final long DAY = 24L * 3600 * 1000;
 	private final Application app = RuntimeEnvironment.getApplication();

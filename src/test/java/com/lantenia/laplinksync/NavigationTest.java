@@ -22,7 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Side navigation between Devices, Settings and About (job 34), and the help of each screen (job 35). */
+/** Side navigation between Devices, Settings and About, and the help of each screen. */
 public class NavigationTest extends AppTestBase {
 
 	static boolean drawerOpen(Activity a) {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Background work: the local media index (job 9) and the network presence (job 10). */
+/** Background work: the local media index and the network presence. */
 @Config(shadows = AnnouncedCM.class)
 public class ServicesTest extends AppTestBase {
 
@@ -88,7 +88,7 @@ public class ServicesTest extends AppTestBase {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** Job 9, started as Devices starts it when a PC's session ends (the splash and the Sync screen start it too). */
+	/** The local media index, started as Devices starts it when a PC's session ends (the splash and the Sync screen start it too). */
 	@Test
 	public void mediaFoldersAreIndexedWhenAPcSessionEnds() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (jobs 28 to 31): device name, incoming credentials, deletions, advanced network options. */
+/** Settings: device name, incoming credentials, deletions, advanced network options. */
 @Config(shadows = AnnouncedCM.class)
 public class SettingsTest extends AppTestBase {
 
@@ -67,7 +67,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(screen(folders), screen(folders).contains("Ada's tablet"));
 	}
 
-	/** The PCs' logons with these credentials are job 11 (DevicesTest); here they are set and kept. */
+	/** The PCs' logons with these credentials are in DevicesTest; here they are set and kept. */
 	@Test
 	public void credentialsAreSetAndKept() {
 		SettingsActivity s = open(SettingsActivity.class);

@@ -17,7 +17,7 @@ import org.acra.ACRA;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Process start (job 1) and the diagnostic report (job 32). Alone in its class: ACRA is armed once per process. */
+/** Process start and the diagnostic report. Alone in its class: ACRA is armed once per process. */
 public class StartupTest extends AppTestBase {
 	@Test
 	public void startArmsCrashReportsAndCleansTheTempFolder() throws Exception {

@@ -34,7 +34,7 @@ public class SyncTest extends SyncScreens {
 		assertEquals(0, list.fileCount + list.copyMoveCount);
 	}
 
-	/** Job 22 on a tablet: the preview lists what will be copied, counts it and enables Start. */
+	/** On a tablet, the preview lists what will be copied, counts it and enables Start. */
 	@Test
 	public void previewCountsWhatWaitsToStart() throws Exception {
 		BaseActivity.mbSmallScreenDevice = false;
@@ -50,7 +50,7 @@ public class SyncTest extends SyncScreens {
 	}
 
 	/**
-	 * Jobs 21, 24, 26: the pair is saved and synced both ways; Done leads back to the devices, and with deletions on
+	 * The pair is saved and synced both ways; Done leads back to the devices, and with deletions on
 	 * (Settings), a second sync deletes on the PC what was deleted here.
 	 */
 	@Test
@@ -75,7 +75,7 @@ public class SyncTest extends SyncScreens {
 		assertFalse(new File(pc, "fromPc.txt").exists());
 	}
 
-	/** Job 24 on a tablet, whose rows show thumbnails: a folder new on the PC arrives as a folder with its file. */
+	/** On a tablet, whose rows show thumbnails: a folder new on the PC arrives as a folder with its file. */
 	@Test
 	public void newPcFolderArrivesOnATablet() throws Exception {
 		BaseActivity.mbSmallScreenDevice = false;
@@ -85,7 +85,7 @@ public class SyncTest extends SyncScreens {
 		assertEquals("x", read(new File(here, "New/x.txt")));
 	}
 
-	/** Job 22, no items: the results come at once, in the dialog for a sync with nothing to do; Done returns to the devices. */
+	/** No items: the results come at once, in the dialog for a sync with nothing to do; Done returns to the devices. */
 	@Test
 	public void nothingToSyncShowsTheNoItemsDialog() {
 		SyncActivity sync = next(folders());
@@ -107,7 +107,7 @@ public class SyncTest extends SyncScreens {
 		return sync;
 	}
 
-	/** Job 25 before Start: the sync ends cancelled with nothing copied. */
+	/** Cancel before Start: the sync ends cancelled with nothing copied. */
 	@Test
 	public void cancelBeforeStartCopiesNothing() throws Exception {
 		write(new File(pc, "a.txt"), "a");
@@ -118,7 +118,7 @@ public class SyncTest extends SyncScreens {
 		assertFalse(new File(here, "a.txt").exists());
 	}
 
-	/** Job 25: Yes on "are you sure" stops the sync after the file in transfer. */
+	/** Yes on "are you sure" stops the sync after the file in transfer. */
 	@Test
 	public void cancelStopsPartWay() throws Exception {
 		File b = slow("b.txt");
@@ -145,7 +145,7 @@ public class SyncTest extends SyncScreens {
 		throw new AssertionError("no row shows " + name);
 	}
 
-	/** Jobs 24, 25: the rows' bars follow the sync; No on "are you sure" lets it carry on to its end. */
+	/** The rows' bars follow the sync; No on "are you sure" lets it carry on to its end. */
 	@Test
 	public void cancelNoCarriesOn() throws Exception {
 		File b = slow("b.txt");
@@ -166,7 +166,7 @@ public class SyncTest extends SyncScreens {
 		assertEquals("c", read(new File(here, "c.txt")));
 	}
 
-	/** Job 27: Wi-Fi goes during a sync: the disconnected dialog, whose OK leads back to the devices. */
+	/** Wi-Fi goes during a sync: the disconnected dialog, whose OK leads back to the devices. */
 	@Test
 	public void droppedConnectionShowsTheDisconnectedDialog() throws Exception {
 		File b = slow("b.txt");
@@ -181,7 +181,7 @@ public class SyncTest extends SyncScreens {
 		assertFalse(new File(here, "c.txt").exists());
 	}
 
-	/** Job 27 on the preview, then the same PC again: the next Sync screen shows its progress while it runs. */
+	/** Wi-Fi goes on the preview, then the same PC again: the next Sync screen shows its progress while it runs. */
 	@Test
 	public void syncAfterAPreviewLostShowsItsProgress() throws Exception {
 		File b = slow("b.txt");
