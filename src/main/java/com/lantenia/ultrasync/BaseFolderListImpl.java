@@ -28,7 +28,6 @@ class BaseFolderListImpl implements BaseFolderList
 			BaseFolder folder = new BaseFolder();
 			folder.path = getBaseFolderPath(m_pListImpl, i);
 			folder.displayName = getBaseFolderName(m_pListImpl, i);
-			folder.folderID = null;
 			folder.folderID = EnumHelpers.intToBaseFolderID(getBaseFolderID(m_pListImpl, i));
 			
 			results[i] = folder;

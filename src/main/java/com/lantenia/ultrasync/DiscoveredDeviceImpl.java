@@ -44,10 +44,6 @@ class DiscoveredDeviceImpl implements DiscoveredDevice, Comparable {
     public int compareTo(DiscoveredDevice s) {
         int result = 0;
         try {
-            // native code may raise UltrasyncException, which javac cannot see
-            if (false) {
-                throw (UltrasyncException) null;
-            }
             result = getName().compareToIgnoreCase(s.getName());
         } catch (UltrasyncException e) {
         }
@@ -55,8 +51,7 @@ class DiscoveredDeviceImpl implements DiscoveredDevice, Comparable {
     }
 
     public String getName() {
-        String result = getName(m_pDeviceImpl);
-        return result;
+        return getName(m_pDeviceImpl);
     }
 
     public String getUniqueID() {

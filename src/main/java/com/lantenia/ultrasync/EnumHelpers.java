@@ -58,8 +58,8 @@ class EnumHelpers
 		
 		for (Object o : s)
 		{
-			LanteniaCapabilities capabilitiy = (LanteniaCapabilities)o;
-			result |= capabilitiy.value();
+			LanteniaCapabilities capability = (LanteniaCapabilities)o;
+			result |= capability.value();
 		}
 		
 		return result;
@@ -81,7 +81,7 @@ class EnumHelpers
 		return result;
 	}
 	
-	public static UltrasyncLibStatus intToFileTransferStatus(int val)
+	public static UltrasyncLibStatus intToUltrasyncLibStatus(int val)
 	{
 		UltrasyncLibStatus result = UltrasyncLibStatus.UnknownStatus;
 		
@@ -124,8 +124,8 @@ class EnumHelpers
         
         for (Object o : s)
         {
-            SyncDirection listFlags = (SyncDirection)o;
-            result |= listFlags.value();
+            SyncDirection direction = (SyncDirection)o;
+            result |= direction.value();
         }
         
         // both direction bits set means no direction bits

@@ -27,12 +27,12 @@ class FileTransferListEntryImpl implements FileTransferList.FileTransferListEntr
 	 * Status codes with no matching constant come back as UnknownStatus.
 	 */
 	public UltrasyncLibStatus getLocalStatus() {
-		return EnumHelpers.intToFileTransferStatus(getLocalStatus(m_pListImpl,
+		return EnumHelpers.intToUltrasyncLibStatus(getLocalStatus(m_pListImpl,
 				m_entryIndex));
 	}
 
 	public UltrasyncLibStatus getRemoteStatus() {
-		return EnumHelpers.intToFileTransferStatus(getRemoteStatus(m_pListImpl,
+		return EnumHelpers.intToUltrasyncLibStatus(getRemoteStatus(m_pListImpl,
 				m_entryIndex));
 	}
 

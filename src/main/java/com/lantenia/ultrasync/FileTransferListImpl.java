@@ -44,7 +44,7 @@ class FileTransferListImpl implements FileTransferList {
 
 	public UltrasyncLibStatus doTransfer()
 	{
-		return EnumHelpers.intToFileTransferStatus(doTransfer(m_pListImpl));
+		return EnumHelpers.intToUltrasyncLibStatus(doTransfer(m_pListImpl));
 	}
 	
 	/**
@@ -52,8 +52,7 @@ class FileTransferListImpl implements FileTransferList {
 	 */
 	public FileTransferListEntry entryAtIndex(int index)
 	{
-	    long indexLong = entryAtIndex(m_pListImpl, index);
-		return new FileTransferListEntryImpl(m_pListImpl, indexLong);
+		return new FileTransferListEntryImpl(m_pListImpl, entryAtIndex(m_pListImpl, index));
 	}
 	
 	public void reset(FileTransferType type)

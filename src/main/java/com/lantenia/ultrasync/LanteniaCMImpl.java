@@ -108,9 +108,7 @@ class LanteniaCMImpl implements LanteniaCM {
 			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
-		DiscoveredDeviceImpl device = new DiscoveredDeviceImpl(deviceImpl);
-		
-		return device;
+		return new DiscoveredDeviceImpl(deviceImpl);
 	}
 
 	@Override
@@ -132,9 +130,7 @@ class LanteniaCMImpl implements LanteniaCM {
 			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		}
 		
-		DiscoveredDeviceImpl device = new DiscoveredDeviceImpl(deviceImpl);
-		
-		return device;
+		return new DiscoveredDeviceImpl(deviceImpl);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ class SyncEngineImpl implements SyncEngine {
 	@Override
 	public UltrasyncLibStatus getLastError() {
 		// The native int is converted to UltrasyncLibStatus by EnumHelpers.
-		return EnumHelpers.intToFileTransferStatus(getLastError(impl));
+		return EnumHelpers.intToUltrasyncLibStatus(getLastError(impl));
 	}
 
 	@Override

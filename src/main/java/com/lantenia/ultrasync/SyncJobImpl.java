@@ -106,9 +106,7 @@ class SyncJobImpl implements SyncJob {
 	public EnumSet getSyncDirection() {
 		// The native bit mask is expanded into a set of SyncJob.SyncDirection.
 		int dir = getSyncDirection(impl);
-		EnumSet syncDirSet = EnumHelpers
-				.intToSyncDirection(dir);
-		return syncDirSet;
+		return EnumHelpers.intToSyncDirection(dir);
 	}
 
 	@Override

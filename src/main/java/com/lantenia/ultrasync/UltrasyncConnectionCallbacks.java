@@ -69,7 +69,7 @@ public interface UltrasyncConnectionCallbacks
 	/**
 	 * Reports the status of a transfer
 	 */
-	public boolean TransferStatus(int connectionId, UltrasyncLibStatus UltrasyncLibStatus);
+	public boolean TransferStatus(int connectionId, UltrasyncLibStatus status);
 	/**
 	 * Called when the sync operation is complete.
 	 */

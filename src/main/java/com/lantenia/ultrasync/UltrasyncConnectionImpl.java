@@ -63,12 +63,10 @@ class UltrasyncConnectionImpl implements UltrasyncConnection
 		if (!(job instanceof SyncJobImpl))
 			throw new UltrasyncException(UltrasyncException.UltrasyncExceptionType.InvalidParameter);
 		
-		SyncEngine syncEngine = null;
 		long jniResult = createSyncEngine(impl, ((SyncJobImpl)job).getImpl());
 		if (jniResult != 0) 
 			return new SyncEngineImpl(jniResult);
-		// Reached only when native returns 0, so the result is null.
-		return syncEngine;
+		return null;
 	}
 
 	public boolean list(String remoteFolder, EnumSet listFlags, int schedule, int timeout, int pauseScroll, String logErrors)
@@ -93,7 +91,7 @@ class UltrasyncConnectionImpl implements UltrasyncConnection
 	public UltrasyncLibStatus sendStatusToRemote(String message)
 	{
 		// Native returns an int status code that is converted to the enum.
-		return EnumHelpers.intToFileTransferStatus(sendStatusToRemote(impl, message));
+		return EnumHelpers.intToUltrasyncLibStatus(sendStatusToRemote(impl, message));
 	}
 	
 	public int getConnectionID()

@@ -9,7 +9,6 @@ public class UltrasyncLibFactory
 	public static UltrasyncLib create()
 	{
 		// Each call creates a new instance, but all instances share one engine handle.
-		UltrasyncLib lib = new UltrasyncLibImpl();
-		return lib;
+		return new UltrasyncLibImpl();
 	}
 }

@@ -31,7 +31,7 @@ public class EnumHelpersTest {
 	public void unknownNativeCodesFallBackToTheirDefaults() {
 		assertEquals(ConflictResolution.eConflictAlwaysAsk, EnumHelpers.intToConflictResolution(0x0C));
 		assertEquals(ConflictResolution.eConflictAlwaysCopyFromRemote, EnumHelpers.intToConflictResolution(0x10));
-		assertEquals(UltrasyncLibStatus.UnknownStatus, EnumHelpers.intToFileTransferStatus(-12345));
+		assertEquals(UltrasyncLibStatus.UnknownStatus, EnumHelpers.intToUltrasyncLibStatus(-12345));
 		assertEquals(UltrasyncLibStatus.UnknownStatus, UltrasyncLibStatus.fromInt(-12345));
 		assertNull(EnumHelpers.intToBaseFolderID(0x7));
 		assertEquals(EnumSet.of(LanteniaCapabilities.IsHub, LanteniaCapabilities.SSLOnly), EnumHelpers.intToCapabilitiesSet(0x22));
