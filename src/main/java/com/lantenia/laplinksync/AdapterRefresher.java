@@ -26,7 +26,7 @@ class AdapterRefresher implements Runnable {
 		activity.removeWaitDialog();
 		// Only for a non-empty listing with no operation started, this queues a size scan. That is
 		// type 1 on large screens and type 2 on small ones.
-		if (!activity.operationStarted && activity.dirMap.size()>0) {
+		if (!activity.stopRequested && activity.dirMap.size()>0) {
 			// Call the worker thread so we can compute the folder
 			// sizes
 			OperationData opData = new OperationData();

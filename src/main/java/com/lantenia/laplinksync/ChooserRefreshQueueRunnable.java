@@ -25,14 +25,14 @@ class ChooserRefreshQueueRunnable implements Runnable {
             
             activity.removeWaitDialog();
 
-            if (!activity.operationStarted && activity.dirMap.size() > 0) {
+            if (!activity.stopRequested && activity.dirMap.size() > 0) {
                activity.pendingOperations.clear();
                for (String key : (Iterable<String>) activity.dirMap.keySet()) {
                   activity.pendingOperations.put(key, activity.dirMap.get(key));
                }
 
                OperationData newOp = new OperationData();
-               if (activity.pendingOperations.size() > 0 && !activity.operationStarted) {
+               if (activity.pendingOperations.size() > 0 && !activity.stopRequested) {
                   newOp.setType(2);
                }
 

@@ -13,29 +13,29 @@ class ChooserWorkerRunnable implements Runnable {
 		this.activity = activity;
 	}
 	public void run() {
-      activity.savedTop = activity.currentOperation.getType();
+      activity.currentOperationType = activity.currentOperation.getType();
 
-      switch (activity.savedTop) {
+      switch (activity.currentOperationType) {
          case 2:
-            while (!activity.pendingOperations.isEmpty() && !activity.operationStarted) {
+            while (!activity.pendingOperations.isEmpty() && !activity.stopRequested) {
                activity.selectedNode = (DeviceEntry) activity.pendingOperations.remove(activity.pendingOperations.keySet().iterator().next());
 
                // Skip the root and system folders
                if (activity.selectedNode.getDescription().equals("/") || activity.selectedNode.getDescription().equals("/System"))
                   continue;
                
-               activity.currentOperation.setType(activity.savedTop);
+               activity.currentOperation.setType(activity.currentOperationType);
                activity.currentOperation.putParam("filename", activity.selectedNode.getDescription());
                StringBuilder saveStatus = new StringBuilder();
 
-               if (!activity.operationStarted)
+               if (!activity.stopRequested)
                   LanteniaSyncApplication.syncEngine.listRemoteFiles(activity.selectedNode.getDescription(), saveStatus, activity.selectedNode);
 
-               if (!activity.operationStarted)
-                  activity.refreshHandler.post(activity.cancelTask);
+               if (!activity.stopRequested)
+                  activity.refreshHandler.post(activity.gridNotifyTask);
 
                // Download the file
-               if (!BaseActivity.mbSmallScreenDevice && !activity.operationStarted)
+               if (!BaseActivity.mbSmallScreenDevice && !activity.stopRequested)
                   if (LanteniaSyncApplication.syncEngine.downloadFile(activity.currentOperation, true)) {
                      // Prepare for display
                      String tempFilename = activity.currentOperation.getParam("tempfilename");
@@ -58,8 +58,8 @@ class ChooserWorkerRunnable implements Runnable {
                         }
                      }
 
-                     if (!activity.operationStarted)
-                        activity.refreshHandler.post(activity.cancelTask);
+                     if (!activity.stopRequested)
+                        activity.refreshHandler.post(activity.gridNotifyTask);
                   }
             }
 
@@ -92,8 +92,8 @@ class ChooserWorkerRunnable implements Runnable {
             // All operations complete; we can idle
             activity.ready.set(false);
 
-            if (activity.operationStarted)
-            	activity.uiHandler.post(activity.reloadTask);
+            if (activity.stopRequested)
+            	activity.uiHandler.post(activity.removeWaitDialogTask);
             else
                activity.uiHandler.post(activity.updateTask);
             try {
@@ -113,7 +113,7 @@ class ChooserWorkerRunnable implements Runnable {
             if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.currentOperation)) {
                // All operations complete; we can idle
                activity.ready.set(false);
-               activity.handler.post(activity.selectTask);
+               activity.handler.post(activity.createDirErrorTask);
             }
             else {
                // All operations complete; we can idle
@@ -121,13 +121,13 @@ class ChooserWorkerRunnable implements Runnable {
 
                // Still executing?
                if (!activity.pendingCancel.get()) {
-                  if (activity.pendingLoads == 0) {
+                  if (activity.navigationDepth == 0) {
                      // Go home
                      if (activity.currentDir == null && activity.locationMode == BaseActivity.mFolderpairInfo.position) {
                     	 activity.currentDir = activity.homeDir;
                      }
 
-                     activity.dialogHandler.post(activity.finishTask);
+                     activity.dialogHandler.post(activity.openCurrentDirTask);
                   }
                   else {
                      VirtualFileItem vfi = new VirtualFileItem(activity.thumbnailSize, activity.currentOperation.getParam("filename"), activity.currentDir != null);
@@ -136,8 +136,8 @@ class ChooserWorkerRunnable implements Runnable {
                      vfi.setNameFromPath(activity.currentOperation.getParam("filename"));
                      activity.dirMap.put(vfi.getDescription(), vfi);
 
-                     if (!activity.operationStarted)
-                        activity.uiHandler.post(activity.navigateTask);
+                     if (!activity.stopRequested)
+                        activity.uiHandler.post(activity.rebuildGridTask);
                   }
                }
             }

@@ -47,10 +47,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class FilesystemChooserActivity extends SyncBaseActivity {
     /**
      * A single worker thread, shared by every instance of this activity, so tasks such as
-     * nextFolderTask run one at a time and in the order they are submitted.
+     * returnResultTask run one at a time and in the order they are submitted.
      */
     protected static ExecutorService          executor       = Executors.newFixedThreadPool( 1 ); // For operations
-    protected static AtomicBoolean            busy           = new AtomicBoolean( false );
+    protected static AtomicBoolean            workerExited   = new AtomicBoolean( false );
 
     /**
      * Static queue, so it outlives any one activity instance; onCreate clears it before starting a
@@ -110,8 +110,8 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     
     protected HashMap pendingOperations = new HashMap();
     protected AtomicBoolean pendingCancel = new AtomicBoolean( false );
-    protected int pendingLoads = 0;
-    protected boolean operationStarted = false;
+    protected int navigationDepth = 0;
+    protected boolean stopRequested = false;
     protected int pathWidth          = 0;
     
     protected OperationData currentOperation = null;
@@ -124,20 +124,20 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     
     protected AtomicBoolean ready = new AtomicBoolean( false );
     
-    protected int savedTop = -1;
+    protected int currentOperationType = -1;
     protected int savedLeft = -1;
 
     private AlertDialog waitDialog = null;
 
     // Task definitions
 
-    final Runnable                            nextFolderTask = new ResultWaiter(this);
+    final Runnable                            returnResultTask = new ResultWaiter(this);
 
-    final Runnable                            reloadTask     = new WaitDialogRemover(this);
+    final Runnable                            removeWaitDialogTask     = new WaitDialogRemover(this);
 
     final Runnable                            listingTask    = new AdapterRefresher(this);
 
-    final Runnable                            deleteTask     = new DataSetNotifier(this);
+    final Runnable                            redrawTask     = new DataSetNotifier(this);
 
 
     final Runnable  refreshTask = new OperationDispatcher(this);
@@ -198,7 +198,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
             thumbnailSize = DeviceUtils.iconSize24;
         }
 
-        busy.set( false );
+        workerExited.set( false );
 
         Bitmap baseIcon = BitmapFactory.decodeResource( getResources(), R.drawable.folder_normal );
 
@@ -312,24 +312,24 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
      * Handler for navigating up in the directory hierarchy
      **/
     protected void navigateUp() {
-        // pendingLoads counts how many levels the user has gone down. Each navigateTo adds one, so
+        // navigationDepth counts how many levels the user has gone down. Each navigateTo adds one, so
         // this decrement plus the one before navigateTo below leaves a net change of one level up.
         // Reaching 0 means the starting location is shown again.
-        pendingLoads--;
+        navigationDepth--;
         String parentPath = currentDir.getName();
         
         if( parentPath == null || parentPath.length() == 0 ) {
-            if( locationMode == 5 && pendingLoads == 0) {
+            if( locationMode == 5 && navigationDepth == 0) {
                 refreshGrid();
             } else {
                 upButton.setEnabled(false);
                 switchMode( locationMode );
             }
         } else {
-            if( locationMode == 5 && pendingLoads == 0 ) {
+            if( locationMode == 5 && navigationDepth == 0 ) {
                 refreshGrid();
             } else {
-                if( pendingLoads == 0 ) {
+                if( navigationDepth == 0 ) {
                     upButton.setEnabled(false);
                     switchMode( locationMode );
                 } else {
@@ -340,7 +340,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
                         currentDir = newDir;
                         // Offsets the increment inside navigateTo so that moving to the parent is
                         // not counted as going one level deeper.
-                        --pendingLoads;
+                        --navigationDepth;
                         navigateTo( currentDir );
                     }
                 }
@@ -505,11 +505,11 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
                     showToast( R.string.error_no_folder_selected_toast );
                 }
                 if( canClose ) {
-                    // Pending work is stopped before nextFolderTask runs on the executor with
+                    // Pending work is stopped before returnResultTask runs on the executor with
                     // mDirInfo set.
                     stopOperations();
                     mDirInfo = currentDir;
-                    executor.execute( nextFolderTask );
+                    executor.execute( returnResultTask );
                 }
                 break;
             case R.id.menu_actionbar_item_help:
@@ -567,10 +567,10 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     }
 
     public void stopOperations() {
-        // Only the first call takes effect while operationStarted is false; later calls here and
+        // Only the first call takes effect while stopRequested is false; later calls here and
         // in cancelOperations do nothing until the flag is cleared again.
-        if( !operationStarted ) {
-            operationStarted = true;
+        if( !stopRequested ) {
+            stopRequested = true;
             // Clearing first makes the type 6 stop marker the next item the worker sees, ahead of
             // any stale listing requests.
             operationQueue.clear();
@@ -583,8 +583,8 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     }
 
     public void cancelOperations() {
-        if( !operationStarted ) {
-            operationStarted = true;
+        if( !stopRequested ) {
+            stopRequested = true;
             operationQueue.clear();
             LanteniaSyncApplication.syncEngine.setCurrentFileCancel();
             pendingOperations.clear();
@@ -598,7 +598,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
 
         // Depth counter consumed by navigateUp; at the home folder the up button is enabled only
         // while this is above zero.
-        ++pendingLoads;
+        ++navigationDepth;
         // Drops queued work before the listing request below is queued, so the worker takes the
         // cancel marker (type 4) and then the new listing.
         cancelOperations();
@@ -613,7 +613,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
             
         } else if( homeDir != null && (homeDir.getDescription().equals( currentDir.getDescription() ) || homeDir.getDescription().equals( fileName ))  ) {
             newButton.setEnabled( true );
-            upButton.setEnabled( pendingLoads > 0 );
+            upButton.setEnabled( navigationDepth > 0 );
             String best = currentDir.getDescription();          
         } else {
             newButton.setEnabled( true );
@@ -699,7 +699,7 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         if( doQuery && currentDir != null ) {
             // Offsets the increment inside navigateTo, so reloading the home folder leaves the
             // depth count unchanged.
-            --pendingLoads;
+            --navigationDepth;
             navigateTo( currentDir );
         } else {
             previousSelectedIndex = selectedIndex;

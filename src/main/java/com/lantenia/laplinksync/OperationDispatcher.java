@@ -19,8 +19,8 @@ class OperationDispatcher implements Runnable {
 	@Override
 	public void run() {
 		activity.ready.set(false);
-		activity.savedTop=activity.currentOperation.getType();
-		switch (activity.savedTop) {
+		activity.currentOperationType=activity.currentOperation.getType();
+		switch (activity.currentOperationType) {
 		case 1:
 		case 2:
 			Collection<DeviceEntry> collection = activity.dirMap.values();
@@ -30,13 +30,13 @@ class OperationDispatcher implements Runnable {
 			while (it.hasNext()) {
 				dfs = it.next();
 				dfs.setStatus(loadThumbnnail, BaseActivity.mFolderpairInfo.position);
-				// Stops as soon as operationStarted is set, and then skips the UI refresh.
-				if (activity.operationStarted)
+				// Stops as soon as stopRequested is set, and then skips the UI refresh.
+				if (activity.stopRequested)
 					break;
 			}
 			// Refresh the view on the UI thread
-			if (!activity.operationStarted)
-				activity.refreshHandler.post(activity.deleteTask);
+			if (!activity.stopRequested)
+				activity.refreshHandler.post(activity.redrawTask);
 			break;
 		case 5:
 			String folderPath = activity.currentOperation.getParam("filename");
@@ -63,10 +63,10 @@ class OperationDispatcher implements Runnable {
 			DeviceEntry temp = new FileSystemItem(activity.getApplicationContext(), activity.thumbnailSize, filepath);
 			activity.dirMap=activity.listChildren(temp);
 			// Refresh the file list on the UI thread
-			if (!activity.operationStarted)
+			if (!activity.stopRequested)
 				activity.uiHandler.post(activity.listingTask);
 			else
-				activity.uiHandler.post(activity.reloadTask);
+				activity.uiHandler.post(activity.removeWaitDialogTask);
 			break;
 		}
 		// Interruption and a broken barrier are ignored so the task always finishes.

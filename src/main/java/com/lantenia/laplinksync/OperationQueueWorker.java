@@ -12,7 +12,7 @@ class OperationQueueWorker implements Runnable {
 	}
 	
 	/**
-	 * Takes operations one at a time. Type 6 stops the loop, type 4 clears operationStarted, and
+	 * Takes operations one at a time. Type 6 stops the loop, type 4 clears stopRequested, and
 	 * others run on the executor while this thread waits at loadBarrier, so only one runs at once.
 	 */
 	@Override
@@ -29,7 +29,7 @@ class OperationQueueWorker implements Runnable {
 				running = false;
 				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 			} else if (activity.currentOperation.getType() == 4) {
-				activity.operationStarted = false;
+				activity.stopRequested = false;
 				LanteniaSyncApplication.syncEngine.clearCurrentFileCancel();
 			} else {
 				// Run the task and wait until it reaches the barrier
@@ -42,11 +42,11 @@ class OperationQueueWorker implements Runnable {
 				}
 			}
 		}
-		// On exit, queued operations are dropped and busy is set, which releases any ResultWaiter
+		// On exit, queued operations are dropped and workerExited is set, which releases any ResultWaiter
 		// polling it.
 		FilesystemChooserActivity.operationQueue.clear();
 		activity.ready.set(false);
-		FilesystemChooserActivity.busy.set(true);
+		FilesystemChooserActivity.workerExited.set(true);
 		activity.clearViews();
 		activity.workerThread = null;
 	}

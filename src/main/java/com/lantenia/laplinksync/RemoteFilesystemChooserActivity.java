@@ -18,17 +18,17 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 	final Runnable refreshTask2 = new ChooserRefreshRunnable(this);
     final Runnable updateTask = new ChooserRefreshQueueRunnable(this);
     final Runnable resumeTask = new ChooserListRefreshRunnable(this);
-    final Runnable navigateTask = new ChooserListUpdateRunnable(this);
-    final Runnable selectTask = new CreateDirectoryErrorRunnable2(this);
-    final Runnable cancelTask = new AdapterRefreshRunnable(this);
-    final Runnable finishTask = new ChooserNavigateRunnable(this);
-    final Runnable closeTask = new ChooserWorkerRunnable(this);
+    final Runnable rebuildGridTask = new ChooserListUpdateRunnable(this);
+    final Runnable createDirErrorTask = new CreateDirectoryErrorRunnable2(this);
+    final Runnable gridNotifyTask = new AdapterRefreshRunnable(this);
+    final Runnable openCurrentDirTask = new ChooserNavigateRunnable(this);
+    final Runnable remoteOperationTask = new ChooserWorkerRunnable(this);
     
 	@Override
     public void onBackPressed() {
     	pendingCancel.set(true);
     	stopOperations();
-    	while (!busy.get()) {
+    	while (!workerExited.get()) {
     		SystemClock.sleep(100L);
     	}
         super.onBackPressed();
@@ -105,11 +105,11 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 
 	@Override
 	protected void requestListing() {
-		// homeDir is queued first, so the size check below only ever tests operationStarted.
+		// homeDir is queued first, so the size check below only ever tests stopRequested.
 		pendingOperations.put(homeDir.getDescription(), homeDir);
 		
 		OperationData data = new OperationData();
-		if (pendingOperations.size() > 0 && !operationStarted) {
+		if (pendingOperations.size() > 0 && !stopRequested) {
 			// Otherwise the request keeps type -1 but is still queued.
 			data.setType(2);
 		}
@@ -118,10 +118,10 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 	
 	@Override
     protected void navigateUp() {
-	    pendingLoads--;
+	    navigationDepth--;
 		String label = currentDir.getName();
         if (label != null && label.length() != 0) {
-			if(pendingLoads == 0){
+			if(navigationDepth == 0){
 				upButton.setEnabled(false);
 				switchMode(locationMode);
 				currentDir = null;
@@ -131,11 +131,11 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 		        if (newDir != null) {
 		            previousDir = currentDir;
 		            currentDir = newDir;
-		            pendingLoads--;
+		            navigationDepth--;
 		            navigateTo(currentDir);
 		        }
 			}
-        } else if (locationMode == 5 && pendingLoads == 0) {
+        } else if (locationMode == 5 && navigationDepth == 0) {
         	refreshGrid();
         } else {
         	upButton.setEnabled(false);
@@ -182,10 +182,10 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 				}
 				if (validSelection) {
 					// Operations are stopped before the chosen directory is handed to
-					// nextFolderTask on the executor.
+					// returnResultTask on the executor.
 					stopOperations();
 					mDirInfo = currentDir;
-					executor.execute(nextFolderTask);
+					executor.execute(returnResultTask);
 				}
 				break;
 			default:
@@ -252,6 +252,6 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 
 	@Override
 	protected Runnable getRefreshTask() {
-		return closeTask;
+		return remoteOperationTask;
 	}
 }

@@ -12,12 +12,12 @@ class ResultWaiter implements Runnable {
 	}
 	
 	/**
-	 * Polls every 200 ms until the shared busy flag is set, then returns RESULT_OK with an empty
+	 * Polls every 200 ms until the shared workerExited flag is set, then returns RESULT_OK with an empty
 	 * intent. The sleep blocks the calling thread.
 	 */
 	@Override
 	public void run() {
-		while (!FilesystemChooserActivity.busy.get())
+		while (!FilesystemChooserActivity.workerExited.get())
 			SystemClock.sleep(200);
 		Intent result = new Intent();
 		activity.setResult(Activity.RESULT_OK, result);
