@@ -32,12 +32,12 @@ import java.util.Iterator;
             numItems = Math.max(BaseActivity.mDisplayItemsList.localChanges.size(), BaseActivity.mDisplayItemsList.remoteChanges.size());
             // Until the sync starts the item rows are built anew (conflict choices add items);
             // once it runs they stay, with their progress.
-            if (SyncActivity.mSyncJobCount.get() != 0) {
+            if (SyncActivity.mSyncStartTime.get() != 0) {
                 numItems = 0;
             } else {
                 syncActivity.mSyncTable.removeViews(syncActivity.mRowPosition, syncActivity.mSyncTable.getChildCount() - syncActivity.mRowPosition);
                 syncActivity.mFolderIdxInProgress = syncActivity.mRowPosition - 1;
-                syncActivity.mCurrentItemSelectionIndex = -1;
+                syncActivity.mHiddenItemsRowIndex = -1;
             }
 			
 			// When both lists are empty no rows are added. The thumbnail request and wait-dialog
@@ -52,14 +52,14 @@ import java.util.Iterator;
 	            tr.setLayoutParams(lp);
 
 	            // Left arrow row
-                if (syncActivity.mLockIcon == null) {
+                if (syncActivity.mLeftToRightArrowIcon == null) {
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_l2r);
-	                syncActivity.mLockIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
-                    if (syncActivity.mLockIcon != bitmap) bitmap.recycle();
+	                syncActivity.mLeftToRightArrowIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+                    if (syncActivity.mLeftToRightArrowIcon != bitmap) bitmap.recycle();
 	            }
 	            ImageView leftArrowIcon = new ImageView(syncActivity.context);
-	            leftArrowIcon.setImageBitmap(syncActivity.mLockIcon);
+	            leftArrowIcon.setImageBitmap(syncActivity.mLeftToRightArrowIcon);
 	            leftArrowIcon.setVisibility(View.VISIBLE);
 	            tr.addView(leftArrowIcon);
                 
@@ -68,14 +68,14 @@ import java.util.Iterator;
 	            tr.addView(dummyBtn);
 	            
 	            // Right arrow row
-                if (syncActivity.mWarningIcon == null) {
+                if (syncActivity.mRightToLeftArrowIcon == null) {
 	                Bitmap bitmap = BitmapFactory.decodeResource(syncActivity.getResources(),
 	                        R.drawable.arrow_tbl_r2l);
-	                syncActivity.mWarningIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
-                    if (syncActivity.mWarningIcon != bitmap) bitmap.recycle();
+	                syncActivity.mRightToLeftArrowIcon = Bitmap.createScaledBitmap(bitmap, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+                    if (syncActivity.mRightToLeftArrowIcon != bitmap) bitmap.recycle();
                 }
 	            ImageView rightArrowIcon = new ImageView(syncActivity.context);
-	            rightArrowIcon.setImageBitmap(syncActivity.mWarningIcon);
+	            rightArrowIcon.setImageBitmap(syncActivity.mRightToLeftArrowIcon);
 	            rightArrowIcon.setVisibility(View.VISIBLE);
 	            tr.addView(rightArrowIcon);
 	            
@@ -137,7 +137,7 @@ import java.util.Iterator;
 		        		}
 		        		if (leftItem != null) {
 				            tr.addView(leftItem);
-		            		SyncActivity.mFileStatusMap.put(unchangedItem.label, newChildIdx);
+		            		SyncActivity.mLocalRowIndexMap.put(unchangedItem.label, newChildIdx);
 		        		}
 		            } else {
 		            	// Add a dummy item
@@ -163,9 +163,9 @@ import java.util.Iterator;
 		            	}
 		            	if (rightItem != null) {
 				            tr.addView(rightItem);
-		            		// Right-hand rows go into folderStatusMap, while left-hand rows go
-		            		// into fileStatusMap.
-		            		SyncActivity.mFolderStatusMap.put(doneItem.label, newChildIdx);
+		            		// Right-hand rows go into mRemoteRowIndexMap, while left-hand rows go
+		            		// into mLocalRowIndexMap.
+		            		SyncActivity.mRemoteRowIndexMap.put(doneItem.label, newChildIdx);
 		            	}
 		            } else {
 		            	// Add a dummy item
@@ -180,24 +180,24 @@ import java.util.Iterator;
 
                 // These are the items not listed. For example, an unchangedCount of 12 with 5
                 // listed leaves 7 for the summary cell.
-                syncActivity.mbFolderIsUnchanged = BaseActivity.mDisplayItemsList.localChangeCount - BaseActivity.mDisplayItemsList.localChanges.size();
-                syncActivity.mFolderItemsDone = BaseActivity.mDisplayItemsList.remoteChangeCount - BaseActivity.mDisplayItemsList.remoteChanges.size();
-                if (syncActivity.mbFolderIsUnchanged > 0 || syncActivity.mFolderItemsDone > 0) {
+                syncActivity.mHiddenLocalItemCount = BaseActivity.mDisplayItemsList.localChangeCount - BaseActivity.mDisplayItemsList.localChanges.size();
+                syncActivity.mHiddenRemoteItemCount = BaseActivity.mDisplayItemsList.remoteChangeCount - BaseActivity.mDisplayItemsList.remoteChanges.size();
+                if (syncActivity.mHiddenLocalItemCount > 0 || syncActivity.mHiddenRemoteItemCount > 0) {
                     // Add a row for the count of unchanged/completed items
-                    syncActivity.mCurrentItemSelectionIndex = syncActivity.mSyncTable.getChildCount();
+                    syncActivity.mHiddenItemsRowIndex = syncActivity.mSyncTable.getChildCount();
                     tr = new TableRow(syncActivity.context);
                     tr.setLayoutParams(lp);
-                    View summaryItem = syncActivity.createExtraItemsView(syncActivity.mbFolderIsUnchanged, childWidth);
+                    View summaryItem = syncActivity.createExtraItemsView(syncActivity.mHiddenLocalItemCount, childWidth);
                     // A zero count keeps its cell but hides it, so both sides stay aligned.
-                    if (syncActivity.mbFolderIsUnchanged == 0)
+                    if (syncActivity.mHiddenLocalItemCount == 0)
                         summaryItem.setVisibility(View.INVISIBLE);
                     tr.addView(summaryItem);
 
                     View hiddenRow = syncActivity.createHiddenRow();
                     tr.addView(hiddenRow);
 
-                    summaryItem = syncActivity.createExtraItemsView(syncActivity.mFolderItemsDone, childWidth);
-                    if (syncActivity.mFolderItemsDone == 0)
+                    summaryItem = syncActivity.createExtraItemsView(syncActivity.mHiddenRemoteItemCount, childWidth);
+                    if (syncActivity.mHiddenRemoteItemCount == 0)
                         summaryItem.setVisibility(View.INVISIBLE);
                     tr.addView(summaryItem);
 

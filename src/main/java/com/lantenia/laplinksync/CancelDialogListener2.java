@@ -3,7 +3,7 @@ package com.lantenia.laplinksync;
 import android.content.DialogInterface;
 
 /**
- * Handles cancelling the progress dialog. It tells the engine to cancel, runs closeDialogTask on a
+ * Handles cancelling the progress dialog. It tells the engine to cancel, runs fillProgressBarTask on a
  * new thread, shows the cancelled text and then the results.
  */
 class CancelDialogListener2 implements DialogInterface.OnCancelListener {
@@ -19,7 +19,7 @@ class CancelDialogListener2 implements DialogInterface.OnCancelListener {
     {
         LanteniaSyncApplication.syncEngine.cancelAllTransfers ();
         
-        Thread dialogTask = new Thread (activity.closeDialogTask);
+        Thread dialogTask = new Thread (activity.fillProgressBarTask);
         dialogTask.start();
         
         activity.mInstructionsLine1String.set (activity.getResources().getString(R.string.sync_canceled));

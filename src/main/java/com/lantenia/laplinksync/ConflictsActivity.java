@@ -61,7 +61,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	private String deviceName;
 
     // Thread and image loading members
-	protected static AtomicBoolean isActive = new AtomicBoolean(false);
+	protected static AtomicBoolean workerExited = new AtomicBoolean(false);
 
 	AtomicBoolean uiStopped = new AtomicBoolean(false);
 	AtomicBoolean workerStopped = new AtomicBoolean(false);

@@ -17,12 +17,12 @@ class OperationWorker implements Runnable {
 	}
 
 	/**
-	 * isActive is false while this loop runs and true after it exits. While waiting on the queue,
+	 * workerExited is false while this loop runs and true after it exits. While waiting on the queue,
 	 * lastOperation is null and syncRunning is false. An interrupt just retries.
 	 */
 	public void run() {
 		running = true;
-		m_cActivity.isActive.set(false);
+		m_cActivity.workerExited.set(false);
 		while(running) {
 
 			try {
@@ -61,7 +61,7 @@ class OperationWorker implements Runnable {
 		// On stop, queued operations are dropped and workerThread is cleared.
 		ConflictsActivity.workerOperations.clear();
 		m_cActivity.workerThread = null;
-		m_cActivity.isActive.set(true);
+		m_cActivity.workerExited.set(true);
 	}
  
 

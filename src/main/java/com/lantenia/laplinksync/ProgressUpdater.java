@@ -28,7 +28,7 @@ class ProgressUpdater implements Runnable {
         HashMap<String, Boolean> savedStatus;
 
         // Nothing to show until a sync has started or been cancelled
-        if ( SyncActivity.mSyncJobCount.get() == 0 && !SyncActivity.mSyncCancelRequested.get() )
+        if ( SyncActivity.mSyncStartTime.get() == 0 && !SyncActivity.mSyncCancelRequested.get() )
         {
             return;
         }
@@ -84,25 +84,25 @@ class ProgressUpdater implements Runnable {
                 // selected.
                 if ( statusItem == null )
                 {
-                    if ( activity.mCurrentItemSelectionIndex != -1 )
+                    if ( activity.mHiddenItemsRowIndex != -1 )
                     {
-                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mCurrentItemSelectionIndex);
+                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mHiddenItemsRowIndex);
                         itemProgress = (ProgressBar) row.getChildAt (0).findViewById (R.id.itemprogressbar);
                         if ( BaseActivity.mDisplayItemsList.hiddenPutBytes != 0 )
                         {
                             // The 100L keeps the multiplication in long.
-                            itemProgress.setProgress ((int)((activity.mTotalFileBytesTransferred*100L) / BaseActivity.mDisplayItemsList.hiddenPutBytes));
+                            itemProgress.setProgress ((int)((activity.mHiddenLocalBytesDone*100L) / BaseActivity.mDisplayItemsList.hiddenPutBytes));
                         }
-                        else if ( activity.mbFolderIsUnchanged != 0)
+                        else if ( activity.mHiddenLocalItemCount != 0)
                         {
                             // Integer division, e.g. 3 of 4 gives 75.
-                            itemProgress.setProgress (((activity.mFilesSkipped)*100) / activity.mbFolderIsUnchanged);
+                            itemProgress.setProgress (((activity.mHiddenLocalItemsDone)*100) / activity.mHiddenLocalItemCount);
                         }
                     }
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = SyncActivity.mFileStatusMap.get (itemPath);
+                Integer rowIndex = SyncActivity.mLocalRowIndexMap.get (itemPath);
                 if ( rowIndex != null )
                 {
                     row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());
@@ -132,24 +132,24 @@ class ProgressUpdater implements Runnable {
                 // instead.
                 if ( statusItem == null )
                 {
-                    if ( activity.mCurrentItemSelectionIndex != -1 )
+                    if ( activity.mHiddenItemsRowIndex != -1 )
                     {
-                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mCurrentItemSelectionIndex);
+                        row = (TableRow) activity.mSyncTable.getChildAt (activity.mHiddenItemsRowIndex);
                         itemProgress = (ProgressBar) row.getChildAt (2).findViewById (R.id.itemprogressbar);
                         if ( BaseActivity.mDisplayItemsList.hiddenGetBytes != 0 )
                         {
-                            itemProgress.setProgress ((int)((activity.mTotalFolderBytesTransferred*100L) / BaseActivity.mDisplayItemsList.hiddenGetBytes));
+                            itemProgress.setProgress ((int)((activity.mHiddenRemoteBytesDone*100L) / BaseActivity.mDisplayItemsList.hiddenGetBytes));
                         }
-                        else if ( activity.mFolderItemsDone != 0)
+                        else if ( activity.mHiddenRemoteItemCount != 0)
                         {
                             // Integer division, e.g. 1 of 5 gives 20.
-                            itemProgress.setProgress (((activity.mFoldersSkipped)*100) / activity.mFolderItemsDone);
+                            itemProgress.setProgress (((activity.mHiddenRemoteItemsDone)*100) / activity.mHiddenRemoteItemCount);
                         }
                     }
                     continue;
                 }
                 // Paths with no row mapping are ignored.
-                Integer rowIndex = SyncActivity.mFolderStatusMap.get (itemPath);
+                Integer rowIndex = SyncActivity.mRemoteRowIndexMap.get (itemPath);
                 if ( rowIndex != null )
                 {
                     row = (TableRow) activity.mSyncTable.getChildAt (rowIndex.intValue());

@@ -40,7 +40,7 @@ public class SettingsActivity extends SideNavActivity implements TextWatcher, Op
     private CheckBox doDeletesCheck = null;
     private TextView usernameLabel = null;
 
-	final Runnable updateRunnable = new RemoveWaitDialogRunnable2(this);
+	final Runnable removeWaitDialogTask = new RemoveWaitDialogRunnable2(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -416,10 +416,10 @@ public class SettingsActivity extends SideNavActivity implements TextWatcher, Op
 	{
 		switch(data.getType())
 		{
-			// The handler was created with the activity, so updateRunnable runs on that thread's
+			// The handler was created with the activity, so removeWaitDialogTask runs on that thread's
 			// looper. Other operation types are ignored.
 			case 1001:
-				handler.post(updateRunnable);	
+				handler.post(removeWaitDialogTask);	
 				break;
 		}
 	}

@@ -62,19 +62,19 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	// A background thread that runs the list refresh task.
 	static Thread mRefreshListThread = null;
 
-	// Ultrasync sync job count
-	static AtomicLong mSyncJobCount = new AtomicLong(0);
+	// Start time of the sync (SystemClock.elapsedRealtime), 0 before it starts
+	static AtomicLong mSyncStartTime = new AtomicLong(0);
 
 	// Item list shown in the results dialog
 	static DisplayItemList mResultItemsList = new DisplayItemList();
 	// Errors files of the last sync, which SyncStarter queues for SettingsXmlLoader
-	static ArrayList<String> pendingFolderPairs = null;
+	static ArrayList<String> errorFilePaths = null;
 
 	/**
 	 * Replaced with empty maps in onDestroy unless conflict handling is in progress.
 	 */
-	static HashMap<String, Integer> mFileStatusMap = new HashMap<String, Integer>();
-	static HashMap<String, Integer> mFolderStatusMap = new HashMap<String, Integer>();
+	static HashMap<String, Integer> mLocalRowIndexMap = new HashMap<String, Integer>();
+	static HashMap<String, Integer> mRemoteRowIndexMap = new HashMap<String, Integer>();
 	// Holds deferrals for bulk updating of the files view
 	static ArrayList<OperationData> mDeferredFileOps = null;
 	// Keeps count of file completions
@@ -226,8 +226,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	protected Bitmap mFolderIcon = null;
 	protected Bitmap mDeleteIcon = null;
 	protected Bitmap mRenameIcon = null;
-	protected Bitmap mLockIcon = null;
-	protected Bitmap mWarningIcon = null;
+	protected Bitmap mLeftToRightArrowIcon = null;
+	protected Bitmap mRightToLeftArrowIcon = null;
 	protected Bitmap mPlusIcon = null;
 	Bitmap[] mArrowIcons = new Bitmap[3];
 
@@ -246,19 +246,19 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	int mButtonWidth = 200;
 
 	/**
-	 * Indicates the item in the collection that is currently hovered on.
+	 * Row of the counts of the items not listed in the table, or -1 when there is no such row.
 	 */
-	int mCurrentItemSelectionIndex = -1;
+	int mHiddenItemsRowIndex = -1;
 
 	/**
 	 * Updated in onOperationComplete for files not found in the item lists.
 	 */
-	long mTotalFolderBytesTransferred = 0;
-	long mTotalFileBytesTransferred = 0;
-	int mFoldersSkipped = 0;
-	int mFilesSkipped = 0;
-	int mFolderItemsDone = 0;
-	int mbFolderIsUnchanged = 0;
+	long mHiddenRemoteBytesDone = 0;
+	long mHiddenLocalBytesDone = 0;
+	int mHiddenRemoteItemsDone = 0;
+	int mHiddenLocalItemsDone = 0;
+	int mHiddenRemoteItemCount = 0;
+	int mHiddenLocalItemCount = 0;
 
 	/**
 	 * Overwritten by each file result in onOperationComplete.
@@ -293,7 +293,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	final Runnable scanFoldersTask = new LoadFoldersRunnable(this);
 	final Runnable startSyncTask = new SyncStarter(this);
 	final Runnable updateItemsTask = new SyncResultHandler(this);
-	final Runnable updateProgressTask = new ThumbnailFileUpdater(this);
+	final Runnable fetchThumbnailTask = new ThumbnailFileUpdater(this);
 	final Runnable showProgressTask = new ProgressUpdater(this);
 	final Runnable refreshListTask = new StatusPoller(this);
 	final Runnable showSummaryTask = new BuildTableRunnable(this);
@@ -302,7 +302,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 	final Runnable updateStatusTask = new UpdateStatusRunnable(this);
 	final Runnable toastTask = new SyncStartedToastRunnable(this);
 	final Runnable disconnectTask = new DisconnectedDialogRunnable2(this);
-	final Runnable closeDialogTask = new ProgressCompleteRunnable(this);
+	final Runnable fillProgressBarTask = new ProgressCompleteRunnable(this);
 	Runnable mFileOpQueueTask = new SyncOperationRunnable(this);
 	Runnable mItemOpQueueTask = new DataOperationRunnable(this);
 	final Runnable hideWaitDialogTask = new WaitDialogDismisser(this);
@@ -359,7 +359,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		/**
 		 * Reset counts
 		 */
-		mSyncJobCount.set(0);
+		mSyncStartTime.set(0);
 		// Totals are reset even when returning from conflict handling, so the results dialog shows
 		// only this instance's run.
 		mNumBytesTransferred.set(0);
@@ -565,8 +565,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			 */
 			mResultItemsList = new DisplayItemList();
 			mDisplayItemsList = new DisplayItemList();
-			mFileStatusMap = new HashMap<String, Integer>();
-			mFolderStatusMap = new HashMap<String, Integer>();
+			mLocalRowIndexMap = new HashMap<String, Integer>();
+			mRemoteRowIndexMap = new HashMap<String, Integer>();
 		}
 
 		// Same signal as signalStop. The 100 ms sleep gives the sync thread time to take the entry
@@ -594,13 +594,13 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			mRenameIcon.recycle();
 			mRenameIcon = null;
 		}
-		if (mLockIcon != null && !mLockIcon.isRecycled()) {
-			mLockIcon.recycle();
-			mLockIcon = null;
+		if (mLeftToRightArrowIcon != null && !mLeftToRightArrowIcon.isRecycled()) {
+			mLeftToRightArrowIcon.recycle();
+			mLeftToRightArrowIcon = null;
 		}
-		if (mWarningIcon != null && !mWarningIcon.isRecycled()) {
-			mWarningIcon.recycle();
-			mWarningIcon = null;
+		if (mRightToLeftArrowIcon != null && !mRightToLeftArrowIcon.isRecycled()) {
+			mRightToLeftArrowIcon.recycle();
+			mRightToLeftArrowIcon = null;
 		}
 		if (mPlusIcon != null && !mPlusIcon.isRecycled()) {
 			mPlusIcon.recycle();
@@ -715,7 +715,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		mSYNCRESULT_CODE = 614;
 
         boolean mbProgressActive;
-        if (mSyncJobCount.get() != 0) {
+        if (mSyncStartTime.get() != 0) {
             mbProgressActive = true;
         } else {
             mbProgressActive = false;
@@ -770,16 +770,16 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 			/**
 			 * Fill the secondary progress of the current row's item views.
 			 */
-			if (mCurrentItemSelectionIndex != -1) {
+			if (mHiddenItemsRowIndex != -1) {
 				// Children 0 and 2 of a folder row are the left and right folder buttons; child 1
 				// is the arrow.
-				TableRow tr = (TableRow) mSyncTable.getChildAt(mCurrentItemSelectionIndex);
-				if (mDisplayItemsList.hiddenPutBytes != 0 || mbFolderIsUnchanged != 0) {
+				TableRow tr = (TableRow) mSyncTable.getChildAt(mHiddenItemsRowIndex);
+				if (mDisplayItemsList.hiddenPutBytes != 0 || mHiddenLocalItemCount != 0) {
 					View v = tr.getChildAt(0);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
 				}
-				if (mDisplayItemsList.hiddenGetBytes != 0 || mFolderItemsDone != 0) {
+				if (mDisplayItemsList.hiddenGetBytes != 0 || mHiddenRemoteItemCount != 0) {
 					View v = tr.getChildAt(2);
 					ProgressBar pb = (ProgressBar) v.findViewById(R.id.itemprogressbar);
 					pb.setSecondaryProgress(100);
@@ -791,12 +791,12 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 			if (mbProgressActive) {
 				LanteniaSyncApplication.syncEngine.cancelAllTransfers();
-				// With a running job the wait dialog is closed 4 s after the engine is asked to
-				// cancel. Without one, the close task runs on a new thread and the results dialog
+				// With a running job the progress bar is filled 4 s after the engine is asked to
+				// cancel. Without one, that task runs on a new thread and the results dialog
 				// appears at once.
-				mHandler.postDelayed(closeDialogTask, 4000);
+				mHandler.postDelayed(fillProgressBarTask, 4000);
 			} else {
-				new Thread(closeDialogTask).start();
+				new Thread(fillProgressBarTask).start();
 				showResultsNoItemsDialog();
 			}
 		}
@@ -1356,7 +1356,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                  * A file has been handled. Tagged and untagged files are kept
                  * in separate lists.
                  */
-                if(mSyncJobCount.get()!=0){
+                if(mSyncStartTime.get()!=0){
                     boolean bHasCollision = pbnt.getFlag();
                     int opToDo = pbnt.getCount2();
                     c_szTransferFileName = pbnt.getParam("filename");
@@ -1381,10 +1381,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             if(tbnt.status==UltrasyncLibStatus.Success.value()) {
                                 tbnt.status = pbnt.getCount1();
                             }
-                        } else if(mCurrentItemSelectionIndex!=-1){
-                            mTotalFileBytesTransferred += st;
+                        } else if(mHiddenItemsRowIndex!=-1){
+                            mHiddenLocalBytesDone += st;
                             if(mDisplayItemsList.hiddenPutBytes==0) {
-                                mFilesSkipped++;
+                                mHiddenLocalItemsDone++;
                             }
                         }
                     } else {
@@ -1396,10 +1396,10 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
                             if(tbnt.status==UltrasyncLibStatus.Success.value()) {
                                 tbnt.status = pbnt.getCount1();
                             }
-                        } else if(mCurrentItemSelectionIndex!=-1){
-                            mTotalFolderBytesTransferred += st;
+                        } else if(mHiddenItemsRowIndex!=-1){
+                            mHiddenRemoteBytesDone += st;
                             if(mDisplayItemsList.hiddenGetBytes==0) {
-                                mFoldersSkipped++;
+                                mHiddenRemoteItemsDone++;
                             }
                         }
                     }

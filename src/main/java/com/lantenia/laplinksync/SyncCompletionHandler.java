@@ -24,7 +24,7 @@ class SyncCompletionHandler implements Runnable {
         
         if ( activity.mTotalTransferTimeInMilliseconds == 0 )
         {
-            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncJobCount.get() : 0;
+            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncStartTime.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncStartTime.get() : 0;
         }
         
         // Codes 614 and 615 are kept; any other code becomes 613.

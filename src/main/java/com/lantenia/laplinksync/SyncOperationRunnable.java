@@ -45,7 +45,7 @@ class SyncOperationRunnable implements Runnable {
 					// Resetting before execute lets await pair with this task's ack and not an
 					// earlier one.
 					syncActivity.mAckBarrier.reset();
-					SyncActivity.mThreadPool.execute(syncActivity.updateProgressTask);
+					SyncActivity.mThreadPool.execute(syncActivity.fetchThumbnailTask);
 					// Wait for the ack to come back from the posted
 					// progress task
 					try {

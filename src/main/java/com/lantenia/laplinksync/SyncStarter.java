@@ -30,24 +30,24 @@ class SyncStarter implements Runnable {
         activity.waitForWorkers();
         
         // Holds the elapsedRealtime start time that the elapsed-time calculation subtracts.
-        SyncActivity.mSyncJobCount.set (SystemClock.elapsedRealtime());
+        SyncActivity.mSyncStartTime.set (SystemClock.elapsedRealtime());
         activity.mFoldersAddressed.set (BaseActivity.mDisplayItemsList.folderCount);
-        SyncActivity.pendingFolderPairs = LanteniaSyncApplication.syncEngine.performSyncs (activity);
+        SyncActivity.errorFilePaths = LanteniaSyncApplication.syncEngine.performSyncs (activity);
         
         activity.mbCancelingOperation.set (true);
         if ( activity.mTotalTransferTimeInMilliseconds == 0 )
         {
             // Set only once. A zero start time gives zero elapsed.
-            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncJobCount.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncJobCount.get() : 0;
+            activity.mTotalTransferTimeInMilliseconds = ( SyncActivity.mSyncStartTime.get() != 0 ) ? SystemClock.elapsedRealtime() - SyncActivity.mSyncStartTime.get() : 0;
         }
         
         activity.mProgressHandler.post (activity.showProgressTask);
-        if ( SyncActivity.pendingFolderPairs != null && SyncActivity.pendingFolderPairs.size() > 0 )
+        if ( SyncActivity.errorFilePaths != null && SyncActivity.errorFilePaths.size() > 0 )
         {
             // Each SettingsXmlLoader run decrements this counter; FileQueueWorker shows results
             // when it reaches zero.
-            SyncActivity.mAckCounter.set (SyncActivity.pendingFolderPairs.size());
-            Iterator<String> iter = SyncActivity.pendingFolderPairs.iterator();
+            SyncActivity.mAckCounter.set (SyncActivity.errorFilePaths.size());
+            Iterator<String> iter = SyncActivity.errorFilePaths.iterator();
             while (iter.hasNext()) 
             {
                 // Makes the worker use SettingsXmlLoader for these paths.
