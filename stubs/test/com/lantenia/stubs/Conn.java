@@ -10,6 +10,7 @@ package com.lantenia.stubs;
 import java.io.File;
 
 import com.lantenia.ultrasync.UltrasyncConnectionCallbacks.UltrasyncProgress;
+import com.lantenia.ultrasync.UltrasyncConnectionCallbacks.UserValidationReturn;
 
 final class Conn
 {
@@ -105,8 +106,9 @@ final class Conn
 	private void admit()
 	{
 		Object answer = Engine.call(callbacks, "IsThisUserAllowed", id, user, token);
-		int a = answer == null ? 0 : (Integer) answer;
-		if (a == 1 || (a == 2 && token != null && token.equals(engine.users.get(user))))
+		int decision = answer == null ? UserValidationReturn.DisallowUser.ordinal() : (Integer) answer;
+		if (decision == UserValidationReturn.AcceptUser.ordinal()
+				|| (decision == UserValidationReturn.UseUserList.ordinal() && token != null && token.equals(engine.users.get(user))))
 			connected();
 		else
 			disconnect();
@@ -149,24 +151,24 @@ final class Conn
 			return Disk.COMM;
 		File dir = peer.file(path);
 		int status = dir != null && dir.isDirectory() ? Disk.OK : Disk.PATH_NOT_FOUND;
-		StringBuilder x = new StringBuilder();
+		StringBuilder xml = new StringBuilder();
 		if (status == Disk.OK) {
 			String base = Disk.join(path.replace('\\', '/'), "");
-			x.append("<Directory>").append(Disk.esc(base)).append("</Directory>");
+			xml.append("<Directory>").append(Disk.esc(base)).append("</Directory>");
 			if ((flags & Disk.SUMMARIES_ONLY) == 0)
 				for (File f : Disk.children(dir, flags, hidden()))
 					if (f.isDirectory())
-						x.append("<Directory>").append(Disk.esc(Disk.join(base, f.getName()))).append("</Directory>");
+						xml.append("<Directory>").append(Disk.esc(Disk.join(base, f.getName()))).append("</Directory>");
 					else if ((flags & Disk.DIRECTORIES_ONLY) == 0)
-						x.append("<File sz=\"").append(Disk.hex(f.length())).append("\">").append(Disk.esc(Disk.join(base, f.getName()))).append("</File>");
+						xml.append("<File sz=\"").append(Disk.hex(f.length())).append("\">").append(Disk.esc(Disk.join(base, f.getName()))).append("</File>");
 			long[] t = new long[3];
 			if (!totals(dir, flags, t))
 				status = Disk.CANCELLED;
-			x.append("<Summary totalBytes=\"").append(Disk.hex(t[2])).append("\" dirs=\"").append(t[1]).append("\" files=\"").append(t[0]).append("\"/>");
+			xml.append("<Summary totalBytes=\"").append(Disk.hex(t[2])).append("\" dirs=\"").append(t[1]).append("\" files=\"").append(t[0]).append("\"/>");
 		}
 		if (status == Disk.CANCELLED && (flags & Disk.SAVE_ON_CANCEL) == 0)
 			return status;
-		return Disk.write(out, "<Listing GetLastError=\"" + status + "\">" + x + "</Listing>") ? status : Disk.DENIED;
+		return Disk.write(out, "<Listing GetLastError=\"" + status + "\">" + xml + "</Listing>") ? status : Disk.DENIED;
 	}
 
 	/** Counts files, folders (this one included) and bytes of a tree, reporting running totals per folder when asked. */

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.lantenia.ultrasync.SyncJob.ConflictResolution;
+
 final class JobStore
 {
 	static final class Entry implements Serializable
@@ -30,7 +32,7 @@ final class JobStore
 	static final class Job implements Serializable
 	{
 		String name, filesTypes = "", displayName = "";
-		int direction, conflict = 0x01, advanced;
+		int direction, conflict = ConflictResolution.eConflictAlwaysAsk.value(), advanced;
 		boolean exclude;
 		final List<Entry> entries = new ArrayList<>();
 

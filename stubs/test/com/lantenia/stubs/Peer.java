@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import com.lantenia.ultrasync.ConnectionType;
 import com.lantenia.ultrasync.BaseFolderList.BaseFolder.BaseFolderID;
 
 final class Peer
@@ -64,8 +65,9 @@ final class Peer
 
 	short port(int connectionType)
 	{
-		String key = connectionType == 2 ? "tcpport" : connectionType == 3 ? "sslport" : null;
-		return key == null ? 0 : Short.parseShort(get(key, connectionType == 2 ? "8216" : "8217"));
+		String key = connectionType == ConnectionType.TCPConnectionType.value() ? "tcpport"
+				: connectionType == ConnectionType.LLSSLConnectionType.value() ? "sslport" : null;
+		return key == null ? 0 : Short.parseShort(get(key, connectionType == ConnectionType.TCPConnectionType.value() ? "8216" : "8217"));
 	}
 
 	byte[] userData()

@@ -2,6 +2,8 @@
 // what its folder and peer.properties give), at 127.0.0.1.
 package com.lantenia.stubs;
 
+import com.lantenia.ultrasync.ConnectionType;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -14,8 +16,8 @@ public class ShadowDiscoveredDeviceImpl
 	@Implementation protected String getUniqueID(long h) { return peer(h).id(); }
 	@Implementation protected String getIPAddress(long h) { return "127.0.0.1"; }
 	@Implementation protected int getCapabilities(long h) { return peer(h).capabilities(); }
-	@Implementation protected short getTCPPort(long h) { return peer(h).port(2); }
-	@Implementation protected short getSSLPort(long h) { return peer(h).port(3); }
+	@Implementation protected short getTCPPort(long h) { return peer(h).port(ConnectionType.TCPConnectionType.value()); }
+	@Implementation protected short getSSLPort(long h) { return peer(h).port(ConnectionType.LLSSLConnectionType.value()); }
 	@Implementation protected byte[] getUserData(long h) { return peer(h).userData(); }
 	@Implementation protected void delete(long h) { Engine.drop(h); }
 }

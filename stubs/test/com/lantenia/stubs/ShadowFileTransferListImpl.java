@@ -47,12 +47,12 @@ public class ShadowFileTransferListImpl
 
 		int run()
 		{
-			int mine = cancels, conns = conn.cancels, overall = Disk.OK;
+			int mine = cancels, connCancels = conn.cancels, overall = Disk.OK;
 			for (int i = 0; i < entries.size(); i++) {
 				Entry e = entries.get(i);
 				String label = e.left != null ? e.left : e.right;
 				boolean toPc = type != GET;
-				int go = !conn.open ? Conn.CANCEL_ALL : mine != cancels || conns != conn.cancels ? Conn.CANCEL_ALL
+				int go = !conn.open ? Conn.CANCEL_ALL : mine != cancels || connCancels != conn.cancels ? Conn.CANCEL_ALL
 						: type < SKIP ? conn.progress(PROGRESS[type][0], label, i, 0, Disk.OK, toPc) : Conn.CONTINUE;
 				if (go == Conn.CANCEL_ALL)
 					cancels++;
@@ -124,25 +124,25 @@ public class ShadowFileTransferListImpl
 		}
 	}
 
-	private static Transfer t(long h) { return Engine.get(h); }
+	private static Transfer transfer(long h) { return Engine.get(h); }
 
-	@Implementation protected int getLength(long h) { return t(h).entries.size(); }
+	@Implementation protected int getLength(long h) { return transfer(h).entries.size(); }
 	@Implementation protected long entryAtIndex(long h, int index) { return index; }
-	@Implementation protected int doTransfer(long h) { Transfer t = t(h); return Engine.onEngine(t::run); }
-	@Implementation protected void cancel(long h, int id) { t(h).cancels++; }
+	@Implementation protected int doTransfer(long h) { Transfer t = transfer(h); return Engine.onEngine(t::run); }
+	@Implementation protected void cancel(long h, int id) { transfer(h).cancels++; }
 	@Implementation protected void delete(long h) { Engine.drop(h); }
 
 	@Implementation
 	protected long addEntry(long h, String leftPath, String rightPath)
 	{
-		t(h).entries.add(new Entry(leftPath, rightPath));
-		return t(h).entries.size() - 1;
+		transfer(h).entries.add(new Entry(leftPath, rightPath));
+		return transfer(h).entries.size() - 1;
 	}
 
 	@Implementation
 	protected void reset(long h, int type)
 	{
-		t(h).type = type;
-		t(h).entries.clear();
+		transfer(h).type = type;
+		transfer(h).entries.clear();
 	}
 }

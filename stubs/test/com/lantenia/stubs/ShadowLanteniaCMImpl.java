@@ -5,6 +5,8 @@ package com.lantenia.stubs;
 
 import java.util.List;
 
+import com.lantenia.ultrasync.ConnectionType;
+
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,7 +67,7 @@ public class ShadowLanteniaCMImpl
 	@Implementation
 	protected boolean stopListening(long h, int type)
 	{
-		if (type == -1)
+		if (type == ConnectionType.AllConnectionTypes.value())
 			engine(h).listening.clear();
 		else
 			engine(h).listening.remove(type);

@@ -27,6 +27,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.lantenia.ultrasync.SyncJob.SyncAdvanced;
+import com.lantenia.ultrasync.SyncJob.SyncDirection;
 import com.lantenia.ultrasync.UltrasyncConnectionCallbacks.UltrasyncProgress;
 
 import org.robolectric.annotation.Implementation;
@@ -88,7 +90,7 @@ public class ShadowSyncEngineImpl
 			this.job = job;
 		}
 
-		private boolean skipDeletes() { return (job.advanced & 0x80) != 0; }
+		private boolean skipDeletes() { return (job.advanced & SyncAdvanced.eSyncSkipDeletes.value()) != 0; }
 
 		private Map<String, long[]> scan(File root, File hide)
 		{
@@ -102,7 +104,7 @@ public class ShadowSyncEngineImpl
 			for (File f : Disk.children(dir, 0, hide)) {
 				String r = rel.isEmpty() ? f.getName() : rel + "/" + f.getName();
 				if (f.isDirectory()) {
-					if ((job.advanced & 0x40) == 0) {
+					if ((job.advanced & SyncAdvanced.eSyncSkipSubFolders.value()) == 0) {
 						found.put(r, Disk.DIR);
 						scan(f, r, hide, found);
 					}
@@ -120,12 +122,12 @@ public class ShadowSyncEngineImpl
 			if (!conn.open)
 				return fail(Disk.COMM);
 			for (JobStore.Entry e : job.entries) {
-				if ((e.direction & 4) != 0)
+				if ((e.direction & SyncDirection.eSyncDisabled.value()) != 0)
 					continue;
 				File localRoot = new File(e.left), pcRoot = conn.peer.file(e.right);
 				if (!localRoot.isDirectory() || pcRoot == null || !pcRoot.isDirectory())
 					return fail(Disk.PATH_NOT_FOUND);
-				boolean toPc = (e.direction & 3) != 2, toLocal = (e.direction & 3) != 1;
+				boolean toPc = (e.direction & 3) != SyncDirection.eSyncRemoteToLocal.value(), toLocal = (e.direction & 3) != SyncDirection.eSyncLocalToRemote.value();
 				String key = JobStore.key(job, e);
 				Map<String, long[]> here = scan(localRoot, null), pc = scan(pcRoot, conn.hidden());
 				Map<String, long[][]> state = conn.engine.jobs.state(key);
@@ -152,15 +154,15 @@ public class ShadowSyncEngineImpl
 						it.action = it.r != null ? GET : skipDeletes() ? NOTHING : DEL_LOCAL;
 				}
 			}
-			StringBuilder x = new StringBuilder("<Preview><Name>").append(Disk.esc(job.name)).append("</Name>");
+			StringBuilder xml = new StringBuilder("<Preview><Name>").append(Disk.esc(job.name)).append("</Name>");
 			for (Item it : items)
 				if (it.action != NOTHING)
-					x.append(element(it, it.action == KEEP_BOTH ? GET : it.action, ""));
+					xml.append(element(it, it.action == KEEP_BOTH ? GET : it.action, ""));
 				else if (it.conflict >= 0)
-					x.append(element(it, it.conflict == 1 ? PUT : GET, " ConflictType=\"" + it.conflict + "\" Direction=\"" + it.conflict
+					xml.append(element(it, it.conflict == 1 ? PUT : GET, " ConflictType=\"" + it.conflict + "\" Direction=\"" + it.conflict
 							+ "\" ConflictListIndex=\"" + it.index + "\"" + (it.l == null ? "" : " lwt=\"" + Disk.fileTime(it.l[0]) + "\" lsz=\"" + Disk.hex(size(it.l)) + "\"")
 							+ (it.r == null ? "" : " rwt=\"" + Disk.fileTime(it.r[0]) + "\" rsz=\"" + Disk.hex(size(it.r)) + "\"")));
-			previewFile = file("preview", x.append("</Preview>"));
+			previewFile = file("preview", xml.append("</Preview>"));
 			return previewFile != null || fail(Disk.DENIED);
 		}
 
@@ -198,7 +200,7 @@ public class ShadowSyncEngineImpl
 			case 0x04: fromLocal = it.r == null || (it.l != null && it.l[0] >= it.r[0]); break;
 			case 0x08: fromLocal = true; break;
 			case 0x10: fromLocal = false; break;
-			case 0x20: fromLocal = (it.entry.direction & 3) != 2; break;
+			case 0x20: fromLocal = (it.entry.direction & 3) != SyncDirection.eSyncRemoteToLocal.value(); break;
 			case 0x40: fromLocal = it.l != null && it.r != null ? null : it.l != null; break;
 			default: it.action = NOTHING; return;
 			}
@@ -241,11 +243,11 @@ public class ShadowSyncEngineImpl
 			if (cancel)
 				lastError = Disk.CANCELLED;
 			saveState();
-			StringBuilder x = new StringBuilder("<Errors><Name>").append(Disk.esc(job.name)).append("</Name>");
+			StringBuilder xml = new StringBuilder("<Errors><Name>").append(Disk.esc(job.name)).append("</Name>");
 			for (Item it : todo)
 				if (it.status != Disk.OK)
-					x.append(element(it, it.action == KEEP_BOTH ? GET : it.action, (it.remoteSide ? " remoteStatus=\"" : " localStatus=\"") + it.status + "\""));
-			errorsFile = file("errors", x.append("</Errors>"));
+					xml.append(element(it, it.action == KEEP_BOTH ? GET : it.action, (it.remoteSide ? " remoteStatus=\"" : " localStatus=\"") + it.status + "\""));
+			errorsFile = file("errors", xml.append("</Errors>"));
 			items.clear();
 			Engine.call(conn.callbacks, "SyncComplete", conn.id);
 			return lastError == Disk.OK;
