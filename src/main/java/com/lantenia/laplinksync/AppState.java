@@ -87,7 +87,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 
 	protected static boolean ready = false;
 	protected static boolean currentFileCancelled = false;
-	public static boolean isTablet = true;
+	public static boolean isPhone = true;
 
 	protected static AtomicInteger userCount = new AtomicInteger(0);
 
@@ -98,13 +98,13 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 
 	protected String deviceName = null;
 
-	public AppState(Context appContext, String license, boolean tablet) {
+	public AppState(Context appContext, String configPath, boolean phone) {
 		// listeners is static, so a new instance drops listeners added through an earlier one.
 		listeners.clear();
-		isTablet = tablet;
-		// device type 3 for a tablet, 2 for a phone
-		int deviceType = (isTablet)?3:2;
-		// For a tablet this yields
+		isPhone = phone;
+		// device type 3 for a phone, 2 for a tablet
+		int deviceType = (isPhone)?3:2;
+		// For a phone this yields
 		// <UserData><DeviceType>3</DeviceType><OSType>1</OSType><AppType>0</AppType></UserData>.
 		// It is advertised with discovery, and collectDevices reads each peer's copy.
 		userDataXml = "<UserData>" 	+ "<DeviceType>" + Integer.toString(deviceType) + "</DeviceType>" + "<OSType>"
@@ -116,7 +116,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 		try {
 			registerConnectivityReceiver(appContext);
 			capabilities.add(LanteniaCapabilities.DisableCompression);
-			initializeLib(license);
+			initializeLib(configPath);
 			registerLocalFolders(appContext);
 		} catch (UltrasyncException ex) {
 
@@ -125,15 +125,15 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 
 	/**
 	 * The library is created only once per process, under the application lock. Later calls reuse
-	 * it and ignore their license; a library whose initialize threw is not kept, so the next call
+	 * it and ignore their config path; a library whose initialize threw is not kept, so the next call
 	 * tries again.
 	 */
-	protected void initializeLib(String license) throws UltrasyncException {
+	protected void initializeLib(String configPath) throws UltrasyncException {
 		try {
 			LanteniaSyncApplication.lock.lock();
 			if (ultrasyncLib == null) {
 				UltrasyncLib lib = UltrasyncLibFactory.create();
-				lib.initialize(capabilities, license);
+				lib.initialize(capabilities, configPath);
 				ultrasyncLib = lib;
 			}
 		}
@@ -255,12 +255,12 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	}
 
 	/**
-	 * disconnect2 runs first because it may still need connectionManager. Callbacks are cleared
+	 * disconnect runs first because it may still need connectionManager. Callbacks are cleared
 	 * before uninitialize. Every step swallows its error so the rest still runs. Afterwards
 	 * initializeLib can create a fresh library.
 	 */
 	public void teardown() {
-		disconnect2();
+		disconnect();
 		stopListening();
 		stopDiscovery();
 		if (connectionManager != null) {
@@ -321,7 +321,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	 * connectionId. The fields are cleared before disconnecting, so isConnected is false and a
 	 * nested call during the disconnect finds nothing to do.
 	 */
-	public void disconnect2() {
+	public void disconnect() {
 		if (isConnected()) {
 			remoteFolders.clear();
 			UltrasyncConnection tempConnection = null;
@@ -670,7 +670,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	
 	/**
 	 * ProgressCallback reads this flag and cancels all transfers at the next progress event.
-	 * disconnect2 and initializeSyncEngines clear it.
+	 * disconnect and initializeSyncEngines clear it.
 	 */
 	public void cancelAllTransfers() {
 		transfersCancelled = true;
@@ -744,7 +744,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 					}
 				} catch (UltrasyncException ex) {
 					connectionId = 0;
-					disconnect2();
+					disconnect();
 					retVal = 0;
 				}
 			}
@@ -888,7 +888,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	}
 
 	/**
-	 * Appends to remoteFolders without clearing it; disconnect2 clears it. A null list returns
+	 * Appends to remoteFolders without clearing it; disconnect clears it. A null list returns
 	 * false.
 	 */
 	private boolean loadRemoteFolders() {
@@ -998,7 +998,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 		if ((connectionId > 0)) {
 			authenticated = loadRemoteFolders();
 			if (!authenticated) {
-				disconnect2();
+				disconnect();
 			} else {
 				OperationData connected = new OperationData();
 				connected.setType(1002);
@@ -1099,11 +1099,11 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	public void ProgressReport(int connectionId,
 			com.lantenia.ultrasync.ConnectProgress progress) {
 		if ((progress == ConnectProgress.ConnectCancelled) || (progress == ConnectProgress.ConnectFailed)) {
-			disconnect2();
+			disconnect();
 			broadcast(1001);
 		} else if (progress == ConnectProgress.Disconnected) {
 			if (AppState.connectionId == connectionId) {
-				disconnect2();
+				disconnect();
 				broadcast(1001);
 			}
 		} else if (progress == ConnectProgress.ConnectComplete) {
@@ -1172,7 +1172,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	public void pauseSession() {
 		resumed = false;
 		if (isConnected()) {
-			disconnect2();
+			disconnect();
 			OperationData disconnected = new OperationData();
 			disconnected.setType(1001);
 			Iterator iter = listeners.iterator();

@@ -14,7 +14,7 @@ class AuthCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Order: cancel authentication, notify, clear the selection highlight, post a list
         // refresh, then restart the refresh thread.
-        LanteniaSyncApplication.syncEngine.disconnect2();                    
+        LanteniaSyncApplication.syncEngine.disconnect();                    
         
         devicesActivity.showToast(R.string.toastdevices_cancel_auth);
             
@@ -23,7 +23,7 @@ class AuthCancelListener implements DialogInterface.OnCancelListener {
             devicesActivity.selectedView = null;
         }                
         
-        devicesActivity.deviceHandler.post(devicesActivity.refreshDevicesRunnable);
+        devicesActivity.deviceHandler.post(devicesActivity.finishRunnable);
         
         devicesActivity.startRefreshThread();
     }

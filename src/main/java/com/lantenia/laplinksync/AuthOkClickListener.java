@@ -14,9 +14,9 @@ class AuthOkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Authentication is cancelled before the dialog closes. This assumes the sync engine
         // exists.
-        LanteniaSyncApplication.syncEngine.disconnect2();
-        // No 1001 follows disconnect2, so the refresh that clears busy is posted here.
-        devicesActivity.deviceHandler.post(devicesActivity.refreshDevicesRunnable);
+        LanteniaSyncApplication.syncEngine.disconnect();
+        // No 1001 follows disconnect, so the refresh that clears busy is posted here.
+        devicesActivity.deviceHandler.post(devicesActivity.finishRunnable);
         
         if(devicesActivity.dialog!=null) {                
             devicesActivity.dialog.dismiss();

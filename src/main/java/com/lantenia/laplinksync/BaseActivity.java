@@ -585,7 +585,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 		// current when it is passed in.
 		if (LanteniaSyncApplication.syncEngine == null) {
 			BaseActivity.isPhone(this.getApplicationContext());
-			LanteniaSyncApplication.syncEngine = BaseActivity.this.getServiceInterchange(BaseActivity.this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
+			LanteniaSyncApplication.syncEngine = BaseActivity.this.createAppState(BaseActivity.this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
 		}
 	}		
 	
@@ -604,7 +604,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 	}
 
 	//override as needed
-	public AppState getServiceInterchange(Context context, String path, boolean mode) {
+	public AppState createAppState(Context context, String path, boolean mode) {
 		// Subclasses may return their own manager. onResume and getStarted both create the engine
 		// through this.
 		return new AppState(context, path, mode);
@@ -615,7 +615,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 		if (LanteniaSyncApplication.syncEngine == null) {
 			if (LanteniaSyncApplication.syncEngine == null) {			
 				BaseActivity.isPhone(this.getApplicationContext());
-				LanteniaSyncApplication.syncEngine = BaseActivity.this.getServiceInterchange(BaseActivity.this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
+				LanteniaSyncApplication.syncEngine = BaseActivity.this.createAppState(BaseActivity.this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DevicesActivity extends SideNavActivity implements OperationListener {
     View selectedView = null;
-    View previousView = null;
+    View touchedView = null;
     TextView titleInfoView = null;
     GestureDetector gestureDetector = null;
     private View.OnTouchListener touchListener = null;
@@ -63,7 +63,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
      */
     ArrayList devices = new ArrayList();
     String displayName = null;
-    boolean reconnecting = false;
+    boolean useSslFallback = false;
     final Handler wifiHandler = new Handler();
     final Handler authHandler = new Handler();
     final Handler deviceHandler = new Handler();
@@ -77,19 +77,19 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
      * These are posted through the handlers above, which were created on the activity's thread, so
      * their work runs there and not in the caller of onOperationComplete.
      */
-    final Runnable updateListRunnable = new StatusTextRunnable(this);
+    final Runnable statusTextRunnable = new StatusTextRunnable(this);
     
     final Runnable showAuthRunnable = new ResetStateRunnable(this);
 
     final Runnable showFallbackRunnable = new ResetAuthRunnable(this);
 
-    final Runnable clearDevicesRunnable = new RefreshRunnable(this);
+    final Runnable layoutDevicesRunnable = new RefreshRunnable(this);
 
-    final Runnable showDeviceNameRunnable = new BusyDialogRunnable(this);
+    final Runnable busyDialogRunnable = new BusyDialogRunnable(this);
 
-    final Runnable disconnectedRunnable = new ToastRunnable(this);
+    final Runnable toastRunnable = new ToastRunnable(this);
 
-    final Runnable refreshDevicesRunnable = new RemoteSyncFinishRunnable(this);
+    final Runnable finishRunnable = new RemoteSyncFinishRunnable(this);
 
     @SuppressLint("NewApi")
     @Override
@@ -123,7 +123,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         if(LanteniaSyncApplication.syncEngine == null){
             if(LanteniaSyncApplication.syncEngine == null){
                 isPhone(this.getApplicationContext());
-                LanteniaSyncApplication.syncEngine = getServiceInterchange(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
+                LanteniaSyncApplication.syncEngine = createAppState(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
             }
         }
         
@@ -181,9 +181,9 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
     }
 
 
-    void startAuthThread(boolean isRetry) {
+    void startAuthThread(boolean isFallback) {
         // Set before the thread starts so the task sees it from its first step.
-        reconnecting = isRetry;
+        useSslFallback = isFallback;
         authRunnable = new DevicesConnectTask(this);
         authThread = new Thread(authRunnable);
         authThread.start();
@@ -228,7 +228,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             selectedDevice = null;
         }
         selectedView = null;
-        previousView = null;
+        touchedView = null;
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.lowestlayout);
         TableLayout top_level_tl = (TableLayout) mainLayout.findViewById(R.id.known_device_list);
         top_level_tl.removeAllViewsInLayout();
@@ -598,16 +598,16 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 // Devices are released before the list is refreshed to the "no active" text.
                 DeviceUtils.releaseAll(devices);
                 instructionTextId = R.string.devices_no_active;
-                wifiHandler.post(updateListRunnable);
-                // toastResId must be set before disconnectedRunnable is posted, because that
+                wifiHandler.post(statusTextRunnable);
+                // toastResId must be set before toastRunnable is posted, because that
                 // runnable reads it when it runs.
                 toastResId = R.string.error_wifi_not_active_toast;
-                wifiHandler.post(disconnectedRunnable);
+                wifiHandler.post(toastRunnable);
                 break;
             }
             case 1000:{
                 displayName = data.getParam("displayname");
-                deviceHandler.post(showDeviceNameRunnable);
+                deviceHandler.post(busyDialogRunnable);
                 break;
             }
             case 1003:{
@@ -623,8 +623,8 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 // activity's thread.
                 clearRemoteLists();
                 toastResId = R.string.devices_disconnected_toast;
-                deviceHandler.post(disconnectedRunnable);
-                deviceHandler.post(refreshDevicesRunnable);
+                deviceHandler.post(toastRunnable);
+                deviceHandler.post(finishRunnable);
                 break;
             }
             case 1002: {
@@ -638,7 +638,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 intent.putExtra("DEVICENAME", deviceName);
                 intent.putExtra("DEVICEUUID", deviceUuid);
                 startActivity(intent);
-                deviceHandler.post(refreshDevicesRunnable);
+                deviceHandler.post(finishRunnable);
                 break;
             }
         }

@@ -30,7 +30,7 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
     private DevicesSmallConnectTask authTask = null;
     AtomicBoolean authenticating = new AtomicBoolean(false);
     AlertDialog currentDialog = null;
-    boolean fallbackPending = false;
+    boolean remoteBusy = false;
     private Thread authThread = null;
     ListView deviceList = null;
     TextView titleInfo = null;
@@ -64,13 +64,13 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
     int pollDelay = shortDelay;
     //Runnables
     final Runnable showDeviceListRunnable = new DevicesSmallRefreshRunnable(this);
-    final Runnable toastRunnable = new DevicesSmallHideRunnable(this);
-    final Runnable disconnectRunnable = new DevicesSmallRestartRunnable(this);
-    final Runnable errorRunnable = new DevicesSmallUpdateRunnable(this);
-    final Runnable displayNameRunnable = new DevicesSmallBusyRunnable(this);
-    final Runnable refreshRunnable = new DevicesSmallStatusRunnable(this);
-    final Runnable hideDialogRunnable = new DevicesSmallToastRunnable(this);
-    final Runnable clearListRunnable = new DevicesSmallFinishRunnable(this);
+    final Runnable showFallbackRunnable = new DevicesSmallHideRunnable(this);
+    final Runnable showAuthRunnable = new DevicesSmallRestartRunnable(this);
+    final Runnable updateListRunnable = new DevicesSmallUpdateRunnable(this);
+    final Runnable busyDialogRunnable = new DevicesSmallBusyRunnable(this);
+    final Runnable statusTextRunnable = new DevicesSmallStatusRunnable(this);
+    final Runnable toastRunnable = new DevicesSmallToastRunnable(this);
+    final Runnable finishRunnable = new DevicesSmallFinishRunnable(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -106,15 +106,15 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
     public void onResume()
     {
         super.onResume();
-        //it is possible the bitterPill was nulled out, so
+        //it is possible the syncEngine was nulled out, so
         //verify and create again
         if (null == LanteniaSyncApplication.syncEngine)
         {
             // isPhone is called first because mbPhoneDevice is passed on the next line.
             isPhone(getApplicationContext());
-            LanteniaSyncApplication.syncEngine = getServiceInterchange(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
+            LanteniaSyncApplication.syncEngine = createAppState(this, getFilesDir().getAbsolutePath(), mbPhoneDevice);
         }
-        // Listeners are set on every resume, since bitterPill may be a newly created object.
+        // Listeners are set on every resume, since syncEngine may be a newly created object.
         LanteniaSyncApplication.syncEngine.setConnectedListener(this);
         LanteniaSyncApplication.syncEngine.setDefaultListener(this);
         LanteniaSyncApplication.syncEngine.addListener(this);
@@ -410,14 +410,14 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
         {
             case 1000:
                 remoteDisplayName = result.getParam("displayname");
-                refreshHandler.post(displayNameRunnable);
+                refreshHandler.post(busyDialogRunnable);
                 break;
             case 1001:
                 // Remote lists are cleared before the UI work is posted.
                 clearRemoteLists();
                 toastMessageRes = R.string.devices_disconnected_toast;
-                refreshHandler.post(hideDialogRunnable);
-                refreshHandler.post(clearListRunnable);
+                refreshHandler.post(toastRunnable);
+                refreshHandler.post(finishRunnable);
                 break;
             case 1002:
                 loadRemoteInfo();
@@ -431,17 +431,17 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
                 intent.putExtra("DEVICENAME", deviceName);
                 intent.putExtra("DEVICEUUID", deviceUuid);
                 startActivity(intent);
-                refreshHandler.post(clearListRunnable);
+                refreshHandler.post(finishRunnable);
                 break;
             case 1003:
-                toastHandler.post(disconnectRunnable);
+                toastHandler.post(showAuthRunnable);
                 break;
             case 1004:
-                toastHandler.post(toastRunnable);
+                toastHandler.post(showFallbackRunnable);
                 break;
             case 1006:
                 toastMessageRes = R.string.error_wifi_not_active_toast;
-                mainHandler.post(hideDialogRunnable);
+                mainHandler.post(toastRunnable);
                 // Devices are released, then the emptied list is redrawn and fitted on the UI
                 // thread, since this runs on the engine's notification thread.
                 DeviceUtils.releaseAll(devices);

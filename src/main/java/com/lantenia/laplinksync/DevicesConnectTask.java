@@ -14,7 +14,7 @@ class DevicesConnectTask implements Runnable {
 		if (!LanteniaSyncApplication.syncEngine.connectToDevice(
 			this.activity,
 			this.activity.selectedDevice,
-			this.activity.reconnecting)) {
+			this.activity.useSslFallback)) {
 			this.activity.showToast(R.string.error_unable_to_connect);
 			this.activity.busy = false;
 			this.activity.authRequested.set(false);

@@ -18,7 +18,7 @@ class DevicesLaunchListener implements View.OnClickListener {
 		// Tears down the session in this order: detach, disconnect, then reset. Only then does it
 		// wait for workers and leave.
 		LanteniaSyncApplication.syncEngine.removeListener(syncActivity);
-		LanteniaSyncApplication.syncEngine.disconnect2();
+		LanteniaSyncApplication.syncEngine.disconnect();
 		LanteniaSyncApplication.syncEngine.clearProgressListener();
 
 

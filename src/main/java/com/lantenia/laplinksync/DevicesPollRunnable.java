@@ -31,20 +31,20 @@ class DevicesPollRunnable implements Runnable {
 					boolean hasDevices = this.activity.devices.size() > 0;
 					if (hasDevices) {
 						this.activity.instructionTextId = R.string.devices_top_instructions;
-						this.activity.wifiHandler.post(this.activity.clearDevicesRunnable);
+						this.activity.wifiHandler.post(this.activity.layoutDevicesRunnable);
 					} else {
 			        	this.activity.instructionTextId = R.string.devices_no_active;
 			        	// The table is laid out empty too, so tiles of PCs that left go.
-			        	this.activity.wifiHandler.post(this.activity.clearDevicesRunnable);
+			        	this.activity.wifiHandler.post(this.activity.layoutDevicesRunnable);
 					}
-					this.activity.wifiHandler.post(this.activity.updateListRunnable);
+					this.activity.wifiHandler.post(this.activity.statusTextRunnable);
 				} else {
 		        	// A failed search is reported as Wi-Fi not active, and the disconnected
 		        	// runnable is posted.
 		        	this.activity.instructionTextId = R.string.devices_no_active;
-		        	this.activity.wifiHandler.post(this.activity.updateListRunnable);
+		        	this.activity.wifiHandler.post(this.activity.statusTextRunnable);
 		        	this.activity.toastResId = R.string.error_wifi_not_active_toast;
-		        	this.activity.wifiHandler.post(this.activity.disconnectedRunnable);
+		        	this.activity.wifiHandler.post(this.activity.toastRunnable);
 				}
 			}
             SystemClock.sleep(this.activity.currentIntervalMs);

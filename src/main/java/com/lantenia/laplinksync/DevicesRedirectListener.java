@@ -17,7 +17,7 @@ class DevicesRedirectListener implements View.OnClickListener {
 
 		// The session is detached, disconnected and reset before the workers are awaited.
 		LanteniaSyncApplication.syncEngine.removeListener(syncActivity);
-		LanteniaSyncApplication.syncEngine.disconnect2();
+		LanteniaSyncApplication.syncEngine.disconnect();
 		LanteniaSyncApplication.syncEngine.clearProgressListener();
 
 		// The dialog is dismissed, but resultDialog keeps its reference.

@@ -9,11 +9,11 @@ class DevicesSmallAuthCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-    	// Canceling authentication drops the connection, posts the list-clearing runnable and
+    	// Canceling authentication drops the connection, posts the finish runnable and
     	// resumes polling for devices.
-    	LanteniaSyncApplication.syncEngine.disconnect2();
+    	LanteniaSyncApplication.syncEngine.disconnect();
         this.activity.showToast(R.string.toastdevices_cancel_auth);
-    	this.activity.refreshHandler.post(this.activity.clearListRunnable);
+    	this.activity.refreshHandler.post(this.activity.finishRunnable);
     	this.activity.startPolling();
     }
 

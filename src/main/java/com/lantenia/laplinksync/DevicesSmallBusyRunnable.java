@@ -7,8 +7,8 @@ class DevicesSmallBusyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Marks a fallback as pending so the finish runnable starts the summary service.
-		this.activity.fallbackPending = true;
+		// Marks the remote as busy so the finish runnable starts the summary service.
+		this.activity.remoteBusy = true;
 		// With no remote name, the message without a name argument is used.
 		if ((this.activity.remoteDisplayName == null) || (this.activity.remoteDisplayName.length() == 0)) {
 			this.activity.waitDialog = this.activity.showWaitDialog(

@@ -9,10 +9,10 @@ class DevicesSmallDisconnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	// Cancels the connection first, then closes the open dialog. disconnect2 leaves no 1001 to
+    	// Cancels the connection first, then closes the open dialog. disconnect leaves no 1001 to
     	// come, so the finish runnable that closes the wait dialog is posted here.
-    	LanteniaSyncApplication.syncEngine.disconnect2();
-    	this.activity.refreshHandler.post(this.activity.clearListRunnable);
+    	LanteniaSyncApplication.syncEngine.disconnect();
+    	this.activity.refreshHandler.post(this.activity.finishRunnable);
     	if (this.activity.currentDialog != null) {
 			this.activity.currentDialog.dismiss();
 			this.activity.currentDialog = null;

@@ -12,14 +12,14 @@ class DevicesSmallFinishRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (this.activity.fallbackPending) {
+		if (this.activity.remoteBusy) {
 			Intent intent = new Intent(this.activity, LocalFSSummaryService.class);
 			intent.putExtra("SMALLDEVICE", BaseActivity.mbPhoneDevice);
 			this.activity.startService(intent);
 		}
 
 		// Cleared in every case, so a later finish does not start the service again.
-		this.activity.fallbackPending = false;
+		this.activity.remoteBusy = false;
 		this.activity.removeWaitDialog();
 		// Dropping the reference means a retry has no wait dialog to reshow.
 		this.activity.waitDialog = null;

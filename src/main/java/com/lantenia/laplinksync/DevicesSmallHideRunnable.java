@@ -9,7 +9,7 @@ class DevicesSmallHideRunnable implements Runnable {
 	public void run() {
 		this.activity.showSslFallbackDialog();
 		// Cleared so the finish runnable will not start the summary service.
-		this.activity.fallbackPending = false;
+		this.activity.remoteBusy = false;
 	}
 
 	final DevicesActivitySmall activity;

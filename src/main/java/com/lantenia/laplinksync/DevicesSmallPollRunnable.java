@@ -34,9 +34,9 @@ class DevicesSmallPollRunnable implements OperationListener, Runnable {
                     } else {
                         this.activity.topInstructionsRes = R.string.devices_no_active;
                     }
-                    // errorRunnable is posted after every successful search, whether or not
+                    // updateListRunnable is posted after every successful search, whether or not
                     // devices were found. A failed search posts nothing.
-                    this.activity.disconnectHandler.post(this.activity.errorRunnable);
+                    this.activity.disconnectHandler.post(this.activity.updateListRunnable);
 				}
 			}
 			

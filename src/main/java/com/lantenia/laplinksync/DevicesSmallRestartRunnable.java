@@ -9,7 +9,7 @@ class DevicesSmallRestartRunnable implements Runnable {
 	public void run() {
 		this.activity.showAuthDialog();
 		// Cleared so the finish runnable will not start the summary service.
-		this.activity.fallbackPending = false;
+		this.activity.remoteBusy = false;
 	}
 
 	final DevicesActivitySmall activity;

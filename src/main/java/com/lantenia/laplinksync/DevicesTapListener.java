@@ -19,17 +19,17 @@ class DevicesTapListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
-		// previousView is the item last touched. Tapping it toggles its selection, and at most one
+		// touchedView is the item last touched. Tapping it toggles its selection, and at most one
 		// item stays highlighted. Returns false when nothing was touched.
 		boolean result = false;
-		if (this.activity.previousView != null) {
+		if (this.activity.touchedView != null) {
 			result = true;
 			if (this.activity.selectedView != null) {
-				if (this.activity.selectedView != this.activity.previousView) {
+				if (this.activity.selectedView != this.activity.touchedView) {
 					/* User selected a different device, unhighlight previously selected and highlight the new one */
 					this.activity.unhighlightItem(this.activity.selectedView);
-					this.activity.highlightItem(this.activity.previousView);
-					this.activity.selectedView = this.activity.previousView;
+					this.activity.highlightItem(this.activity.touchedView);
+					this.activity.selectedView = this.activity.touchedView;
 				} else {
 					/* User deselected the selected item, unhighlight it */
 					this.activity.unhighlightItem(this.activity.selectedView);
@@ -37,8 +37,8 @@ class DevicesTapListener extends GestureDetector.SimpleOnGestureListener {
 				}
 			} else {
 				/* No previously selected item, highlight this one */
-				this.activity.highlightItem(this.activity.previousView);
-				this.activity.selectedView = this.activity.previousView;
+				this.activity.highlightItem(this.activity.touchedView);
+				this.activity.selectedView = this.activity.touchedView;
 			}
 		}
 		return result;

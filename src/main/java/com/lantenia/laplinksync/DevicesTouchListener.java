@@ -16,7 +16,7 @@ class DevicesTouchListener implements View.OnTouchListener {
     {
         // Records the touched view first, then returns the detector's result as whether the event
         // is consumed.
-        devicesActivity.previousView = v;
+        devicesActivity.touchedView = v;
         return devicesActivity.gestureDetector.onTouchEvent(event);
     }
 };

@@ -64,7 +64,7 @@ class DialogActionListener implements View.OnClickListener {
 				activity.validateAndSave(false);
 			}
 		} else if (action == 3) {
-			LanteniaSyncApplication.syncEngine.disconnect2();
+			LanteniaSyncApplication.syncEngine.disconnect();
 		}
 
 		if (activity.yesNoDialog != null) {

@@ -14,7 +14,7 @@ class DialogOkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Unlike the device-list listeners, this only disconnects. It neither detaches the
 		// activity nor resets the session.
-		LanteniaSyncApplication.syncEngine.disconnect2();
+		LanteniaSyncApplication.syncEngine.disconnect();
 
 		// Dismissed, but resultDialog is left set.
 		if (parent.syncActivity.mResultDialog != null) {

@@ -168,7 +168,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         if (LanteniaSyncApplication.syncEngine == null && LanteniaSyncApplication.syncEngine == null)
         {
             isPhone(getApplicationContext());
-            LanteniaSyncApplication.syncEngine = getServiceInterchange(this, 
+            LanteniaSyncApplication.syncEngine = createAppState(this, 
                         getFilesDir().getAbsolutePath(), mbPhoneDevice);
         }
         
@@ -2016,7 +2016,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         if (LanteniaSyncApplication.syncEngine != null)
         {
             LanteniaSyncApplication.syncEngine.removeListener(this);
-            LanteniaSyncApplication.syncEngine.disconnect2();
+            LanteniaSyncApplication.syncEngine.disconnect();
         }
         super.onBackPressed();
     }
