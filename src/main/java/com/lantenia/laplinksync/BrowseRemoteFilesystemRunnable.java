@@ -27,8 +27,8 @@ class BrowseRemoteFilesystemRunnable implements Runnable {
 		BaseActivity.mSelectedFolderpair.type = (Integer) syncIconButton.getTag();
 
 		// Wait for the operation thread to finish before starting the activity
-		while (!FoldersActivity.busy.get()) {
-			// SecondaryOperationQueueRunnable sets busy to true when it leaves its loop; until
+		while (!FoldersActivity.workerExited.get()) {
+			// SecondaryOperationQueueRunnable sets workerExited to true when it leaves its loop; until
 			// then this polls every 200 ms.
 			SystemClock.sleep(200);
 		}

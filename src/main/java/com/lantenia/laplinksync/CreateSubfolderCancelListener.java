@@ -37,7 +37,7 @@ class CreateSubfolderCancelListener implements View.OnClickListener {
 				Button remoteButton = (Button) owner.activity.pendingRow.getChildAt(4);
 				// Locked because the queue threads read this map.
 				synchronized (owner.activity.remoteButtonsByPath) {
-					owner.activity.remoteButtonsByPath.put(BaseActivity.mSelectedFolderpair.parentPath, remoteButton);
+					owner.activity.remoteButtonsByPath.put(BaseActivity.mSelectedFolderpair.remotePath, remoteButton);
 				}
 				OperationData operation = new OperationData();
 				operation.setType(22);

@@ -38,10 +38,10 @@ class CreateSubfolderConfirmListener implements View.OnClickListener {
 		// until the next scan.
 		if (BaseActivity.mSelectedFolderpair.expanded) {
 			BaseActivity.mSelectedFolderpair.path = path;
-			BaseActivity.mSelectedFolderpair.displayName = BaseActivity.mSelectedFolderpair.mimeType;
+			BaseActivity.mSelectedFolderpair.displayName = BaseActivity.mSelectedFolderpair.remoteName;
 			BaseActivity.mSelectedFolderpair.totalBytes = 0;
-			BaseActivity.mSelectedFolderpair.fileCount = 0;
 			BaseActivity.mSelectedFolderpair.folderCount = 0;
+			BaseActivity.mSelectedFolderpair.fileCount = 0;
 			BaseActivity.mSelectedFolderpair.thumbnail = null;
 
 			// While hidden is true, CreateSubfolderCancelListener skips the local rescan for this
@@ -51,8 +51,8 @@ class CreateSubfolderConfirmListener implements View.OnClickListener {
 			Button localButton = (Button) owner.activity.pendingRow.getChildAt(2);
 			owner.activity.bindLocalLabel(localButton, BaseActivity.mSelectedFolderpair);
 		} else {
-			BaseActivity.mSelectedFolderpair.parentPath = path;
-			BaseActivity.mSelectedFolderpair.mimeType = BaseActivity.mSelectedFolderpair.displayName;
+			BaseActivity.mSelectedFolderpair.remotePath = path;
+			BaseActivity.mSelectedFolderpair.remoteName = BaseActivity.mSelectedFolderpair.displayName;
 			BaseActivity.mSelectedFolderpair.modifiedTime = 0;
 			BaseActivity.mSelectedFolderpair.state = 0;
 			BaseActivity.mSelectedFolderpair.sortKey = 0;

@@ -35,14 +35,14 @@ class CreateSubfolderDialogRunnable implements Runnable {
 		final StringBuilder sb = new StringBuilder(1024);
 		final String basePath;
 
-		// Expanded pairs join path with mimeType; others join parentPath with displayName.
-		// Example: path "/sdcard/Music" and mimeType "Live" give "/sdcard/Music/Live".
+		// Expanded pairs join path with remoteName; others join remotePath with displayName.
+		// Example: path "/sdcard/Music" and remoteName "Live" give "/sdcard/Music/Live".
 		if (BaseActivity.mSelectedFolderpair.expanded) {
 			basePath = BaseActivity.mSelectedFolderpair.path;
 
-			sb.append(basePath).append("/").append(BaseActivity.mSelectedFolderpair.mimeType);
+			sb.append(basePath).append("/").append(BaseActivity.mSelectedFolderpair.remoteName);
 		} else {
-			basePath = BaseActivity.mSelectedFolderpair.parentPath;
+			basePath = BaseActivity.mSelectedFolderpair.remotePath;
 			sb.append(basePath).append("/").append(BaseActivity.mSelectedFolderpair.displayName);
 		}
 

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class DeviceEntry implements Comparable {
 	protected int type = 1;
 	public boolean selected = false;
-	public long lastSeen = 0;
+	public long totalBytes = 0;
 	public int state = 0;
 	public int count = 0;
 	public AtomicBoolean busy = new AtomicBoolean(false);

@@ -22,7 +22,7 @@ class DialogActionListener implements View.OnClickListener {
 		// action then closes the yes/no dialog.
 		if (action == 1) {
 			// Remove all folder pairs and reset state.
-			activity.sendSyncTypes();
+			activity.deleteAllSyncJobs();
 			activity.resetOperations();
 			activity.resetSecondary();
 
@@ -38,7 +38,7 @@ class DialogActionListener implements View.OnClickListener {
 				activity.syncTable.removeAllViews();
 				BaseActivity.mAllFolderpairs.clear();
 
-				activity.sendSyncTypes();
+				activity.deleteAllSyncJobs();
 
 				activity.enableMenuItem(R.id.menu_actionbar_item_delete, false);
 			} else {

@@ -38,7 +38,7 @@ class DisconnectClickListener implements View.OnClickListener {
 			activity.cancelPendingOperations();
 			// Pending operations are cancelled before the refresh task is queued on the shared
 			// executor.
-			FoldersActivity.syncExecutor.execute(activity.refreshLocalTask);
+			FoldersActivity.syncExecutor.execute(activity.browseRemoteTask);
 		}
 	}
 }

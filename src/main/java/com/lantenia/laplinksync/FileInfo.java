@@ -6,12 +6,12 @@ public class FileInfo implements Comparable {
 
 	public String displayName = "";
 	public String path = "";
-	public int folderCount = 0;
 	public int fileCount = 0;
+	public int folderCount = 0;
 	public long totalBytes = 0;
 	public Bitmap thumbnail = null;
-	public String mimeType = "";
-	public String parentPath = "";
+	public String remoteName = "";
+	public String remotePath = "";
 	public int sortKey = 0;
 	public int state = 0;
 	public long modifiedTime = 0;
@@ -40,7 +40,7 @@ public class FileInfo implements Comparable {
 		sortName = other.sortName;
 		displayName = other.displayName;
 		path = other.path;
-		parentPath = other.parentPath;
+		remotePath = other.remotePath;
 		position = other.position;
 		type = other.type;
 		visible = other.visible;
@@ -51,13 +51,13 @@ public class FileInfo implements Comparable {
 	}
 
 	/**
-	 * Matches on type, visibility, position, path and parentPath. Both path strings on this object
+	 * Matches on type, visibility, position, path and remotePath. Both path strings on this object
 	 * must be non-null.
 	 */
 	public boolean isSameAs(FileInfo other) {
 		return (type == other.type && visible == other.visible
 				&& position == other.position
-				&& parentPath.equals(other.parentPath) && path
+				&& remotePath.equals(other.remotePath) && path
 					.equals(other.path));
 	}
 
@@ -75,8 +75,8 @@ public class FileInfo implements Comparable {
 		return path != null && path.length() > 0;
 	}
 
-	public boolean hasParentPath() {
-		return parentPath != null && parentPath.length() > 0;
+	public boolean hasRemotePath() {
+		return remotePath != null && remotePath.length() > 0;
 	}
 
 }

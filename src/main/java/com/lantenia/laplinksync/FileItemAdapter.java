@@ -118,11 +118,11 @@ public class FileItemAdapter extends ArrayAdapter {
 					viewHolder.icon.setImageBitmap(activity.folderIcon);
 			}
 			// Counts and size appear only after setStatus sets busy: folders from count, files
-			// from state, bytes from lastSeen. Until then placeholders are shown.
+			// from state, bytes from totalBytes. Until then placeholders are shown.
 			if (item.busy.get()) {
 				viewHolder.folderCountText.setText(activity.getString(R.string.fschooser_nfolders, item.count));
 				viewHolder.fileCountText.setText(activity.getString(R.string.fschooser_nfiles, item.state));
-				viewHolder.sizeText.setText(Formatter.formatFileSize(activity.getApplicationContext(), item.lastSeen));
+				viewHolder.sizeText.setText(Formatter.formatFileSize(activity.getApplicationContext(), item.totalBytes));
 			} else {
 				viewHolder.folderCountText.setText(activity.getString(R.string.nada));
 				viewHolder.fileCountText.setText(activity.getString(R.string.nada));

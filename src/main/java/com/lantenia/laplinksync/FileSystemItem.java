@@ -124,7 +124,7 @@ public class FileSystemItem extends DeviceEntry {
 
 	/**
 	 * Walks the whole subtree with an explicit stack. It totals child files in state, child
-	 * folders in count and file bytes in lastSeen. Filters 0 and 2 list only image or video
+	 * folders in count and file bytes in totalBytes. Filters 0 and 2 list only image or video
 	 * extensions; any other filter lists everything.
 	 */
 	@Override
@@ -139,13 +139,13 @@ public class FileSystemItem extends DeviceEntry {
 			vff.setFilter(BitmapLoader.VIDEO_EXTENSIONS, true);
 		}
 		// Totals restart at zero on every call, so repeated calls never accumulate.
-		lastSeen=0;
+		totalBytes=0;
 		state=0;  // This is for the number of children files
 		count=0;  // This is for the number of children folders
 		if (file!=null && file.exists()) {
 			if (file.isFile()) {
 				// A plain file reports its own length and zero counts.
-				lastSeen=file.length();
+				totalBytes=file.length();
 				busy.set(true);
 			} else {
 				if (load) {
@@ -177,7 +177,7 @@ public class FileSystemItem extends DeviceEntry {
 								filestack.push(files[i]);
 							} else {
 								state+=1;
-								lastSeen+=files[i].length();
+								totalBytes+=files[i].length();
 							}
 						}
 					}

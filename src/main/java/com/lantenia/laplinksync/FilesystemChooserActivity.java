@@ -421,17 +421,17 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         String dest = null;
 
         if( mFolderpairInfo != null ) {
-            if( mFolderpairInfo.hasParentPath() == true ) {
-                dest = mFolderpairInfo.parentPath;
+            if( mFolderpairInfo.hasRemotePath() == true ) {
+                dest = mFolderpairInfo.remotePath;
             } else {
                 dest = getResources().getString( R.string.fschooser_no_path );
             }
             if( mFolderpairInfo.hasPath() == true ) {
                 source = mFolderpairInfo.path;
                 homeDir = new FileSystemItem( this, thumbnailSize, source );
-                homeDir.state = mFolderpairInfo.folderCount;
-                homeDir.count = mFolderpairInfo.fileCount;
-                homeDir.lastSeen = mFolderpairInfo.totalBytes;
+                homeDir.state = mFolderpairInfo.fileCount;
+                homeDir.count = mFolderpairInfo.folderCount;
+                homeDir.totalBytes = mFolderpairInfo.totalBytes;
                 homeDir.busy.set( mFolderpairInfo.hidden );
 
                 previousDir = currentDir;

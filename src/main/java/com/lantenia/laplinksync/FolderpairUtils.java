@@ -61,11 +61,11 @@ public class FolderpairUtils {
 							rightPath = entry.rightPath.substring(0, entry.rightPath.length() -1);
 						}
 
-						// rightName is carried in mimeType and rightPath in parentPath.
+						// rightName is carried in remoteName and rightPath in remotePath.
 						fileInfo.displayName = entry.leftName;
-						fileInfo.mimeType = entry.rightName;
+						fileInfo.remoteName = entry.rightName;
 						fileInfo.path = leftPath;
-						fileInfo.parentPath = rightPath;
+						fileInfo.remotePath = rightPath;
 						fileInfo.position = position;
 						fileInfo.visible = !direction.contains(SyncJob.SyncDirection.eSyncDisabled);
 						fileInfo.type = getDirectionCode(direction);

@@ -57,7 +57,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     static LinkedBlockingQueue operationQueue = new LinkedBlockingQueue();
     static LinkedBlockingQueue secondaryOperationQueue = new LinkedBlockingQueue();
     
-    protected static AtomicBoolean busy = new AtomicBoolean(false);
+    protected static AtomicBoolean workerExited = new AtomicBoolean(false);
     protected static AtomicBoolean cancelled = new AtomicBoolean(false);
     
     /**
@@ -78,7 +78,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     Button btnDocs;
     Button btnOther;
     
-    View.OnClickListener iconClickListener;
+    View.OnClickListener deleteClickListener;
     View.OnClickListener directionClickListener;
     View.OnClickListener localPathClickListener;
     View.OnClickListener remotePathClickListener;
@@ -88,7 +88,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     
     HashMap<String, Button> remoteButtonsByPath = new HashMap<String, Button>();
     ArrayList<Button> localButtons = new ArrayList<Button>();
-    int buttonStyle = DeviceUtils.iconSize128;
+    int thumbnailSize = DeviceUtils.iconSize128;
     int buttonWidth = 200;
     
     /**
@@ -126,7 +126,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     View dialogView = null;
     AlertDialog yesNoDialog = null;
 
-    private Bitmap thumbnail = null;
+    private Bitmap deleteIcon = null;
     
     TableRow pendingRow = null;
     View pendingView = null;
@@ -134,15 +134,15 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     
     private Bitmap[] iconCache = new Bitmap[3];
     
-    final Runnable refreshRunnable = new DisconnectedDialogRunnable(this);
+    final Runnable disconnectedDialogTask = new DisconnectedDialogRunnable(this);
         
-    private Runnable directionChangedRunnable = new CreateSubfolderDialogRunnable(this);
+    private Runnable createSubfolderDialogTask = new CreateSubfolderDialogRunnable(this);
  
-    final Runnable refreshLocalTask = new BrowseRemoteFilesystemRunnable(this);
+    final Runnable browseRemoteTask = new BrowseRemoteFilesystemRunnable(this);
            
     final Runnable startSyncRunnable = new OpenSyncActivityRunnable(this);
            
-    final Runnable pauseRunnable = new RefreshButtonsRunnable(this);
+    final Runnable refreshRemoteButtonsTask = new RefreshButtonsRunnable(this);
 
     Runnable remoteWorkerTask = new OperationQueueRunnable(this);
     Runnable localWorkerTask = new SecondaryOperationQueueRunnable(this);
@@ -151,11 +151,11 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             
     final Runnable ioTask = new OperationWorkerRunnable(this);
     
-    final Runnable cleanupTask = new RefreshPendingButtonsRunnable(this);
+    final Runnable refreshLocalButtonsTask = new RefreshPendingButtonsRunnable(this);
                      
     final Runnable finishTask = new RemoveWaitDialogRunnable(this);
         
-    final Runnable resumeTask = new CreateDirectoryErrorRunnable(this);        
+    final Runnable createDirErrorTask = new CreateDirectoryErrorRunnable(this);        
                            
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -175,8 +175,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         setContentView(R.layout.activity_folders);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
               
-        // busy is static and outlives earlier instances, so each new screen starts it as not busy.
-        busy.set(false);
+        // workerExited is static and outlives earlier instances, so each new screen starts it as false.
+        workerExited.set(false);
         
         waitDialog = showWaitDialog(getString(R.string.folders_please_wait), getString(R.string.folders_please_wait_details), true);
         waitDialog.setOnCancelListener(new FoldersCancelListener(this));        
@@ -199,7 +199,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         
         if (mbSmallScreenDevice)
         {
-            buttonStyle = DeviceUtils.iconSize48;
+            thumbnailSize = DeviceUtils.iconSize48;
             // On small screens a button is at least 100 dp wide, scaled by mScale, or a full
             // column if that is wider. For example, with mScale 1.5 and columnWidth 160, the width
             // is 160.
@@ -210,10 +210,10 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             buttonWidth = (int)(200f * mScale);
         }
         
-        thumbnail = Bitmap.createScaledBitmap(bmp, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
+        deleteIcon = Bitmap.createScaledBitmap(bmp, DeviceUtils.iconSize36, DeviceUtils.iconSize36, true);
         // Only the scaled copy is kept for the delete buttons, and the decoded source is released
         // here.
-        if (thumbnail != bmp) bmp.recycle();
+        if (deleteIcon != bmp) bmp.recycle();
                 
         Intent startIntent = getIntent();
         deviceName = startIntent.getStringExtra("DEVICENAME");
@@ -268,7 +268,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         }
         
         directionClickListener = new CycleIconClickListener(this);
-        iconClickListener = new DeleteRowClickListener(this);
+        deleteClickListener = new DeleteRowClickListener(this);
         localPathClickListener = new ShowMenuClickListener(this);
         remotePathClickListener = new DisconnectClickListener(this);
         enabledChangeListener = new RowCheckedChangeListener(this);
@@ -376,7 +376,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     /**
      * Deletes every job name this screen writes, all five at once, for the current device.
      */
-    final void sendSyncTypes()
+    final void deleteAllSyncJobs()
     {
         ArrayList types = new ArrayList();
         
@@ -555,13 +555,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         
         ImageButton deleteItemButton = new ImageButton(this);
         deleteItemButton.setLayoutParams(defaultRowParams);
-        deleteItemButton.setImageBitmap(thumbnail);
+        deleteItemButton.setImageBitmap(deleteIcon);
         if (mbSmallScreenDevice)
             deleteItemButton.setBackgroundResource(R.drawable.btn_table_custom);
         else
             deleteItemButton.setBackgroundResource(R.drawable.btn_table_large_custom);
         deleteItemButton.setTag(index);
-        deleteItemButton.setOnClickListener(iconClickListener);
+        deleteItemButton.setOnClickListener(deleteClickListener);
         
         newTableRow.addView(deleteItemButton);
         
@@ -638,13 +638,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         remoteFolderButton.setOnClickListener(remotePathClickListener);
         remoteFolderButton.setTag(index);
         
-        // Remote buttons are keyed by remote path, so a later row with the same parentPath
+        // Remote buttons are keyed by remote path, so a later row with the same remotePath
         // replaces the earlier button in the map. Read-only rows are left out.
         if (!folderpair.readOnly)
         {
             synchronized (remoteButtonsByPath)
             {
-                remoteButtonsByPath.put(folderpair.parentPath, remoteFolderButton);
+                remoteButtonsByPath.put(folderpair.remotePath, remoteFolderButton);
             }
         }
         remoteFolderButton.setEnabled(folderpair.visible);
@@ -1049,13 +1049,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     // example "/sdcard/DCIM" becomes "/sdcard/DCIM/". The pruning pass below
                     // compares against the same form.
                     String tmp = pair.path + "/";
-                    if (syncJob.addFilesetEntry(tmp, pair.parentPath + "/", typeSet))
+                    if (syncJob.addFilesetEntry(tmp, pair.remotePath + "/", typeSet))
                     {
                         // The pair's position is stored as text in the entry data. For example,
                         // position 2 is stored as "2".
                         String sortPos = Integer.toString(pair.position);
                         syncJob.setFilesetEntryData(tmp, sortPos);
-                        syncJob.setFilesetEntryDisplayNames(tmp, pair.displayName, pair.mimeType);
+                        syncJob.setFilesetEntryDisplayNames(tmp, pair.displayName, pair.remoteName);
                         
                         String currentFilesTypes = syncJob.getFilesTypes();
                         // The file-type filter belongs to the job, not to the entry, so each pair
@@ -1183,7 +1183,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         boolean expanded = false;
         DeviceEntry remoteParent = getRemoteLib(mSelectedFolderpair.position);
         if (remoteParent != null)
-            expanded = mSelectedFolderpair.parentPath.equals(remoteParent.getDescription());
+            expanded = mSelectedFolderpair.remotePath.equals(remoteParent.getDescription());
         else
             expanded = true;
         
@@ -1294,7 +1294,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                         errorHandler.post(new MarkErrorColorRunnable(this, idx, 2));
                         result = false;
                     }
-                    if (!pair.hasParentPath())
+                    if (!pair.hasRemotePath())
                     {
                         errorHandler.post(new MarkErrorColorRunnable(this, idx, 4));
                         result = false;
@@ -1362,7 +1362,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                             result = false;
                         }
                         
-                        if (pathsOverlap(pair.parentPath, pair2.parentPath))
+                        if (pathsOverlap(pair.remotePath, pair2.remotePath))
                         {
                             errorHandler.post(new MarkErrorColorRunnable(this, innerIdx, 4));
                             result = false;
@@ -1389,7 +1389,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                         result = false;
                     }
                     
-                    if (pathsOverlap(pair.parentPath, pair2.parentPath))
+                    if (pathsOverlap(pair.remotePath, pair2.remotePath))
                     {
                         errorHandler.post(new MarkErrorColorRunnable(this, pair2.index, 4));
                         result = false;
@@ -1415,7 +1415,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                         result = false;
                     }
                     
-                    if (pathsOverlap(pair.parentPath, pair2.parentPath))
+                    if (pathsOverlap(pair.remotePath, pair2.remotePath))
                     {
                         errorHandler.post(new MarkErrorColorRunnable(this, pair2.index, 4));
                         result = false;
@@ -1505,7 +1505,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             else
                 folderPair.filterPattern = "*.*";
             folderPair.displayName = getString(DeviceUtils.defaultLocationStrings[type]);
-            folderPair.mimeType = getString(DeviceUtils.defaultLocationStrings[type]);
+            folderPair.remoteName = getString(DeviceUtils.defaultLocationStrings[type]);
             folderPair.position = type;
             
             if (local != null)
@@ -1513,9 +1513,9 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 // The local summary is carried in folderCount, fileCount and totalBytes. The
                 // remote summary is carried in sortKey, state and modifiedTime. The two bind*Label
                 // methods read these same fields back.
-                folderPair.folderCount = local.state;
-                folderPair.fileCount = local.count;
-                folderPair.totalBytes = local.lastSeen;
+                folderPair.fileCount = local.state;
+                folderPair.folderCount = local.count;
+                folderPair.totalBytes = local.totalBytes;
                 if (local.icon != null && !local.icon.isRecycled())
                 {
                     folderPair.thumbnail = Bitmap.createScaledBitmap(local.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
@@ -1529,7 +1529,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 folderPair.readOnly = remote.busy.get();
                 folderPair.sortKey = remote.state;
                 folderPair.state =  remote.count;
-                folderPair.modifiedTime = remote.lastSeen;
+                folderPair.modifiedTime = remote.totalBytes;
                 if (remote.icon != null && !remote.icon.isRecycled())
                 {
                     folderPair.largeThumbnail = Bitmap.createScaledBitmap(remote.icon, DeviceUtils.iconSize32, DeviceUtils.iconSize32, true);
@@ -1544,7 +1544,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     remoteDescription = remote.getDescription();
                 }
                 folderPair.path = getDefaultLocation(this.getApplicationContext(), type);
-                folderPair.parentPath = remoteDescription;
+                folderPair.remotePath = remoteDescription;
                 folderPair.position = type;
                 folderPair.visible = true;
             }            
@@ -1580,7 +1580,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 Button remoteButton = (Button) tableRow.getChildAt(4);
                 synchronized (remoteButtonsByPath)
                 {
-                    remoteButtonsByPath.put(pair.parentPath, remoteButton);
+                    remoteButtonsByPath.put(pair.remotePath, remoteButton);
                 }
                 OperationData op = new OperationData();
                 op.setType(22);
@@ -1612,9 +1612,9 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     mSelectedFolderpair.hidden = mDirInfo.busy.get();
                     
                     mSelectedFolderpair.displayName = mDirInfo.getKey();
-                    mSelectedFolderpair.folderCount = mDirInfo.state;
-                    mSelectedFolderpair.fileCount = mDirInfo.count;
-                    mSelectedFolderpair.totalBytes = mDirInfo.lastSeen;
+                    mSelectedFolderpair.fileCount = mDirInfo.state;
+                    mSelectedFolderpair.folderCount = mDirInfo.count;
+                    mSelectedFolderpair.totalBytes = mDirInfo.totalBytes;
                     mSelectedFolderpair.path = mDirInfo.getDescription();
 
                     if (mDirInfo.icon != null && !mDirInfo.icon.isRecycled())
@@ -1642,7 +1642,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     {
                         ViewParent parentView = localButton.getParent();
                         pendingRow = (TableRow)parentView;
-                        mainHandler.post(directionChangedRunnable);                    
+                        mainHandler.post(createSubfolderDialogTask);                    
                     }                    
                 }
             }            
@@ -1658,14 +1658,14 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 {
                     if (mDirInfo != null)
                     {
-                        mSelectedFolderpair.parentPath = mDirInfo.getDescription();
+                        mSelectedFolderpair.remotePath = mDirInfo.getDescription();
                         mSelectedFolderpair.readOnly = mDirInfo.busy.get();
 
-                        mSelectedFolderpair.mimeType = mDirInfo.getKey();
+                        mSelectedFolderpair.remoteName = mDirInfo.getKey();
                         mSelectedFolderpair.sortKey = mDirInfo.state;
                         mSelectedFolderpair.state = mDirInfo.count;
-                        mSelectedFolderpair.modifiedTime = mDirInfo.lastSeen;
-                        mSelectedFolderpair.parentPath = mDirInfo.getDescription();
+                        mSelectedFolderpair.modifiedTime = mDirInfo.totalBytes;
+                        mSelectedFolderpair.remotePath = mDirInfo.getDescription();
                         
                         if (mDirInfo.icon != null && !mDirInfo.icon.isRecycled())
                         {
@@ -1686,7 +1686,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     {
                         synchronized (remoteButtonsByPath)
                         {
-                            remoteButtonsByPath.put(mSelectedFolderpair.parentPath, remoteButton);
+                            remoteButtonsByPath.put(mSelectedFolderpair.remotePath, remoteButton);
                         }
 
                         OperationData op = new OperationData();
@@ -1698,7 +1698,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     {
                         ViewParent parentView = remoteButton.getParent();
                         pendingRow = (TableRow)parentView;
-                        mainHandler.post(directionChangedRunnable);  
+                        mainHandler.post(createSubfolderDialogTask);  
                     }
                 }                    
             }
@@ -1749,7 +1749,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                 
         if (pair != null && pair.hidden)
         {
-            countDetails = new String(getString(R.string.folders_useagedetails1, Integer.valueOf(pair.folderCount), Integer.valueOf(pair.fileCount)));
+            countDetails = new String(getString(R.string.folders_useagedetails1, Integer.valueOf(pair.fileCount), Integer.valueOf(pair.folderCount)));
             sizeDetails = new String(getString(R.string.folders_useagedetails2, Formatter.formatFileSize(this.getApplicationContext(), pair.totalBytes)));
         }
         else
@@ -1777,7 +1777,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     }
         
     /**
-     * This is the remote counterpart. mimeType is the first line, and the remote counts and size
+     * This is the remote counterpart. remoteName is the first line, and the remote counts and size
      * come from sortKey, state and modifiedTime, shown only when readOnly is set.
      */
     final void bindRemoteLabel(Button v, FileInfo pair)
@@ -1785,7 +1785,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         String remoteName = null;
         boolean error = false;
         
-        if (pair != null && (pair.parentPath != null && pair.parentPath.length() != 0))
+        if (pair != null && (pair.remotePath != null && pair.remotePath.length() != 0))
         {
             v.setTextColor(getResources().getColor(R.color.lighttext));
         }
@@ -1831,7 +1831,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
 
         float textSize = v.getTextSize();
         
-        remoteName = pair.mimeType;
+        remoteName = pair.remoteName;
         remoteName = ViewUtils.ellipsizeEnd(this, remoteName, textSize, buttonWidth, 0, 0) + "\n";
         remoteName += ViewUtils.ellipsizeEnd(this, countDetails, textSize, buttonWidth, 0, 0);
         remoteName += "\n";
@@ -1939,7 +1939,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     }
     
     /**
-     * Operation 1001 always posts refreshRunnable to the main thread. Any other operation counts
+     * Operation 1001 always posts disconnectedDialogTask to the main thread. Any other operation counts
      * only while currentOperation is set and its type equals expectedOpCode. For 25, the calling
      * thread joins startBarrier as one of its two parties. Interruption or a broken barrier is
      * ignored.
@@ -1949,7 +1949,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     {
         if (op.getType() == 1001)
         {
-            mainHandler.post(refreshRunnable);
+            mainHandler.post(disconnectedDialogTask);
         }
         else
         {
@@ -2046,10 +2046,10 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
             iconCache = null;
         }
         
-        if (thumbnail != null && !thumbnail.isRecycled())
+        if (deleteIcon != null && !deleteIcon.isRecycled())
         {
-            thumbnail.recycle();
-            thumbnail = null;
+            deleteIcon.recycle();
+            deleteIcon = null;
         }
         
         super.onDestroy();

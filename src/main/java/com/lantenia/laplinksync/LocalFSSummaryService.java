@@ -140,7 +140,7 @@ public class LocalFSSummaryService extends Service {
     		}
     		// Totals are added to whatever the summary already holds. The count also gains one per
     		// directory: dirs with counts 5 and 3 add 10.
-    		BaseActivity.mImageLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mImageLibSummary.totalBytes += entry.totalBytes;
     		BaseActivity.mImageLibSummary.count += entry.count;
     		BaseActivity.mImageLibSummary.state += entry.state;
     		BaseActivity.mImageLibSummary.count++;
@@ -181,7 +181,7 @@ public class LocalFSSummaryService extends Service {
     		if (!smallDevice && BaseActivity.mMusicLibSummary.icon == null && entry.icon != null && !entry.icon.isRecycled()) {
     			BaseActivity.mMusicLibSummary.icon = entry.icon;
     		}
-    		BaseActivity.mMusicLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mMusicLibSummary.totalBytes += entry.totalBytes;
     		BaseActivity.mMusicLibSummary.count += entry.count;
     		BaseActivity.mMusicLibSummary.state += entry.state;
     		BaseActivity.mMusicLibSummary.count++;
@@ -235,7 +235,7 @@ public class LocalFSSummaryService extends Service {
 		removeNestedDirs(BaseActivity.mVideoDirList);
 		for (DeviceEntry entry : (Iterable<DeviceEntry>) BaseActivity.mVideoDirList.values()) {
     		entry.setSelected(smallDevice ? false : true);
-    		BaseActivity.mVideoLibSummary.lastSeen += entry.lastSeen;
+    		BaseActivity.mVideoLibSummary.totalBytes += entry.totalBytes;
     		BaseActivity.mVideoLibSummary.count += entry.count;
     		BaseActivity.mVideoLibSummary.state += entry.state;
     		BaseActivity.mVideoLibSummary.count++;

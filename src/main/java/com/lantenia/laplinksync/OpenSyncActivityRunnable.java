@@ -12,11 +12,11 @@ class OpenSyncActivityRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Cancels queued work, then polls busy every 200 ms; SecondaryOperationQueueRunnable sets
+		// Cancels queued work, then polls workerExited every 200 ms; SecondaryOperationQueueRunnable sets
 		// it true on exit.
 		activity.cancelPendingOperations();
 
-		while (!FoldersActivity.busy.get()) {
+		while (!FoldersActivity.workerExited.get()) {
 			SystemClock.sleep(200);
 		}
 

@@ -51,12 +51,12 @@ class OperationHandlerRunnable implements Runnable {
 							if (thumbPath != null && thumbPath.length() > 0) {
 								File f = new File(thumbPath);
 								if (f.exists() && child != null) {
-									// Decoded with sampling, then scaled to a buttonStyle square;
+									// Decoded with sampling, then scaled to a thumbnailSize square;
 									// the temp file is deleted whenever it exists, even if
 									// decoding fails.
-									Bitmap bm = BitmapLoader.decodeSampledBitmap(f.getAbsolutePath(), activity.buttonStyle);
+									Bitmap bm = BitmapLoader.decodeSampledBitmap(f.getAbsolutePath(), activity.thumbnailSize);
 									if (bm != null) {
-										child.icon = Bitmap.createScaledBitmap(bm, activity.buttonStyle, activity.buttonStyle, true);
+										child.icon = Bitmap.createScaledBitmap(bm, activity.thumbnailSize, activity.thumbnailSize, true);
 										if (child.icon != bm) bm.recycle();
 									}
 
@@ -107,14 +107,14 @@ class OperationHandlerRunnable implements Runnable {
 						if (success) {
 							folderPair.sortKey = vfi.state;
 							folderPair.state = vfi.count;
-							folderPair.modifiedTime = vfi.lastSeen;
+							folderPair.modifiedTime = vfi.totalBytes;
 							// Setting readOnly makes CreateSubfolderCancelListener skip the remote
 							// rescan for this pair.
 							folderPair.readOnly = true;
 							if (!BaseActivity.mbSmallScreenDevice && folderPair.largeThumbnail == null) {
-								// The thumbnail is requested at buttonStyle size, then decoded and
+								// The thumbnail is requested at thumbnailSize size, then decoded and
 								// scaled to an iconSize32 square.
-								activity.currentOperation.setSize(activity.buttonStyle);
+								activity.currentOperation.setSize(activity.thumbnailSize);
 								activity.currentOperation.putParam("filename", remotePath);
 								success = LanteniaSyncApplication.syncEngine.downloadFile(
 										activity.currentOperation, true);
@@ -146,9 +146,9 @@ class OperationHandlerRunnable implements Runnable {
 					}
 				}
 
-				// pauseRunnable is posted once after all paths are processed; the queue thread is
+				// refreshRemoteButtonsTask is posted once after all paths are processed; the queue thread is
 				// released afterwards.
-				activity.dialogHandler.post(activity.pauseRunnable);
+				activity.dialogHandler.post(activity.refreshRemoteButtonsTask);
 				try {
 					activity.startBarrier.await();
 				} catch (BrokenBarrierException | InterruptedException ie) {
@@ -156,9 +156,9 @@ class OperationHandlerRunnable implements Runnable {
 			}
 			break;
 			case 25:
-				// On failure, resumeTask is posted to the main handler.
+				// On failure, createDirErrorTask is posted to the main handler.
 				if (!LanteniaSyncApplication.syncEngine.uploadFolder(activity.currentOperation)) {
-					activity.mainHandler.post(activity.resumeTask);
+					activity.mainHandler.post(activity.createDirErrorTask);
 				}
 				// The engine reports no completion of its own for 25, so it is handed on here;
 				// onOperationComplete then releases the queue thread waiting on startBarrier.

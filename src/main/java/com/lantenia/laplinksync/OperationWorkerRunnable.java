@@ -44,9 +44,9 @@ class OperationWorkerRunnable implements Runnable {
 								folderPair.position);
 
 						// add up the folder's counts and sizes
-						folderPair.folderCount += fsi.state;
-						folderPair.fileCount += fsi.count;
-						folderPair.totalBytes += fsi.lastSeen;
+						folderPair.fileCount += fsi.state;
+						folderPair.folderCount += fsi.count;
+						folderPair.totalBytes += fsi.totalBytes;
 
 						if (folderPair.thumbnail == null) {
 							folderPair.thumbnail = fsi.icon;
@@ -63,7 +63,7 @@ class OperationWorkerRunnable implements Runnable {
 						break;
 					}
 				}
-				activity.dialogHandler.post(activity.cleanupTask);
+				activity.dialogHandler.post(activity.refreshLocalButtonsTask);
 				try {
 					activity.stopBarrier.await();
 				} catch (BrokenBarrierException | InterruptedException ie) {

@@ -61,13 +61,13 @@ public class RemoteFilesystemChooserActivity extends FilesystemChooserActivity i
 		if (mFolderpairInfo != null) {
 	        	localPath = mFolderpairInfo.hasPath() ? mFolderpairInfo.path : getResources().getString(R.string.fschooser_no_path);
 	        	
-	        	if (mFolderpairInfo.hasParentPath()){
-	        		remotePath =  mFolderpairInfo.parentPath;
+	        	if (mFolderpairInfo.hasRemotePath()){
+	        		remotePath =  mFolderpairInfo.remotePath;
 	        		homeDir = new VirtualFileItem(thumbnailSize, remotePath, false); 
-	        		((VirtualFileItem)homeDir).setName(mFolderpairInfo.mimeType);
+	        		((VirtualFileItem)homeDir).setName(mFolderpairInfo.remoteName);
 	        		homeDir.state = mFolderpairInfo.sortKey;
 	        		homeDir.count = mFolderpairInfo.state;
-	        		homeDir.lastSeen = mFolderpairInfo.modifiedTime;
+	        		homeDir.totalBytes = mFolderpairInfo.modifiedTime;
 	        		homeDir.busy.set(mFolderpairInfo.readOnly); 
 	        		currentDir = homeDir;
 	        		

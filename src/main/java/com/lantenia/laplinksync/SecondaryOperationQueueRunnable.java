@@ -15,9 +15,9 @@ class SecondaryOperationQueueRunnable implements Runnable {
 	@Override
 	public void run() {
 		running = true;
-		// busy stays false while this loop runs and turns true on exit; other runnables poll it to
+		// workerExited stays false while this loop runs and turns true on exit; other runnables poll it to
 		// wait for the stop.
-		FoldersActivity.busy.set(false);
+		FoldersActivity.workerExited.set(false);
 
 		while (running) {
 			try {
@@ -62,6 +62,6 @@ class SecondaryOperationQueueRunnable implements Runnable {
 		// Operations left in the queue are discarded on exit.
 		FoldersActivity.operationQueue.clear();
 		activity.localThread = null;
-		FoldersActivity.busy.set(true);
+		FoldersActivity.workerExited.set(true);
 	}
 }

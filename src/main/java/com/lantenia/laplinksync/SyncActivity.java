@@ -891,7 +891,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		String stat2;
         String stat3;
         if(fi!=null && fi.hidden) {
-            stat2 = new String(getString(R.string.folders_useagedetails1, fi.folderCount, fi.fileCount));
+            stat2 = new String(getString(R.string.folders_useagedetails1, fi.fileCount, fi.folderCount));
             // Sizes up to 1024 bytes are shown as a plain byte count, larger ones through
             // Formatter.formatFileSize.
             if(fi.totalBytes <= 1024) {
@@ -954,7 +954,7 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 		}
 		float textSize = rt.getTextSize();
 
-		String stat1 = ViewUtils.ellipsizeEnd(this, fi.mimeType, textSize, mButtonWidth, off, scrw) + "\n";
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.remoteName, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
 		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
 

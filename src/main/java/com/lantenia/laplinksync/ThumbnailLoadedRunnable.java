@@ -25,12 +25,12 @@ class ThumbnailLoadedRunnable implements Runnable {
 		for (int idx = 1; idx < tableRowCount; idx++) {
 			Button remoteButton = (Button) ((TableRow) activity.syncTable.getChildAt(idx)).getChildAt(4);
 			FileInfo folderPair = BaseActivity.mAllFolderpairs.get((Integer) remoteButton.getTag());
-			if (remotePath.equals(folderPair.parentPath)) {
+			if (remotePath.equals(folderPair.remotePath)) {
 				// Same fields as createFolderPair copies from a remote library.
 				folderPair.readOnly = summary.busy.get();
 				folderPair.sortKey = summary.state;
 				folderPair.state = summary.count;
-				folderPair.modifiedTime = summary.lastSeen;
+				folderPair.modifiedTime = summary.totalBytes;
 				activity.bindRemoteLabel(remoteButton, folderPair);
 			}
 		}

@@ -82,7 +82,7 @@ public class XmlListParser {
 								// is present.
 								volumeSummary.busy.set(true);
 								// totalBytes is hexadecimal, e.g. "1F4" gives 500.
-								volumeSummary.lastSeen = Long.parseLong(value, 16);
+								volumeSummary.totalBytes = Long.parseLong(value, 16);
 							} else if(name.equals("dirs")) {
 								volumeSummary.busy.set(true);
 								volumeSummary.count = Integer.parseInt(value);
