@@ -12,7 +12,7 @@ import java.util.Iterator;
 
     /**
      * Builds the status table in three parts. First a header row of two arrow icons. Then one row
-     * per index, pairing unchanged items on the left with done items on the right. Last, an
+     * per index, pairing local changes on the left with remote changes on the right. Last, an
      * optional summary row for items that were not listed.
      */
     class BuildTableRunnable implements Runnable {
@@ -26,10 +26,9 @@ import java.util.Iterator;
         @Override
         public void run()
 		{
-			int numItems = 0;
-            // The row count is the longer of the two lists. For example, 3 unchanged and 5 done
+            // The row count is the longer of the two lists. For example, 3 local and 5 remote
             // give 5 rows, and the shorter side is padded with invisible placeholders.
-            numItems = Math.max(BaseActivity.mDisplayItemsList.localChanges.size(), BaseActivity.mDisplayItemsList.remoteChanges.size());
+            int numItems = Math.max(BaseActivity.mDisplayItemsList.localChanges.size(), BaseActivity.mDisplayItemsList.remoteChanges.size());
             // Until the sync starts the item rows are built anew (conflict choices add items);
             // once it runs they stay, with their progress.
             if (SyncActivity.mSyncStartTime.get() != 0) {
@@ -95,16 +94,16 @@ import java.util.Iterator;
 	            	childWidth = syncActivity.mOneThirdWidthDp;
 	            
 	         	// Iterate through the items and add sync status rows
-	            int unchangedlimit = BaseActivity.mDisplayItemsList.localChanges.size();
-	            Iterator<SyncOptions> unchangedItr = null;
+	            int localCount = BaseActivity.mDisplayItemsList.localChanges.size();
+	            Iterator<SyncOptions> localItr = null;
 	            // An iterator is created only for a non-empty map. A null iterator marks that side
 	            // as exhausted from the start.
-	            if (unchangedlimit > 0)
-	            	unchangedItr = BaseActivity.mDisplayItemsList.localChanges.values().iterator();
-	            int donelimit = BaseActivity.mDisplayItemsList.remoteChanges.size();
-	            Iterator<SyncOptions> doneItr = null;
-	            if (donelimit > 0)
-	            	doneItr = BaseActivity.mDisplayItemsList.remoteChanges.values().iterator();
+	            if (localCount > 0)
+	            	localItr = BaseActivity.mDisplayItemsList.localChanges.values().iterator();
+	            int remoteCount = BaseActivity.mDisplayItemsList.remoteChanges.size();
+	            Iterator<SyncOptions> remoteItr = null;
+	            if (remoteCount > 0)
+	            	remoteItr = BaseActivity.mDisplayItemsList.remoteChanges.values().iterator();
 	            
 		        lp = new TableLayout.LayoutParams(
 		                TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
@@ -115,33 +114,33 @@ import java.util.Iterator;
 		        	int newChildIdx = syncActivity.mSyncTable.getChildCount();
 		            tr = new TableRow(syncActivity.context);
 		            tr.setLayoutParams(lp);
-		            SyncOptions unchangedItem = null;
-		            SyncOptions doneItem = null;
-		            boolean unchangedActive = (unchangedItr != null) && unchangedItr.hasNext();
-		            if (unchangedActive) {
-		            	unchangedItem = unchangedItr.next();
+		            SyncOptions localItem = null;
+		            SyncOptions remoteItem = null;
+		            boolean localActive = (localItr != null) && localItr.hasNext();
+		            if (localActive) {
+		            	localItem = localItr.next();
 		            }
-		            if (doneItr != null && doneItr.hasNext()) {
-		            	doneItem = doneItr.next();
+		            if (remoteItr != null && remoteItr.hasNext()) {
+		            	remoteItem = remoteItr.next();
 		            }
-		            if (unchangedItem != null) {
+		            if (localItem != null) {
 		            	View leftItem = null;
 		        		// The left side accepts progress 2, 4 or 3. Any other value adds no left
 		        		// cell and no map entry, so the row starts with the hidden button.
-		        		if (unchangedItem.progress == 2) {
-		        			leftItem = syncActivity.createProgressItemView(unchangedItem, childWidth, true);
-		        		} else if (unchangedItem.progress == 4) {
-		        			leftItem = syncActivity.createFileItemView(unchangedItem, childWidth, true);
-		        		} else if (unchangedItem.progress == 3) {
-		        			leftItem = syncActivity.createDeleteItemView(unchangedItem, childWidth, true);
+		        		if (localItem.progress == 2) {
+		        			leftItem = syncActivity.createProgressItemView(localItem, childWidth, true);
+		        		} else if (localItem.progress == 4) {
+		        			leftItem = syncActivity.createFileItemView(localItem, childWidth, true);
+		        		} else if (localItem.progress == 3) {
+		        			leftItem = syncActivity.createDeleteItemView(localItem, childWidth, true);
 		        		}
 		        		if (leftItem != null) {
 				            tr.addView(leftItem);
-		            		SyncActivity.mLocalRowIndexMap.put(unchangedItem.label, newChildIdx);
+		            		SyncActivity.mLocalRowIndexMap.put(localItem.label, newChildIdx);
 		        		}
 		            } else {
 		            	// Add a dummy item
-		            	View leftItem = syncActivity.createProgressItemView(doneItem, childWidth, true);
+		            	View leftItem = syncActivity.createProgressItemView(remoteItem, childWidth, true);
 		            	leftItem.setVisibility(View.INVISIBLE);
 			            tr.addView(leftItem);
 		            }
@@ -150,26 +149,26 @@ import java.util.Iterator;
 		            dummyBtn = syncActivity.createHiddenArrowButton();
 		            tr.addView(dummyBtn);
 		            
-		            if (doneItem != null) {
+		            if (remoteItem != null) {
 		            	View rightItem = null;
 		            	// A progress view on the right needs progress 1, where the left needs 2.
 		            	// Values 4 and 3 match on both sides.
-		            	if (doneItem.progress == 1) {
-		            		rightItem = syncActivity.createProgressItemView(doneItem, childWidth, false);
-		            	} else if (doneItem.progress == 4) {
-		            		rightItem = syncActivity.createFileItemView(doneItem, childWidth, false);
-		            	} else if (doneItem.progress == 3) {
-		            		rightItem = syncActivity.createDeleteItemView(doneItem, childWidth, false);
+		            	if (remoteItem.progress == 1) {
+		            		rightItem = syncActivity.createProgressItemView(remoteItem, childWidth, false);
+		            	} else if (remoteItem.progress == 4) {
+		            		rightItem = syncActivity.createFileItemView(remoteItem, childWidth, false);
+		            	} else if (remoteItem.progress == 3) {
+		            		rightItem = syncActivity.createDeleteItemView(remoteItem, childWidth, false);
 		            	}
 		            	if (rightItem != null) {
 				            tr.addView(rightItem);
 		            		// Right-hand rows go into mRemoteRowIndexMap, while left-hand rows go
 		            		// into mLocalRowIndexMap.
-		            		SyncActivity.mRemoteRowIndexMap.put(doneItem.label, newChildIdx);
+		            		SyncActivity.mRemoteRowIndexMap.put(remoteItem.label, newChildIdx);
 		            	}
 		            } else {
 		            	// Add a dummy item
-		            	View rightItem = syncActivity.createProgressItemView(unchangedItem, childWidth, true);
+		            	View rightItem = syncActivity.createProgressItemView(localItem, childWidth, true);
 		            	rightItem.setVisibility(View.INVISIBLE);
 			            tr.addView(rightItem);
 		            }
@@ -178,12 +177,12 @@ import java.util.Iterator;
 		            syncActivity.mFolderIdxInProgress++;
 		        }
 
-                // These are the items not listed. For example, an unchangedCount of 12 with 5
+                // These are the items not listed. For example, a localChangeCount of 12 with 5
                 // listed leaves 7 for the summary cell.
                 syncActivity.mHiddenLocalItemCount = BaseActivity.mDisplayItemsList.localChangeCount - BaseActivity.mDisplayItemsList.localChanges.size();
                 syncActivity.mHiddenRemoteItemCount = BaseActivity.mDisplayItemsList.remoteChangeCount - BaseActivity.mDisplayItemsList.remoteChanges.size();
                 if (syncActivity.mHiddenLocalItemCount > 0 || syncActivity.mHiddenRemoteItemCount > 0) {
-                    // Add a row for the count of unchanged/completed items
+                    // Add a row for the count of unlisted local/remote items
                     syncActivity.mHiddenItemsRowIndex = syncActivity.mSyncTable.getChildCount();
                     tr = new TableRow(syncActivity.context);
                     tr.setLayoutParams(lp);

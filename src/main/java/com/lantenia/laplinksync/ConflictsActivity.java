@@ -184,7 +184,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         }
 		else {
             // Loop through detail lines of table and collect conflicting file resolution
-            String[] state;
+            String[] buttonTagParts;
             for (a = 0, c = 1, b = 0; a < conflictTable.getChildCount() - 4; a++) {	// 4 = 2 section headers, 1 action line, 1 folder line
                 gh = (TableRow) conflictTable.getChildAt(a + 4);
                 names = ((String) gh.getTag()).split(";");
@@ -196,8 +196,8 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
                     c++;
                 }
                 ab = (ImageButton) gh.getChildAt(1);
-                state = ((String) ab.getTag()).split(";");
-                int opt = Integer.parseInt(state[1]);
+                buttonTagParts = ((String) ab.getTag()).split(";");
+                int opt = Integer.parseInt(buttonTagParts[1]);
                 details[b].append(names[1]).append(",").append(opt).append(",0,0;");
             }
 		}
@@ -317,7 +317,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	 */
 	private void buildTable() {
 		ArrayList a;
-		SyncOptions i;
+		SyncOptions item;
 		String key;
 		int row, state = 0;
 
@@ -357,14 +357,14 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
             }
             Iterator gp = a.iterator();
             while (gp.hasNext()) {
-                i = (SyncOptions) gp.next();
-                state = i.height;
+                item = (SyncOptions) gp.next();
+                state = item.height;
                 // The row index is stored on the item so applyConflictChoices can find this row's
                 // button again.
-                i.width = row;
+                item.width = row;
                 // Row tag is "folderKey;errorCode"; collectResults reads the part after the first
                 // ';'.
-                addConflictRow(key + ";" + i.errorCode, i, row);
+                addConflictRow(key + ";" + item.errorCode, item, row);
                 row++;
             }
             sectionLastStates[section] = state;
@@ -485,16 +485,16 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	}
 	
 	void cycleButtonState(ImageButton button) {
-		String[] ty = ((String)button.getTag()).split(";");
+		String[] tagParts = ((String)button.getTag()).split(";");
 		// The tag is "type;state". Adding one and letting nextState wrap cycles through the states
 		// this type allows: type 1 goes 1, 3, 1.
-		int state = nextState(Integer.parseInt(ty[0]), Integer.parseInt(ty[1]) + 1, false);
-		setNamedButtonState(ty[0], state, button);
+		int state = nextState(Integer.parseInt(tagParts[0]), Integer.parseInt(tagParts[1]) + 1, false);
+		setNamedButtonState(tagParts[0], state, button);
 	}
 
     private void addFolderRow() {
         TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        TextView otv = null, opv = null;
+        TextView otv, opv;
         lp.setMargins(0, 0, 0, 0);
 
         TableRow t = new TableRow(this);
@@ -568,7 +568,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 	
 	private void addSectionHeader(int stringResource) {
         TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
-        TextView tv = null;
+        TextView tv;
         lp.setMargins(0, 3, 0, 1);
 
         TableRow t = new TableRow(this);
@@ -589,7 +589,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
         conflictTable.addView(t);
     }
 
-	private void addConflictRow(String key, SyncOptions tdi_left, int position) {
+	private void addConflictRow(String key, SyncOptions item, int position) {
 		TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		TableRow.LayoutParams params, sideParams;
 		ImageButton chve;
@@ -602,7 +602,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 
         sideParams = new TableRow.LayoutParams((TableRow.LayoutParams.MATCH_PARENT), (TableRow.LayoutParams.WRAP_CONTENT));
         sideParams.setMargins(1, 1, 1, 1);
-        vchv = createItemView(tdi_left, false);
+        vchv = createItemView(item, false);
         vchv.setLayoutParams(sideParams);
         t.addView(vchv);
 
@@ -612,7 +612,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		chve = new ImageButton(this);
 		chve.setLayoutParams(params);
 		// Starts from the action row's state, moved on to a state this row's type allows.
-		setNamedButtonState(Integer.toString(tdi_left.height), nextState(tdi_left.height, lastState, false), chve);
+		setNamedButtonState(Integer.toString(item.height), nextState(item.height, lastState, false), chve);
 		chve.setBackgroundResource(R.drawable.btn_table_custom);
 
 		chve.setOnClickListener(itemClickListener);
@@ -621,7 +621,7 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
 		params = new TableRow.LayoutParams((TableRow.LayoutParams.MATCH_PARENT), (TableRow.LayoutParams.WRAP_CONTENT));
 		params.gravity = Gravity.CENTER;
 		params.setMargins(1, 0, 1, 0);
-		vchv = createItemView(tdi_left, true);
+		vchv = createItemView(item, true);
 		vchv.setLayoutParams(sideParams);
         t.addView(vchv);
 
@@ -655,16 +655,14 @@ public class ConflictsActivity extends SyncBaseActivity implements OperationList
     }
 
     private View newItemLayout() {
-	    View result;
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        result = inflater.inflate(R.layout.conflict_item, null);
-        return result;
+        return inflater.inflate(R.layout.conflict_item, null);
     }
 
 	private View createItemView(SyncOptions item, boolean alternate) {
 		View newView;
-        TextView otv = null;
-        ImageView oiv = null;
+        TextView otv;
+        ImageView oiv;
         String name;
         long size;
         long date;

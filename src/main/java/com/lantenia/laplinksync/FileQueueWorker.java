@@ -3,8 +3,8 @@ package com.lantenia.laplinksync;
 import java.util.concurrent.BrokenBarrierException;
 
 /**
- * Long-running consumer of commandQueue. It runs one loader thread per path and waits at
- * startBarrier for it. When the matching counter reaches zero it posts results or finish.
+ * Long-running consumer of mCommandQueue. It runs one loader thread per path and waits at
+ * mGateBarrier for it. When the matching counter reaches zero it posts results or finish.
  */
 class FileQueueWorker implements Runnable {
 
@@ -35,7 +35,7 @@ class FileQueueWorker implements Runnable {
             try 
             {
                 currentFilePath = (String) SyncActivity.mCommandQueue.take();
-                // canStart stays false from take until the loader has finished.
+                // mbCanStartSync stays false from take until the loader has finished.
                 activity.mbCanStartSync.set(false);
                 // The stop flag is checked only after take returns, so the loop wakes to stop only
                 // when an item is queued.

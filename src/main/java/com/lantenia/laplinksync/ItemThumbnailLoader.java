@@ -20,24 +20,24 @@ class ItemThumbnailLoader implements Runnable {
 	 */
 	public void run() {
 		if(LanteniaSyncApplication.syncEngine.downloadFile(m_cActivity.lastOperation, false)) {
-			TableRow ele1 = (TableRow) m_cActivity.conflictTable.getChildAt(m_cActivity.lastOperation.getCount0());
+			TableRow row = (TableRow) m_cActivity.conflictTable.getChildAt(m_cActivity.lastOperation.getCount0());
 			View cell = null;
-			if(ele1 != null) {
-				cell = ele1.getChildAt(2);
+			if(row != null) {
+				cell = row.getChildAt(2);
 			}
 			if(cell != null) {
 				ImageView iView = (ImageView)cell.findViewById(R.id.itemthumbnail);
 				if(iView != null) {
 					String fName = m_cActivity.lastOperation.getParam("tempfilename");
-					File fExists = new File(fName);
-					if(fExists.exists()) {
-				        Bitmap bm1 = BitmapLoader.decodeSampledBitmap(fExists.getAbsolutePath(), m_cActivity.thumbnailSize);
-				        Bitmap bm2 = null;
-				        if(bm1 != null) {
-				        	bm2 = Bitmap.createScaledBitmap(bm1, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
-				        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,bm2);
+					File tempFile = new File(fName);
+					if(tempFile.exists()) {
+				        Bitmap decoded = BitmapLoader.decodeSampledBitmap(tempFile.getAbsolutePath(), m_cActivity.thumbnailSize);
+				        Bitmap scaled;
+				        if(decoded != null) {
+				        	scaled = Bitmap.createScaledBitmap(decoded, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
+				        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,scaled);
 				       		m_cActivity.runOnUiThread(iSetter);
-				        	if (bm2 != bm1) bm1.recycle();
+				        	if (scaled != decoded) decoded.recycle();
 				        }
 			        	LanteniaSyncApplication.syncEngine.deleteTempFile(fName);
 					}

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Parses one preview file into mDisplayItemsList on its own thread, then meets startBarrier.
+ * Parses one preview file into mDisplayItemsList on its own thread, then meets mGateBarrier.
  */
 class ItemXmlLoader implements Runnable {
 
@@ -45,7 +45,7 @@ class ItemXmlLoader implements Runnable {
         }
         finally
         {
-            // The finally block also runs after the failure returns, so itemsStarted always drops
+            // The finally block also runs after the failure returns, so syncJobTotal always drops
             // and the waiting worker is released.
             SyncActivity.syncJobTotal.decrementAndGet();
             try

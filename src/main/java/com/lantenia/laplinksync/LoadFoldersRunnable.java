@@ -14,12 +14,12 @@ class LoadFoldersRunnable implements Runnable {
 	@Override
 	public void run() {
 		syncActivity.mSYNCRESULT_CODE = 611;
-		ArrayList sr = new ArrayList<>();
-		DeviceUtils.addSyncJobs(SyncActivity.mRemoteDeviceUUID, sr);
+		ArrayList syncJobs = new ArrayList<>();
+		DeviceUtils.addSyncJobs(SyncActivity.mRemoteDeviceUUID, syncJobs);
 
-		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncEngine.initializeSyncEngines(syncActivity, sr);
+		HashMap<String, String> issuedCmds = LanteniaSyncApplication.syncEngine.initializeSyncEngines(syncActivity, syncJobs);
 		if (issuedCmds != null && issuedCmds.size() > 0) {
-			// itemsStarted starts at the number of issued commands, and each empty command is
+			// syncJobTotal starts at the number of issued commands, and each empty command is
 			// subtracted again. For example, 4 issued with 1 empty leaves 3.
 			SyncActivity.syncJobTotal.set(issuedCmds.size());
 			for (String cmd : issuedCmds.values()) {

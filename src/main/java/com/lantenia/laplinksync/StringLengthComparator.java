@@ -12,13 +12,12 @@ class StringLengthComparator implements Comparator {
     @Override
     public int compare(Object s1, Object s2) {
         // Both elements must be Strings; anything else throws ClassCastException.
-        int comp = compareByLength((String)s1, (String)s2);
-        return comp;
+        return compareByLength((String)s1, (String)s2);
     }
 
     // longer strings first, equal lengths in natural order
     public int compareByLength(String s1, String s2) {
-    	int retVal = 0;
+    	int retVal;
     	int s1Length = s1.length();
     	int s2Length = s2.length();
     	

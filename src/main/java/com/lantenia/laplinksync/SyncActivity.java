@@ -876,8 +876,8 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 
 	private void setLeftButtonText(Button lft, FileInfo fi) {
 		lft.setTextColor(getResources().getColor(R.color.lighttext));
-		int off = 0;
-		int scrw = 0;
+		int leftPad = 0;
+		int rightPad = 0;
 		if (!mbSmallScreenDevice) {
 			if(fi.thumbnail!=null) {
 				// The left icon is the pair's local thumbnail, padded through BitmapLoader as on the
@@ -905,26 +905,26 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
         }
 		// On small screens no icon is set and both padding offsets stay 0.
 		if (!mbSmallScreenDevice) {
-			off = lft.getTotalPaddingLeft();
-			scrw = lft.getTotalPaddingRight();
+			leftPad = lft.getTotalPaddingLeft();
+			rightPad = lft.getTotalPaddingRight();
 		} else {
-			off = 0;
+			leftPad = 0;
 		}
 		float textSize = lft.getTextSize();
 
 		// Three lines: folder name, file and folder counts, then size. Each line is ellipsized to
 		// the button width on its own.
-		String stat1 = ViewUtils.ellipsizeEnd(this, fi.displayName, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.displayName, textSize, mButtonWidth, leftPad, rightPad) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, leftPad, rightPad) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, leftPad, rightPad);
 
 		lft.setText(stat1);
 	}
 
 	private void setRightButtonText(Button rt, FileInfo fi) {
 		rt.setTextColor(getResources().getColor(R.color.lighttext));
-		int off = 0;
-		int scrw = 0;
+		int leftPad = 0;
+		int rightPad = 0;
 		if (!mbSmallScreenDevice) {
 			if(fi.largeThumbnail!=null){
 				final BitmapDrawable thumb = new BitmapDrawable(getResources(), fi.largeThumbnail);
@@ -947,16 +947,16 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
             stat3 = new String(getString(R.string.nada));
         }
 		if (!mbSmallScreenDevice) {
-			off = rt.getTotalPaddingLeft();
-			scrw = rt.getTotalPaddingRight();
+			leftPad = rt.getTotalPaddingLeft();
+			rightPad = rt.getTotalPaddingRight();
 		} else {
-			off = 0;
+			leftPad = 0;
 		}
 		float textSize = rt.getTextSize();
 
-		String stat1 = ViewUtils.ellipsizeEnd(this, fi.remoteName, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, off, scrw) + "\n";
-		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, off, scrw);
+		String stat1 = ViewUtils.ellipsizeEnd(this, fi.remoteName, textSize, mButtonWidth, leftPad, rightPad) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat2, textSize, mButtonWidth, leftPad, rightPad) + "\n";
+		stat1 += ViewUtils.ellipsizeEnd(this, stat3, textSize, mButtonWidth, leftPad, rightPad);
 
 		rt.setText(stat1);
 	}
@@ -1307,14 +1307,14 @@ public class SyncActivity extends SyncBaseActivity implements OperationListener 
 					// exactly two parts on ':' are skipped silently. So are elements without
 					// exactly four fields. A non-numeric first or second field throws
 					// NumberFormatException.
-					String[] sia1 = resStrArr[i].split(":");
-					if(sia1.length==2) {
-						String[] elta = sia1[1].split(";");
-						for(int j=0; j<elta.length; j++) {
-							String[] sia2 = elta[j].split(",");
-							if(sia2.length==4) {
-								boolean bThreeWay = "1".equals(sia2[3]) ? true : false;
-								LanteniaSyncApplication.syncEngine.resolveConflict(sia1[0], Integer.parseInt(sia2[0]), Integer.parseInt(sia2[1]), bThreeWay);
+					String[] idAndEntries = resStrArr[i].split(":");
+					if(idAndEntries.length==2) {
+						String[] entries = idAndEntries[1].split(";");
+						for(int j=0; j<entries.length; j++) {
+							String[] fields = entries[j].split(",");
+							if(fields.length==4) {
+								boolean useForAll = "1".equals(fields[3]) ? true : false;
+								LanteniaSyncApplication.syncEngine.resolveConflict(idAndEntries[0], Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), useForAll);
 							}
 						}
 					}

@@ -30,25 +30,25 @@ class ThumbnailsLoader implements Runnable {
 				}
 				return;
 			}			
-			TableRow ele1 = (TableRow) m_cActivity.conflictTable.getChildAt(i);
+			TableRow row = (TableRow) m_cActivity.conflictTable.getChildAt(i);
 			View cell = null;
-			if(ele1 != null) {
-				cell = ele1.getChildAt(0);
+			if(row != null) {
+				cell = row.getChildAt(0);
 			}
 			if(cell != null) {
 				String tag = (String)cell.getTag();
 				if(tag != null) {
-					File fExists = new File(tag);
-					if(fExists.exists()) {
+					File thumbFile = new File(tag);
+					if(thumbFile.exists()) {
 						ImageView iView = (ImageView)cell.findViewById(R.id.itemthumbnail);
 						if(iView != null) {
-					        Bitmap bm1 = BitmapLoader.decodeSampledBitmap(fExists.getAbsolutePath(), m_cActivity.thumbnailSize);
-					        Bitmap bm2 = null;
-					        if(bm1 != null) {
-					        	bm2 = Bitmap.createScaledBitmap(bm1, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
-					        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,bm2);
+					        Bitmap thumbnail = BitmapLoader.decodeSampledBitmap(thumbFile.getAbsolutePath(), m_cActivity.thumbnailSize);
+					        Bitmap scaled;
+					        if(thumbnail != null) {
+					        	scaled = Bitmap.createScaledBitmap(thumbnail, m_cActivity.thumbnailSize, m_cActivity.thumbnailSize, true); 
+					        	ImageSetter iSetter = new ImageSetter(m_cActivity,iView,scaled);
 					       		m_cActivity.runOnUiThread(iSetter);
-					        	if (bm2 != bm1) bm1.recycle();
+					        	if (scaled != thumbnail) thumbnail.recycle();
 					        }
 						}
 					}
