@@ -366,7 +366,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	 * Lists directories only, excluding hidden and system entries, into a temp file that is
 	 * deleted after parsing. Returns false if listing or parsing fails.
 	 */
-	public boolean listRemoteFolders(String folderId, StringBuilder path, HashMap details) {
+	public boolean listRemoteFolders(String folderId, StringBuilder lastError, HashMap details) {
 		boolean retVal = false;
 		boolean connectionRetVal = false;
 		
@@ -384,7 +384,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 				parser.setInput(fis, "UTF-8");
-				retVal = XmlListParser.parseResponse(parser, path, details, null);
+				retVal = XmlListParser.parseResponse(parser, lastError, details, null);
 				
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
@@ -464,7 +464,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	 * Returns false without a connection. The running-totals progress this listing produces is not
 	 * forwarded by ProgressCallback.
 	 */
-	public boolean listRemoteFiles(String folderId, StringBuilder path, DeviceEntry entry) {
+	public boolean listRemoteFiles(String folderId, StringBuilder lastError, DeviceEntry entry) {
 		boolean retVal = false;
 		
 		String temporaryFileName = DeviceUtils.createTempFilePath();
@@ -483,7 +483,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					XmlPullParser parser = factory.newPullParser();
 					parser.setInput(fis, "UTF-8");
-					retVal = XmlListParser.parseResponse(parser, path, null, entry);
+					retVal = XmlListParser.parseResponse(parser, lastError, null, entry);
 				} catch (XmlPullParserException e) {
 				} catch (IOException e) {
 				} finally {
@@ -521,9 +521,9 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	public void deleteSyncJobs(ArrayList remoteIds, String localId) {
 		Iterator iter = remoteIds.iterator();
 		while (iter.hasNext()) {
-			String strnext = (String)iter.next();
+			String remoteId = (String)iter.next();
 			try {
-				SyncJob tempJob = ultrasyncLib.getSyncJob(strnext + localId);
+				SyncJob tempJob = ultrasyncLib.getSyncJob(remoteId + localId);
 				tempJob.deleteSyncJob();
 				tempJob.release();
 			} catch (UltrasyncException e) {}
@@ -544,7 +544,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	 * Returns job name to preview file path.
 	 */
 	public HashMap initializeSyncEngines(OperationListener listener, ArrayList syncJobs) {
-		HashMap retVal = null;
+		HashMap retVal;
 		progressListener = listener;
 		transfersCancelled = false;
 		currentFileCancelled = false;
@@ -679,11 +679,11 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	/**
 	 * A DeviceInfo without a discovered device returns true without connecting.
 	 */
-	public boolean connectToDevice(final OperationListener listener, DeviceInfo device, boolean mustSetFlag) {
-		boolean retVal = false;
+	public boolean connectToDevice(final OperationListener listener, DeviceInfo device, boolean allowFallback) {
+		boolean retVal;
 		authAccepted = false;
 		if (device.hasDevice()) {
-			retVal = connectDevice(device.getDevice(), mustSetFlag);
+			retVal = connectDevice(device.getDevice(), allowFallback);
 		} else {
 			retVal = true;
 		}
@@ -692,14 +692,14 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	
 	/**
 	 * Does nothing, and returns true, while a connection or attempt already exists (connectionId
-	 * not 0). If the device advertises port 0 for the chosen type, mustSetFlag switches to the
+	 * not 0). If the device advertises port 0 for the chosen type, allowFallback switches to the
 	 * other type. Without that flag, 1004 is posted to defaultListener and retVal stays 1, so the
 	 * call still returns true. Locks are acquired only when connectAsync accepts the attempt.
 	 */
-	public boolean connectDevice(DiscoveredDevice deviceToConnect, boolean mustSetFlag) {
+	public boolean connectDevice(DiscoveredDevice deviceToConnect, boolean allowFallback) {
 		int retVal = 1;
 		if (connectionId == 0) {
-			ConnectionType whichConnection = null;
+			ConnectionType whichConnection;
 			boolean useSecure = AuthClient.useSecure;
 			if (useSecure) {
 				whichConnection = ConnectionType.LLSSLConnectionType;
@@ -720,7 +720,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			catch (UltrasyncException ex) {
 			}
 			// fall back to the other connection type when allowed
-			if (specificPortZero && mustSetFlag) {
+			if (specificPortZero && allowFallback) {
 				useSecure = AuthClient.useSecure;
 				whichConnection = (useSecure)?ConnectionType.TCPConnectionType:ConnectionType.LLSSLConnectionType;
 				specificPortZero = false;
@@ -992,7 +992,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	 * false. Otherwise locks are acquired and 1000 is posted with the peer's display name.
 	 */
 	@Override
-	public boolean UltrasyncConnected(int connectionId, String deviceName, String firstDetail, String secondDetail, String thirdDetail) {
+	public boolean UltrasyncConnected(int connectionId, String remoteDeviceName, String remoteDeviceId, String remoteDeviceMfrId, String remoteCapabilities) {
 		boolean authenticated = true;
 		
 		if ((connectionId > 0)) {
@@ -1011,7 +1011,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 			}
 			OperationData discovered = new OperationData();
 			discovered.setType(1000);
-			discovered.putParam("displayname", deviceName);
+			discovered.putParam("displayname", remoteDeviceName);
 			OperationCallbackRunnable callbackRunnable = new OperationCallbackRunnable(this, defaultListener, discovered);
 			executor.execute(callbackRunnable);
 		}
@@ -1029,7 +1029,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	@Override
 	public CallbackReturn ProgressCallback(int connectionId,
 			UltrasyncProgress progress, String fileName, int count, long byteCount,
-			UltrasyncLibStatus status, boolean flag) {
+			UltrasyncLibStatus status, boolean remoteFile) {
 		CallbackReturn retVal = CallbackReturn.ContinueOperation;
 		
 		if (progress != UltrasyncProgress.LsRunningTotals) {
@@ -1051,7 +1051,7 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 				progressMessage.setCount1(status.value());
 				progressMessage.setCount2(progress.value());
 				progressMessage.setSize(bytesToSendBack);
-				progressMessage.setFlag(flag);
+				progressMessage.setFlag(remoteFile);
 				OperationCallbackRunnable callbackRunnable = new OperationCallbackRunnable(this, progressListener, progressMessage);
 				executor.execute(callbackRunnable);
 			}
@@ -1129,11 +1129,11 @@ public class AppState implements LanteniaCMCallbacks, UltrasyncConnectionCallbac
 	}
 
 	@Override
-	public void DeviceArrived(String deviceName) {
+	public void DeviceArrived(String uniqueId) {
 	}
 
 	@Override
-	public void DeviceDeparted(String deviceName) {
+	public void DeviceDeparted(String uniqueId) {
 	}
 	
 	/**

@@ -152,14 +152,14 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 		loadCsidlList();
 	}
 	
-	protected boolean atRemoteTop(String currentRootLabel, int side) {
+	protected boolean atRemoteTop(String currentRootLabel, int libId) {
 		boolean retVal = true;
 		
 		String topLabel = null;
 		
-		// Side 4 is the list of other libraries. It is at the top only when some entry's
+		// libId 4 is the list of other libraries. It is at the top only when some entry's
 		// description equals the label.
-		if (side == 4) {
+		if (libId == 4) {
 			// at top if the label matches any of the other remote libraries
 			retVal = false;
 			Iterator it = mOtherRemoteSummaryList.iterator();
@@ -174,9 +174,9 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 			}
 		}
 		else {
-			// For the fixed sides, a missing library or one without a description counts as the
+			// For the fixed libraries, a missing library or one without a description counts as the
 			// top.
-			DeviceEntry dir = getRemoteLib(side);
+			DeviceEntry dir = getRemoteLib(libId);
 			if (dir != null) {
 				topLabel = dir.getDescription();
 				
@@ -367,8 +367,8 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
     	titleView.setText(title);
     	TextView textView = (TextView)layout.findViewById(R.id.text);
     	textView.setText(text);
-        Button btnNo = (Button)layout.findViewById(R.id.btn_ok);
-        btnNo.setOnClickListener(new OkDialogCloseListener(this));
+        Button btnOk = (Button)layout.findViewById(R.id.btn_ok);
+        btnOk.setOnClickListener(new OkDialogCloseListener(this));
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setView(layout);
 
@@ -622,11 +622,11 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockActivity {
 	
 	protected void enableMenuItem(int menuId, boolean toEnable) {
 		if (mMenu != null) {
-			com.actionbarsherlock.view.MenuItem mItem = mMenu.findItem(menuId);
-			if (mItem != null) {
-				mItem.setEnabled(toEnable);
+			com.actionbarsherlock.view.MenuItem item = mMenu.findItem(menuId);
+			if (item != null) {
+				item.setEnabled(toEnable);
 				// Disabled items are drawn at alpha 130 of 255, and enabled ones fully opaque.
-				mItem.getIcon().setAlpha(toEnable ? 255 : 130);
+				item.getIcon().setAlpha(toEnable ? 255 : 130);
 			}
 		}
 	}

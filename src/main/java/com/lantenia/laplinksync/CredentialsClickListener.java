@@ -7,14 +7,14 @@ import android.widget.EditText;
 class CredentialsClickListener implements View.OnClickListener {
 
     final DevicesActivity devicesActivity;
-    final EditText firstField;
-    final EditText secondField;
+    final EditText usernameField;
+    final EditText passwordField;
     final CheckBox keepSignedInBox;
     
-    CredentialsClickListener(DevicesActivity devicesActivity, EditText firstField, EditText secondField, CheckBox keepSignedInBox) {
+    CredentialsClickListener(DevicesActivity devicesActivity, EditText usernameField, EditText passwordField, CheckBox keepSignedInBox) {
         this.devicesActivity = devicesActivity;
-        this.firstField = firstField;
-        this.secondField = secondField;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
         this.keepSignedInBox = keepSignedInBox;
     }
 
@@ -25,11 +25,11 @@ class CredentialsClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String username = firstField.getText().toString();
+        String username = usernameField.getText().toString();
         
         devicesActivity.username = username;
 
-        String password = secondField.getText().toString();
+        String password = passwordField.getText().toString();
         
         devicesActivity.password = password;
         

@@ -116,7 +116,7 @@ public class DeviceInfo implements Comparable {
 		return iconIndex;
 	}
     
-    public int compareByName(DeviceInfo arg1) {
-        return getName().compareToIgnoreCase(arg1.getName());
+    public int compareByName(DeviceInfo other) {
+        return getName().compareToIgnoreCase(other.getName());
     }
 }

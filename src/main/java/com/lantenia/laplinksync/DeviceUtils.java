@@ -93,15 +93,15 @@ public class DeviceUtils
 	 * Empties the list by taking from the front and releasing each entry, so the caller's list is
 	 * left empty. Every element must be a DeviceInfo. A null list does nothing.
 	 */
-	public static void releaseAll(ArrayList jobs)
+	public static void releaseAll(ArrayList devices)
 	{
-		if (jobs == null)
+		if (devices == null)
 			return;
 
-		while (!jobs.isEmpty())
+		while (!devices.isEmpty())
 		{
-			DeviceInfo job = (DeviceInfo) jobs.remove(0);
-			job.release();
+			DeviceInfo device = (DeviceInfo) devices.remove(0);
+			device.release();
 		}
 	}
 
@@ -149,12 +149,12 @@ public class DeviceUtils
 	{
 		String tagOsType = "<ostype>";
 		String osType = "4";
-		String szTemp = responseData.toLowerCase();
-		int idx = szTemp.indexOf(tagOsType);
+		String lowerCase = responseData.toLowerCase();
+		int idx = lowerCase.indexOf(tagOsType);
 		if (idx != -1)
 		{
 			idx += tagOsType.length();
-			osType = szTemp.substring(idx, idx +1);
+			osType = lowerCase.substring(idx, idx +1);
 		}
 		return osType;
 	}
@@ -207,14 +207,12 @@ public class DeviceUtils
 
 	public static boolean needsLongPathPrefix(String path, int operationCode)
 	{
-		boolean needsPrefix = false;
-
 		// The send check must come first. Send codes give false, receive codes give true whatever
 		// the path, and other codes depend on a "//?/" path prefix.
 		if (operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.SendingFile.value() ||
 				operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.FileSendStatus.value())
 		{
-			return needsPrefix;
+			return false;
 		}
 
 		if (operationCode == UltrasyncConnectionCallbacks.UltrasyncProgress.ReceivingFile.value() ||
@@ -225,12 +223,10 @@ public class DeviceUtils
 
 		if (path == null)
 		{
-			return needsPrefix;
+			return false;
 		}
 
-		needsPrefix = path.startsWith("//?/");
-
-		return needsPrefix;
+		return path.startsWith("//?/");
 	}
 
 	public static int getFolderIconIndex(BaseFolderList.BaseFolder.BaseFolderID folderId, boolean editTable)

@@ -244,7 +244,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             // Rows are fitted into the screen height below the bottom of the instruction bar.
             int titleYpos = titleBarHeight + location[1];
             int overall_space = 0;
-            int col_space = 0;
+            int row_space = 0;
             TableRow tr = null;
             TableLayout.LayoutParams tablelayoutparams = null;
             int screenHeight = 0;
@@ -263,10 +263,10 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
             overall_space = screenHeight - titleYpos;
             
             int item_height = measureViewHeight(this,createMeasureItem());
-            col_space = item_height + row_margin + row_padding;
+            row_space = item_height + row_margin + row_padding;
             // number of rows that fit below the instructions
-            int num_rows = Math.max(1, overall_space / col_space);
-            // Example: 1280 px screen, bar ending at 200, tile 180 high gives col_space 200 and
+            int num_rows = Math.max(1, overall_space / row_space);
+            // Example: 1280 px screen, bar ending at 200, tile 180 high gives row_space 200 and
             // num_rows 1080 / 200 = 5. With 12 devices, dev_per_row is 2 and the remainder is 2,
             // so rows hold 3, 3, 2, 2, 2. With fewer devices than rows, each of the first rows
             // gets one tile and the rest stay empty.
@@ -279,12 +279,12 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
 
             int item_count = 0;
             // This is an exclusive end index into devices, not a count per row.
-            int max_items_in_row = dev_per_row;
+            int row_end_index = dev_per_row;
             for (int j = 0; j < num_rows; j++) {
                 tr = new TableRow(this);
                 tr.setLayoutParams(tablelayoutparams);
 
-                for (; item_count < max_items_in_row; item_count++) {
+                for (; item_count < row_end_index; item_count++) {
                     DeviceInfo device = (DeviceInfo) devices.get(item_count);
                     if (selectedDevice != null) {
                         // found is only recomputed while a selection exists. The comparison is by
@@ -317,15 +317,15 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                         highlightItem(inflate);
                     }
                     devices_count_modulo--;
-                    max_items_in_row++;
+                    row_end_index++;
                     item_count++;
                 }
 
                 top_level_tl.addView(tr);
-                max_items_in_row += dev_per_row;
+                row_end_index += dev_per_row;
 
                 // The clamp keeps the last row's end index inside the list.
-                max_items_in_row = Math.min(max_items_in_row, devCount);
+                row_end_index = Math.min(row_end_index, devCount);
             }
         }
     }
@@ -338,9 +338,8 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         View inflate = inflater.inflate(R.layout.device_item, null);
-        TextView tv = null;
         String text = "WWWWWWWWWWW";
-        tv = (TextView) inflate.findViewById(R.id.computertext1);
+        TextView tv = (TextView) inflate.findViewById(R.id.computertext1);
         tv.setText(text);
         ImageView deviceImage = (ImageView) inflate.findViewById(R.id.deviceimage);
         float scale =getResources().getDisplayMetrics().density;
@@ -357,10 +356,9 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
 
     public View createDeviceView(DeviceInfo device) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = null;
-        TextView view = null;
+        TextView view;
 
-        inflate = inflater.inflate(R.layout.device_item, null);
+        View inflate = inflater.inflate(R.layout.device_item, null);
         // A null name leaves the layout's default text.
         if (device.getName() != null) {
             view = (TextView) inflate.findViewById(R.id.computertext1);
@@ -425,10 +423,10 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
         if (selectedView == null) {
             showToast(R.string.error_no_device_selected);
         } else {
-            String key = null;
-            StringBuffer userData;
-            StringBuffer userNamePtr = new StringBuffer();
-            StringBuffer pwdPtr = new StringBuffer();
+            String userDataString = null;
+            StringBuffer storedDomain;
+            StringBuffer storedUsername = new StringBuffer();
+            StringBuffer storedPassword = new StringBuffer();
 
             selectedDevice = null;
             Integer tag = (Integer) selectedView.getTag();
@@ -441,12 +439,12 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 }
             }
             if (selectedDevice != null) {
-                key = selectedDevice.getUserDataString();
+                userDataString = selectedDevice.getUserDataString();
                 // Null user data becomes an empty string so the OS type can still be parsed.
-                if (key == null) {
-                    key = "";
+                if (userDataString == null) {
+                    userDataString = "";
                 }
-                osType = DeviceUtils.parseOsType(key);
+                osType = DeviceUtils.parseOsType(userDataString);
                 deviceUuid = selectedDevice.getUniqueId();
                 deviceName = selectedDevice.getName();
                 authRequested.set(true);
@@ -454,12 +452,12 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
                 username = "";
                 waitDialog = showWaitDialog(deviceName, getString(R.string.progress_title_authenticating), true);
                 waitDialog.setOnCancelListener(new AuthCancelListener(this));
-                userData = new StringBuffer();
+                storedDomain = new StringBuffer();
                 // Stored credentials for this device UUID are passed to the auth thread; either
                 // may come back empty.
-                AuthClient.loadCredentials(this, deviceUuid, userData, userNamePtr, pwdPtr);
-                username = userNamePtr.toString();
-                password = pwdPtr.toString();
+                AuthClient.loadCredentials(this, deviceUuid, storedDomain, storedUsername, storedPassword);
+                username = storedUsername.toString();
+                password = storedPassword.toString();
                 startAuthThread(false);
             } else {
                 showToast(R.string.error_no_device_selected);
@@ -508,9 +506,7 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
 
     protected void showAuthDialog() {
         // Does nothing unless startAuthentication has requested authentication.
-        boolean authWasThere = authRequested.get();
-        
-        if (authWasThere == true) {
+        if (authRequested.get()) {
             cancelToast();
             LayoutInflater authd_inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View authd_layout = authd_inflater.inflate(R.layout.authenticate_dialog, (ViewGroup) findViewById(R.id.linearLayout0));
@@ -523,9 +519,9 @@ public class DevicesActivity extends SideNavActivity implements OperationListene
 
             ImageView image_iv = (ImageView) authd_layout.findViewById(R.id.icon);
             image_iv.setImageResource(R.drawable.ic_dialog_alert);
-            String instructorString = getString(R.string.popauth_login_text) + " " + deviceName + ". ";
+            String logonMessage = getString(R.string.popauth_login_text) + " " + deviceName + ". ";
             TextView tv2 = (TextView) authd_layout.findViewById(R.id.LogonMessage);
-            tv2.setText(instructorString.toCharArray(), 0, instructorString.length());
+            tv2.setText(logonMessage.toCharArray(), 0, logonMessage.length());
 
             EditText username_et = (EditText) authd_layout.findViewById(R.id.editText1);
             username_et.setText(username);

@@ -340,13 +340,13 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
             ((ImageView) Layout.findViewById(R.id.icon)).setImageResource(R.drawable.ic_dialog_alert);
             String msg = getString(R.string.popauth_login_text) + " " + deviceName + ". ";
             ((TextView) Layout.findViewById(R.id.LogonMessage)).setText(msg.toCharArray(), 0, msg.length());
-            EditText et1 = ((EditText) Layout.findViewById(R.id.editText1));
-            et1.setText(username);
-            EditText et2 = ((EditText) Layout.findViewById(R.id.editText2));
-            et2.setText(password);
+            EditText usernameEdit = ((EditText) Layout.findViewById(R.id.editText1));
+            usernameEdit.setText(username);
+            EditText passwordEdit = ((EditText) Layout.findViewById(R.id.editText2));
+            passwordEdit.setText(password);
             CheckBox cb = ((CheckBox) Layout.findViewById(R.id.checkBox1));
             Button logonBtn = ((Button) Layout.findViewById(R.id.btn_logon));
-            logonBtn.setOnClickListener(new DevicesSmallSaveCredentialsListener(this, et1, et2, cb));
+            logonBtn.setOnClickListener(new DevicesSmallSaveCredentialsListener(this, usernameEdit, passwordEdit, cb));
             Button cancelBtn = ((Button) Layout.findViewById(R.id.btn_cancel));
             cancelBtn.setOnClickListener(new DevicesSmallDisconnectButtonListener(this));
             currentDialog = ab.create();
@@ -381,10 +381,10 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
         }
         TextView tv = ((TextView) Layout.findViewById(R.id.YesNoQuestion));
         tv.setText(msg.toCharArray(), 0, msg.length());
-        Button logonBtn = ((Button) Layout.findViewById(R.id.btn_yes));
-        logonBtn.setOnClickListener(new DevicesSmallAuthClickListener(this));
-        Button cancelBtn = ((Button) Layout.findViewById(R.id.btn_no));
-        cancelBtn.setOnClickListener(new DevicesSmallDismissListener(this));
+        Button yesBtn = ((Button) Layout.findViewById(R.id.btn_yes));
+        yesBtn.setOnClickListener(new DevicesSmallAuthClickListener(this));
+        Button noBtn = ((Button) Layout.findViewById(R.id.btn_no));
+        noBtn.setOnClickListener(new DevicesSmallDismissListener(this));
         currentDialog = ab.create();
         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Attributes are copied from the dialog window, widened to fill the parent and applied
@@ -467,10 +467,10 @@ public class DevicesActivitySmall extends SideNavActivity implements OperationLi
         iv.setImageResource(R.drawable.ic_dialog_alert);
         TextView tv = ((TextView) Layout.findViewById(R.id.YesNoQuestion));
         tv.setText(question.toCharArray(), 0, question.length());
-        Button logonBtn = ((Button) Layout.findViewById(R.id.btn_yes));
-        logonBtn.setOnClickListener(new DevicesSmallDisconnectClickListener(this));
-        Button cancelBtn = ((Button) Layout.findViewById(R.id.btn_no));
-        cancelBtn.setOnClickListener(new DevicesSmallRetryClickListener(this));
+        Button yesBtn = ((Button) Layout.findViewById(R.id.btn_yes));
+        yesBtn.setOnClickListener(new DevicesSmallDisconnectClickListener(this));
+        Button noBtn = ((Button) Layout.findViewById(R.id.btn_no));
+        noBtn.setOnClickListener(new DevicesSmallRetryClickListener(this));
         currentDialog = ab.create();
         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -29,7 +29,7 @@ class DevicesLaunchListener implements View.OnClickListener {
 
 		syncActivity.waitForWorkers();
 
-		Intent i = null;
+		Intent i;
 		if (BaseActivity.mbSmallScreenDevice) {
 			i = new Intent(
 					syncActivity,

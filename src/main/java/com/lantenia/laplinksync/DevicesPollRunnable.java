@@ -25,7 +25,7 @@ class DevicesPollRunnable implements Runnable {
 	public void run() {
 		while (this.running) {
 			if (!this.paused) {
-				// releaseAll runs on the old entries before findDevices refills the same list.
+				// releaseAll runs on the old entries before collectDevices refills the same list.
 				DeviceUtils.releaseAll(this.activity.devices);
 				if (LanteniaSyncApplication.syncEngine.collectDevices(this.activity.devices)) {
 					boolean hasDevices = this.activity.devices.size() > 0;
@@ -39,7 +39,7 @@ class DevicesPollRunnable implements Runnable {
 					}
 					this.activity.wifiHandler.post(this.activity.statusTextRunnable);
 				} else {
-		        	// A failed search is reported as Wi-Fi not active, and the disconnected
+		        	// A failed search is reported as Wi-Fi not active, and the toast
 		        	// runnable is posted.
 		        	this.activity.instructionTextId = R.string.devices_no_active;
 		        	this.activity.wifiHandler.post(this.activity.statusTextRunnable);

@@ -20,7 +20,7 @@ class DevicesRedirectListener implements View.OnClickListener {
 		LanteniaSyncApplication.syncEngine.disconnect();
 		LanteniaSyncApplication.syncEngine.clearProgressListener();
 
-		// The dialog is dismissed, but resultDialog keeps its reference.
+		// The dialog is dismissed, but mResultDialog keeps its reference.
 		if (syncActivity.mResultDialog != null) {
 			syncActivity.mResultDialog.dismiss();
 		}

@@ -9,9 +9,9 @@ class DevicesSmallItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		/* User selected a new device. */
-		if (arg1 != null) {
+		if (view != null) {
 			synchronized (this.activity.deviceList) {
 				// The old selection is cleared under the deviceList lock while the device details
 				// below are refreshed. It is then set to position under the same lock.

@@ -24,7 +24,7 @@ class DevicesSmallPollRunnable implements OperationListener, Runnable {
 	public void run() {
 		while (this.running) {
 			if (!this.paused) {
-                // releaseAll runs on the old entries before findDevices refills the same list.
+                // releaseAll runs on the old entries before collectDevices refills the same list.
                 DeviceUtils.releaseAll(this.activity.devices);
                 if (LanteniaSyncApplication.syncEngine.collectDevices(this.activity.devices)) {
                     boolean hasDevices = this.activity.devices.size() > 0;

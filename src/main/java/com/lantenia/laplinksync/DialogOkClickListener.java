@@ -16,14 +16,14 @@ class DialogOkClickListener implements View.OnClickListener {
 		// activity nor resets the session.
 		LanteniaSyncApplication.syncEngine.disconnect();
 
-		// Dismissed, but resultDialog is left set.
+		// Dismissed, but mResultDialog is left set.
 		if (parent.syncActivity.mResultDialog != null) {
 			parent.syncActivity.mResultDialog.dismiss();
 		}
 
 		parent.syncActivity.waitForWorkers();
 
-		Intent i = null;
+		Intent i;
 		if (BaseActivity.mbSmallScreenDevice) {
 			i = new Intent(parent.syncActivity, DevicesActivitySmall.class);
 		} else {

@@ -36,10 +36,10 @@ class DisconnectedDialogRunnable implements Runnable {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setView(layout);
 
-			TextView invalidTitle = (TextView) layout.findViewById(R.id.title);
-			invalidTitle.setText(activity.getString(R.string.folders_disconnected_title));
-			TextView invalidText = (TextView) layout.findViewById(R.id.text);
-			invalidText.setText(activity.getString(R.string.folders_disconnected_message,
+			TextView titleText = (TextView) layout.findViewById(R.id.title);
+			titleText.setText(activity.getString(R.string.folders_disconnected_title));
+			TextView messageText = (TextView) layout.findViewById(R.id.text);
+			messageText.setText(activity.getString(R.string.folders_disconnected_message,
 					activity.deviceName));
 
 			Button btnOk = (Button) layout.findViewById(R.id.btn_ok);

@@ -27,7 +27,7 @@ class DisconnectedDialogRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		// Acts only while no result dialog exists, so repeated posts show at most one notice,
-		// because resultDialog is set below.
+		// because mResultDialog is set below.
 		if (syncActivity.mResultDialog == null) {
 			// Just clear our "Stay Awake" flag
 			syncActivity.getWindow().clearFlags(
@@ -49,13 +49,13 @@ class DisconnectedDialogRunnable2 implements Runnable {
 					syncActivity);
 			builder.setView(syncActivity.mDialogView);
 
-			TextView selectionText = (TextView) syncActivity.mDialogView
+			TextView titleText = (TextView) syncActivity.mDialogView
 					.findViewById(R.id.title);
-			selectionText.setText(syncActivity
+			titleText.setText(syncActivity
 					.getString(R.string.folders_disconnected_title));
-			selectionText = (TextView) syncActivity.mDialogView
+			TextView messageText = (TextView) syncActivity.mDialogView
 					.findViewById(R.id.text);
-			selectionText.setText(syncActivity
+			messageText.setText(syncActivity
 					.getString(R.string.folders_disconnected_message,
                             SyncActivity.mRemoteDeviceName));
 

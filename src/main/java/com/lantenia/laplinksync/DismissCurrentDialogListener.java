@@ -11,7 +11,7 @@ class DismissCurrentDialogListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Closes the activity's dialog, not yesNoDialog, and clears the reference.
 		if (owner.activity.dialog != null) {
 			owner.activity.dialog.dismiss();
