@@ -503,13 +503,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         defaultRowParams.gravity = Gravity.CENTER;
         defaultRowParams.setMargins(1,0,1,0);
         
-        TextView h1 = new TextView(this);
-        h1.setLayoutParams(defaultRowParams);
-        h1.setTypeface(null, Typeface.BOLD);
-        h1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        h1.setTextColor(getResources().getColor(R.color.lighttext));
-        h1.setText(getString(R.string.folders_table_title_delete));
-        row.addView(h1);
+        TextView deleteHeader = new TextView(this);
+        deleteHeader.setLayoutParams(defaultRowParams);
+        deleteHeader.setTypeface(null, Typeface.BOLD);
+        deleteHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        deleteHeader.setTextColor(getResources().getColor(R.color.lighttext));
+        deleteHeader.setText(getString(R.string.folders_table_title_delete));
+        row.addView(deleteHeader);
     }
         
     private void addSyncHeader(TableRow row)
@@ -518,13 +518,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         defaultRowParams.gravity = Gravity.CENTER;
         defaultRowParams.setMargins(1,0,1,0);
         
-        TextView h2 = new TextView(this);
-        h2.setLayoutParams(defaultRowParams);
-        h2.setTypeface(null, Typeface.BOLD);
-        h2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        h2.setTextColor(getResources().getColor(R.color.lighttext));
-        h2.setText(getString(R.string.folders_table_title_sync));
-        row.addView(h2);
+        TextView syncHeader = new TextView(this);
+        syncHeader.setLayoutParams(defaultRowParams);
+        syncHeader.setTypeface(null, Typeface.BOLD);
+        syncHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        syncHeader.setTextColor(getResources().getColor(R.color.lighttext));
+        syncHeader.setText(getString(R.string.folders_table_title_sync));
+        row.addView(syncHeader);
     }
         
     /**
@@ -961,21 +961,21 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         {
             try
             {
-                EnumSet<SyncAdvanced> p = syncJob.getAdvancedAttributes();
+                EnumSet<SyncAdvanced> storedAttributes = syncJob.getAdvancedAttributes();
                 // The wanted attribute set is rebuilt from scratch on every call: read-only
                 // always, plus skip-deletes when deletes are turned off or the remote OS type is
                 // 3. It is stored only if it differs from what the job already holds, so an
                 // unchanged job stays clean.
-                EnumSet<SyncAdvanced> d = EnumSet.noneOf(SyncAdvanced.class);
+                EnumSet<SyncAdvanced> wantedAttributes = EnumSet.noneOf(SyncAdvanced.class);
                 
-                d.add(SyncAdvanced.eSyncReadOnly);
+                wantedAttributes.add(SyncAdvanced.eSyncReadOnly);
                 if (!AuthClient.doDeletes || isRemoteOsTypeThree)
                 {
-                    d.add(SyncAdvanced.eSyncSkipDeletes);
+                    wantedAttributes.add(SyncAdvanced.eSyncSkipDeletes);
                 }
-                if (!p.equals(d))
+                if (!storedAttributes.equals(wantedAttributes))
                 {
-                    syncJob.setAdvancedAttributes(d);
+                    syncJob.setAdvancedAttributes(wantedAttributes);
                     dirty = true;
                 }
             }
@@ -1048,14 +1048,14 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
                     // Fileset entries are keyed by the local path with a trailing slash, for
                     // example "/sdcard/DCIM" becomes "/sdcard/DCIM/". The pruning pass below
                     // compares against the same form.
-                    String tmp = pair.path + "/";
-                    if (syncJob.addFilesetEntry(tmp, pair.remotePath + "/", typeSet))
+                    String entryKey = pair.path + "/";
+                    if (syncJob.addFilesetEntry(entryKey, pair.remotePath + "/", typeSet))
                     {
                         // The pair's position is stored as text in the entry data. For example,
                         // position 2 is stored as "2".
                         String sortPos = Integer.toString(pair.position);
-                        syncJob.setFilesetEntryData(tmp, sortPos);
-                        syncJob.setFilesetEntryDisplayNames(tmp, pair.displayName, pair.remoteName);
+                        syncJob.setFilesetEntryData(entryKey, sortPos);
+                        syncJob.setFilesetEntryDisplayNames(entryKey, pair.displayName, pair.remoteName);
                         
                         String currentFilesTypes = syncJob.getFilesTypes();
                         // The file-type filter belongs to the job, not to the entry, so each pair
@@ -1180,18 +1180,18 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     {
         if (!mSelectedFolderpair.checked) return false;
         
-        boolean expanded = false;
+        boolean remoteIsLibrary;
         DeviceEntry remoteParent = getRemoteLib(mSelectedFolderpair.position);
         if (remoteParent != null)
-            expanded = mSelectedFolderpair.remotePath.equals(remoteParent.getDescription());
+            remoteIsLibrary = mSelectedFolderpair.remotePath.equals(remoteParent.getDescription());
         else
-            expanded = true;
+            remoteIsLibrary = true;
         
-        boolean gotbase = mSelectedFolderpair.path.equals(getDefaultLocation(getApplicationContext(), mSelectedFolderpair.position));
-        if ((gotbase && !expanded && mSelectedFolderpair.type != 1) 
-            || (!gotbase && expanded && mSelectedFolderpair.type != 2))
+        boolean localIsDefault = mSelectedFolderpair.path.equals(getDefaultLocation(getApplicationContext(), mSelectedFolderpair.position));
+        if ((localIsDefault && !remoteIsLibrary && mSelectedFolderpair.type != 1) 
+            || (!localIsDefault && remoteIsLibrary && mSelectedFolderpair.type != 2))
         {
-            mSelectedFolderpair.expanded  = gotbase;
+            mSelectedFolderpair.expanded  = localIsDefault;
             return true;
         }
         return false;
@@ -1487,7 +1487,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         folderPair.checked = true;
         
         DeviceEntry local = null;
-        DeviceEntry remote = null;
+        DeviceEntry remote;
         
         if (type != 4)
         {
@@ -1716,7 +1716,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
     final void bindLocalLabel(Button v, FileInfo pair)
     {
    
-        String remoteName = null;
+        String label;
         boolean isError = false;
         
         if (pair != null && (pair.path != null && pair.path.length() != 0))
@@ -1767,13 +1767,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         
         float textSize = v.getTextSize();
 
-        remoteName = pair.displayName;
-        remoteName = ViewUtils.ellipsizeEnd(this, remoteName, textSize, buttonWidth, 0, 0) + "\n";
-        remoteName += ViewUtils.ellipsizeEnd(this, countDetails, textSize, buttonWidth, 0, 0);
-        remoteName += "\n";
-        remoteName += ViewUtils.ellipsizeEnd(this, sizeDetails, textSize, buttonWidth, 0, 0);
+        label = pair.displayName;
+        label = ViewUtils.ellipsizeEnd(this, label, textSize, buttonWidth, 0, 0) + "\n";
+        label += ViewUtils.ellipsizeEnd(this, countDetails, textSize, buttonWidth, 0, 0);
+        label += "\n";
+        label += ViewUtils.ellipsizeEnd(this, sizeDetails, textSize, buttonWidth, 0, 0);
 
-        v.setText(remoteName);
+        v.setText(label);
     }
         
     /**
@@ -1782,7 +1782,7 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
      */
     final void bindRemoteLabel(Button v, FileInfo pair)
     {
-        String remoteName = null;
+        String label;
         boolean error = false;
         
         if (pair != null && (pair.remotePath != null && pair.remotePath.length() != 0))
@@ -1831,13 +1831,13 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
 
         float textSize = v.getTextSize();
         
-        remoteName = pair.remoteName;
-        remoteName = ViewUtils.ellipsizeEnd(this, remoteName, textSize, buttonWidth, 0, 0) + "\n";
-        remoteName += ViewUtils.ellipsizeEnd(this, countDetails, textSize, buttonWidth, 0, 0);
-        remoteName += "\n";
-        remoteName += ViewUtils.ellipsizeEnd(this,  sizeDetails, textSize, buttonWidth, 0, 0);
+        label = pair.remoteName;
+        label = ViewUtils.ellipsizeEnd(this, label, textSize, buttonWidth, 0, 0) + "\n";
+        label += ViewUtils.ellipsizeEnd(this, countDetails, textSize, buttonWidth, 0, 0);
+        label += "\n";
+        label += ViewUtils.ellipsizeEnd(this,  sizeDetails, textSize, buttonWidth, 0, 0);
 
-        v.setText(remoteName);
+        v.setText(label);
     }
         
     /**
@@ -1953,8 +1953,8 @@ public class FoldersActivity extends SyncBaseActivity implements OperationListen
         }
         else
         {
-            boolean test = (currentOperation == null ? false : (op.getType() != expectedOpCode ? false : true));
-            if (test)
+            boolean isExpectedCompletion = currentOperation != null && op.getType() == expectedOpCode;
+            if (isExpectedCompletion)
             {
                 switch (expectedOpCode)
                 {

@@ -10,8 +10,8 @@ class ItemComparator implements Comparator<DeviceEntry> {
 	}
 
 	@Override
-	public int compare(DeviceEntry obj0, DeviceEntry obj1) {
-		return compareItems(obj0, obj1);
+	public int compare(DeviceEntry entry1, DeviceEntry entry2) {
+		return compareItems(entry1, entry2);
 	}
 
 	/**

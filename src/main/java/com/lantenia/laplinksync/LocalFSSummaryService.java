@@ -51,36 +51,36 @@ public class LocalFSSummaryService extends Service {
 	public void loadDefaultLocations() {
         HashMap<Integer, FileSystemItem> map = new HashMap<Integer, FileSystemItem>();
        
-    	FileSystemItem home = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,0));
-    	if (!home.exists()) {
-    		home.makeDirectory();
-    	}
-    	home.setStatus(smallDevice ? false : true, 0);
-    	map.put(0, home);
-    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,1));
+    	FileSystemItem photos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,0));
     	if (!photos.exists()) {
     		photos.makeDirectory();
     	}
-    	photos.setSelected(smallDevice ? false : true);
-    	map.put(1, photos);
-    	FileSystemItem music = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,2));
+    	photos.setStatus(smallDevice ? false : true, 0);
+    	map.put(0, photos);
+    	FileSystemItem music = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,1));
     	if (!music.exists()) {
     		music.makeDirectory();
     	}
-    	music.setStatus(smallDevice ? false : true, 2);
-    	map.put(2, music);
+    	music.setSelected(smallDevice ? false : true);
+    	map.put(1, music);
+    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,2));
+    	if (!videos.exists()) {
+    		videos.makeDirectory();
+    	}
+    	videos.setStatus(smallDevice ? false : true, 2);
+    	map.put(2, videos);
     	FileSystemItem docs = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,3));
     	if (!docs.exists()) {
     		docs.makeDirectory();
     	}
     	docs.setSelected(smallDevice ? false : true);
     	map.put(3, docs);
-    	FileSystemItem videos = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,4));
-    	if (!videos.exists()) {
-    		videos.makeDirectory();
+    	FileSystemItem home = new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, BaseActivity.getDefaultLocation(this,4));
+    	if (!home.exists()) {
+    		home.makeDirectory();
     	}
-    	videos.setSelected(smallDevice ? false : true);
-    	map.put(4, videos);
+    	home.setSelected(smallDevice ? false : true);
+    	map.put(4, home);
     	// Old icons are recycled before their entries are dropped so the bitmap memory is released
     	// before the map is replaced.
     	synchronized(BaseActivity.mDefaultLocalLocations) {
@@ -165,9 +165,9 @@ public class LocalFSSummaryService extends Service {
     					int pathIndex = c.getColumnIndex(MediaStore.Audio.Media.DATA);
     					String path = c.getString(pathIndex);
     					if (path != null && path.length() > 0) {
-    						File image = new File(path);
-    						if (!BaseActivity.mMusicDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							BaseActivity.mMusicDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, image.getParentFile().getAbsolutePath()));
+    						File mediaFile = new File(path);
+    						if (!BaseActivity.mMusicDirList.containsKey(mediaFile.getParentFile().getAbsolutePath())) {
+    							BaseActivity.mMusicDirList.put(mediaFile.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize128, mediaFile.getParentFile().getAbsolutePath()));
     						}
     					}
     				} while (c.moveToNext());
@@ -208,9 +208,9 @@ public class LocalFSSummaryService extends Service {
     					int pathIndex = c.getColumnIndex(MediaStore.Video.Media.DATA);
     					String path = c.getString(pathIndex);
     					if (path != null && path.length() > 0) {
-    						File image = new File(path);
-    						if (!BaseActivity.mVideoDirList.containsKey(image.getParentFile().getAbsolutePath())) {
-    							BaseActivity.mVideoDirList.put(image.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize32, image.getParentFile().getAbsolutePath()));
+    						File mediaFile = new File(path);
+    						if (!BaseActivity.mVideoDirList.containsKey(mediaFile.getParentFile().getAbsolutePath())) {
+    							BaseActivity.mVideoDirList.put(mediaFile.getParentFile().getAbsolutePath(), new FileSystemItem(getApplicationContext(), DeviceUtils.iconSize32, mediaFile.getParentFile().getAbsolutePath()));
     						}
     						// ThumbnailUtils only exists from API 8, hence the version check. Once
     						// the summary icon is set, later files skip this step.

@@ -8,8 +8,6 @@ class OperationCallbackRunnable implements Runnable {
 	public OperationCallbackRunnable(AppState owner, OperationListener callback, OperationData operation) {
         this.owner = owner;
         
-		this.callback = null;
-		this.operation = null;
 
 		this.callback = callback;
 		this.operation = operation;

@@ -25,11 +25,11 @@ class OperationDispatcher implements Runnable {
 		case 2:
 			Collection<DeviceEntry> collection = activity.dirMap.values();
 			Iterator<DeviceEntry> it = collection.iterator();
-			DeviceEntry dfs;
-			boolean loadThumbnnail=!BaseActivity.mbSmallScreenDevice;
+			DeviceEntry entry;
+			boolean loadThumbnail=!BaseActivity.mbSmallScreenDevice;
 			while (it.hasNext()) {
-				dfs = it.next();
-				dfs.setStatus(loadThumbnnail, BaseActivity.mFolderpairInfo.position);
+				entry = it.next();
+				entry.setStatus(loadThumbnail, BaseActivity.mFolderpairInfo.position);
 				// Stops as soon as stopRequested is set, and then skips the UI refresh.
 				if (activity.stopRequested)
 					break;
@@ -60,8 +60,8 @@ class OperationDispatcher implements Runnable {
 			break;
 		case 3:
 			String filepath = activity.currentOperation.getParam("filename");
-			DeviceEntry temp = new FileSystemItem(activity.getApplicationContext(), activity.thumbnailSize, filepath);
-			activity.dirMap=activity.listChildren(temp);
+			DeviceEntry dir = new FileSystemItem(activity.getApplicationContext(), activity.thumbnailSize, filepath);
+			activity.dirMap=activity.listChildren(dir);
 			// Refresh the file list on the UI thread
 			if (!activity.stopRequested)
 				activity.uiHandler.post(activity.listingTask);

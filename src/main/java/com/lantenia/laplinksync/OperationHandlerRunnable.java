@@ -3,7 +3,6 @@ package com.lantenia.laplinksync;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.BrokenBarrierException;
@@ -74,12 +73,12 @@ class OperationHandlerRunnable implements Runnable {
 				}
 				break;
 			case 22: {
-				Set<String> buttons = new HashSet<String>();
+				Set<String> remotePaths;
 				synchronized (activity.remoteButtonsByPath) {
-					buttons = activity.remoteButtonsByPath.keySet();
+					remotePaths = activity.remoteButtonsByPath.keySet();
 				}
 
-				Iterator<String> iterator = buttons != null ? buttons.iterator() : null;
+				Iterator<String> iterator = remotePaths != null ? remotePaths.iterator() : null;
 
 				while (iterator != null && iterator.hasNext()) {
 					String remotePath = iterator.next();

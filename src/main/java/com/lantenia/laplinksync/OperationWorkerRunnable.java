@@ -25,7 +25,7 @@ class OperationWorkerRunnable implements Runnable {
 			case 22: {
 				// Starts true and turns false at the first pair without a path, staying false for
 				// every later pair in this pass.
-				boolean readOnly = true;
+				boolean allPathsSet = true;
 
 				for (Button localButton : activity.localButtons) {
 					int folderIndex = (Integer) localButton.getTag();
@@ -52,10 +52,10 @@ class OperationWorkerRunnable implements Runnable {
 							folderPair.thumbnail = fsi.icon;
 						}
 					} else {
-						readOnly = false;
+						allPathsSet = false;
 					}
 
-					folderPair.hidden = readOnly;
+					folderPair.hidden = allPathsSet;
 
 					// secondaryCancelled stops the scan after the current pair; the cleanup task
 					// and the barrier release still run.
