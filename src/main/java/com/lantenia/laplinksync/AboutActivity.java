@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -80,7 +81,7 @@ public class AboutActivity extends SideNavActivity {
 		HttpGet get = new HttpGet(getString(R.string.update_check_url));
 		try {
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String[] lines = EntityUtils.toString(response.getEntity()).trim().split("\\s*\n\\s*");
 				if (lines.length >= 2) {
 					int newestVersion = Integer.parseInt(lines[0]);

@@ -17,8 +17,7 @@ class AboutImageGetter implements Html.ImageGetter {
      */
     @Override
     public Drawable getDrawable(String source) {
-        int id = 0;
-        id = aboutActivity.getResources().getIdentifier(source, "drawable", "com.lantenia.laplinksync");
+        int id = aboutActivity.getResources().getIdentifier(source, "drawable", "com.lantenia.laplinksync");
         Drawable drawable = aboutActivity.getResources().getDrawable(id);
         drawable.setBounds(0, 0, DeviceUtils.iconSize16, DeviceUtils.iconSize16);
         return drawable;

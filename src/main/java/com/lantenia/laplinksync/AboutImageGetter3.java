@@ -12,8 +12,7 @@ class AboutImageGetter3 implements Html.ImageGetter {
 
 	@Override
 	public Drawable getDrawable(String source) {
-		int id;
-		id = activity.getResources().getIdentifier(source, "drawable", "com.lantenia.laplinksync");
+		int id = activity.getResources().getIdentifier(source, "drawable", "com.lantenia.laplinksync");
 
 		// Compute icon dimensions
 		Drawable d = activity.getResources().getDrawable(id);

@@ -29,7 +29,7 @@ class AboutUpdatesRunnable implements Runnable {
 		this.activity.removeWaitDialog();
 
 		// Label for btn_yes, the button wired to DismissCurrentDialogListener.
-		int yesTitle = 0;
+		int yesTitle;
 		if (this.activity.updatesAvailable) {
 			this.activity.dialogTitle = this.activity.getString(R.string.about_updates_details_title);
 			this.activity.dialogDetails = this.activity.getString(

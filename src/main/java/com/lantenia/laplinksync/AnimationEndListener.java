@@ -7,22 +7,22 @@ class AnimationEndListener implements Animation.AnimationListener {
 	final WrapperActivity activity;
 	final boolean runOnUi;
 	final ImageView imageView;
-	final Animation wings;
+	final Animation nextAnimation;
 
 	AnimationEndListener(final WrapperActivity activity,
 			final boolean runOnUi, final ImageView imageView,
-			final Animation wings) {
+			final Animation nextAnimation) {
 		this.activity = activity;
 		this.runOnUi = runOnUi;
 		this.imageView = imageView;
-		this.wings = wings;
+		this.nextAnimation = nextAnimation;
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		// When runOnUi is false, the wings animation is chained onto the same view. Otherwise the
+		// When runOnUi is false, nextAnimation is chained onto the same view. Otherwise the
 		// screen change is posted to the UI thread.
 		if (!runOnUi)
-			imageView.startAnimation(wings);
+			imageView.startAnimation(nextAnimation);
 		else
 			activity.runOnUiThread(activity.mMoveScreensRunnable);
 	}

@@ -16,8 +16,8 @@ class ApplyAllListener implements View.OnClickListener {
 	 * any such row switches the instructions to the error-coloured exceptions text.
 	 */
 	public void onClick(View view) {
-		ImageButton iconCtr = null;
-		String eleParts[] = null;
+		ImageButton rowButton;
+		String tagParts[];
 		m_cActivity.isDefault.set(m_cActivity.allSame);
 		int newState = m_cActivity.chooseState((Integer)( ((ImageButton)view).getTag()),false);
 		m_cActivity.setButtonState(newState, (ImageButton)view);
@@ -27,11 +27,11 @@ class ApplyAllListener implements View.OnClickListener {
 		// Apply the chosen state to every conflict row, noting rows that end up in another state
 		for(int i = 4; i < rowCount ; i++) {
 			TableRow aRow = (TableRow) m_cActivity.conflictTable.getChildAt(i);
-			iconCtr = (ImageButton) aRow.getChildAt(1);
-			eleParts = ((String)iconCtr.getTag()).split(";");
-			int oldter = Integer.parseInt(eleParts[0]);
-			int rowState = m_cActivity.nextState(oldter,newState,true);
-			m_cActivity.setNamedButtonState(eleParts[0], rowState,iconCtr);
+			rowButton = (ImageButton) aRow.getChildAt(1);
+			tagParts = ((String)rowButton.getTag()).split(";");
+			int oldState = Integer.parseInt(tagParts[0]);
+			int rowState = m_cActivity.nextState(oldState,newState,true);
+			m_cActivity.setNamedButtonState(tagParts[0], rowState,rowButton);
 			if(rowState!=newState) {
 				hadExceptions = true;
 			}

@@ -13,10 +13,10 @@ class ChooserListUpdateRunnable implements Runnable {
 	public void run() {
       activity.setLocationText(activity.currentDir.getDescription());
 
-      ArrayList<DeviceEntry> mGridData = new ArrayList<DeviceEntry>(activity.dirMap.values());
-      Collections.sort(mGridData);
+      ArrayList<DeviceEntry> gridData = new ArrayList<DeviceEntry>(activity.dirMap.values());
+      Collections.sort(gridData);
       
-      activity.gridAdapter = new FileItemAdapter(activity, activity.getApplicationContext(), R.layout.fsitem_grid, mGridData, false);
+      activity.gridAdapter = new FileItemAdapter(activity, activity.getApplicationContext(), R.layout.fsitem_grid, gridData, false);
       activity.gridView.setAdapter(activity.gridAdapter);
       activity.gridAdapter.notifyDataSetChanged();
 	}

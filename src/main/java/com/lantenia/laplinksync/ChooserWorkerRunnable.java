@@ -26,10 +26,10 @@ class ChooserWorkerRunnable implements Runnable {
                
                activity.currentOperation.setType(activity.currentOperationType);
                activity.currentOperation.putParam("filename", activity.selectedNode.getDescription());
-               StringBuilder saveStatus = new StringBuilder();
+               StringBuilder lastError = new StringBuilder();
 
                if (!activity.stopRequested)
-                  LanteniaSyncApplication.syncEngine.listRemoteFiles(activity.selectedNode.getDescription(), saveStatus, activity.selectedNode);
+                  LanteniaSyncApplication.syncEngine.listRemoteFiles(activity.selectedNode.getDescription(), lastError, activity.selectedNode);
 
                if (!activity.stopRequested)
                   activity.refreshHandler.post(activity.gridNotifyTask);
@@ -79,7 +79,7 @@ class ChooserWorkerRunnable implements Runnable {
 
          case 3:
          {
-            StringBuilder saveStatus = new StringBuilder();
+            StringBuilder lastError = new StringBuilder();
 
             if (activity.dirMap == null) {
             	activity.dirMap = new HashMap<String, DeviceEntry>();
@@ -87,7 +87,7 @@ class ChooserWorkerRunnable implements Runnable {
             else
                activity.dirMap.clear();
 
-            LanteniaSyncApplication.syncEngine.listRemoteFolders(activity.currentOperation.getParam("filename"), saveStatus, activity.dirMap);
+            LanteniaSyncApplication.syncEngine.listRemoteFolders(activity.currentOperation.getParam("filename"), lastError, activity.dirMap);
 
             // All operations complete; we can idle
             activity.ready.set(false);
@@ -132,7 +132,7 @@ class ChooserWorkerRunnable implements Runnable {
                   else {
                      VirtualFileItem vfi = new VirtualFileItem(activity.thumbnailSize, activity.currentOperation.getParam("filename"), activity.currentDir != null);
                      vfi.busy.set(true);
-                     vfi.type2 = 6;
+                     vfi.iconIndex = 6;
                      vfi.setNameFromPath(activity.currentOperation.getParam("filename"));
                      activity.dirMap.put(vfi.getDescription(), vfi);
 

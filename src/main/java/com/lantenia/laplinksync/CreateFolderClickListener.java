@@ -44,9 +44,8 @@ class CreateFolderClickListener implements View.OnClickListener {
 					activity.dialog = null;
 				}
 			} else {
-				String t = new String(activity.getString(
+				activity.showToast(activity.getString(
 						R.string.error_illegal_char, illegalChar.toString()));
-				activity.showToast(t);
 			}
 		} else {
 			activity.showToast(activity

@@ -27,9 +27,9 @@ class CreateSubfolderDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Drawable dra = activity.getResources().getDrawable(
+		Drawable okIcon = activity.getResources().getDrawable(
 				R.drawable.btn_circle_alertaccept_custom);
-		Drawable dra3 = activity.getResources().getDrawable(
+		Drawable newFolderIcon = activity.getResources().getDrawable(
 				R.drawable.btn_circle_alertnewfolder_custom);
 
 		final StringBuilder sb = new StringBuilder(1024);
@@ -54,14 +54,14 @@ class CreateSubfolderDialogRunnable implements Runnable {
 		View layout = inflater.inflate(R.layout.yesnoquestion_dialog,
 				(ViewGroup) activity.findViewById(R.id.linearLayout1));
 
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-		builder2.setView(layout);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(layout);
 
 		activity.dialogView = layout;
 
 		// The OK label is quoted in the message because the cancel button below carries the same
 		// label.
-		String iconStr = activity.getString(R.string.btn_ok);
+		String okLabel = activity.getString(R.string.btn_ok);
 
 		// configure title
 		String titleStr = activity.getString(R.string.folders_create_subfolder_title);
@@ -75,8 +75,8 @@ class CreateSubfolderDialogRunnable implements Runnable {
 		TextView textView = (TextView) layout.findViewById(R.id.YesNoQuestion);
 		// The last elements name the new folder and its parent. For "/sdcard/Music/Live" the last
 		// element is "Live"; for basePath "/sdcard/Music" it is "Music".
-		String[] parts = basePath.split("/");
-		String[] parts2 = folderPath.split("/");
+		String[] baseParts = basePath.split("/");
+		String[] folderParts = folderPath.split("/");
 
 		String source;
 
@@ -90,38 +90,38 @@ class CreateSubfolderDialogRunnable implements Runnable {
 
 		// Build the question text from the folder names
 		String msgString = activity.getString(R.string.folders_create_subfolder,
-				parts2[parts2.length - 1], iconStr, parts2[parts2.length - 1],
-				source, parts[parts.length - 1], yesStr);
+				folderParts[folderParts.length - 1], okLabel, folderParts[folderParts.length - 1],
+				source, baseParts[baseParts.length - 1], yesStr);
 
 		textView.setText(msgString.toCharArray(), 0, msgString.length());
 
 		Button btnyes = (Button) layout.findViewById(R.id.btn_yes);
 		btnyes.setText(activity.getString(R.string.btn_create));
-		btnyes.setCompoundDrawablesWithIntrinsicBounds(null, dra3, null, null);
+		btnyes.setCompoundDrawablesWithIntrinsicBounds(null, newFolderIcon, null, null);
 		// The listener keeps the folderPath built above, so the queued operation uses the same
 		// path as the message.
 		btnyes.setOnClickListener(new CreateSubfolderConfirmListener(this, folderPath));
 
 		Button btnno = (Button) layout.findViewById(R.id.btn_no);
 		btnno.setText(activity.getString(R.string.btn_ok));
-		btnno.setCompoundDrawablesWithIntrinsicBounds(null, dra, null, null);
+		btnno.setCompoundDrawablesWithIntrinsicBounds(null, okIcon, null, null);
 		btnno.setOnClickListener(new CreateSubfolderCancelListener(this));
 
-		activity.yesNoDialog = builder2.create();
+		activity.yesNoDialog = builder.create();
 		activity.yesNoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Copies the dialog window's attributes and widens them to fill the screen; they are
 		// applied only after show().
-		WindowManager.LayoutParams f = new WindowManager.LayoutParams();
-		f.copyFrom(activity.yesNoDialog.getWindow().getAttributes());
-		f.width = WindowManager.LayoutParams.MATCH_PARENT;
-		f.height = WindowManager.LayoutParams.MATCH_PARENT;
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom(activity.yesNoDialog.getWindow().getAttributes());
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 		activity.yesNoDialog.show();
 		// Back cannot dismiss it; only the two buttons close the dialog.
 		activity.yesNoDialog.setCancelable(false);
 
-		activity.yesNoDialog.getWindow().setAttributes(f);
+		activity.yesNoDialog.getWindow().setAttributes(lp);
 	}
 
 }

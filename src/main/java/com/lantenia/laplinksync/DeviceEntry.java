@@ -19,31 +19,31 @@ public abstract class DeviceEntry implements Comparable {
 	public Bitmap icon = null;
 	
 	public abstract boolean isExpanded();
-	public abstract DeviceEntry []getChildren(int index, boolean expanded);
+	public abstract DeviceEntry []getChildren(int filter, boolean includeFiles);
 	public abstract String getKey();
 	public abstract String getName();
 	public abstract boolean isConnectable();
-	public abstract boolean connect(int devicesActivity, boolean cancel);
-	public abstract void setSelected(boolean selected);
-	public abstract void setStatus(boolean removed, int status);
+	public abstract boolean matchesFilter(int filter, boolean includeFiles);
+	public abstract void setSelected(boolean loadThumbnail);
+	public abstract void setStatus(boolean loadThumbnail, int filter);
 	public abstract String getDescription();
 
 	/* Entries whose keys contain a colon sort after those without one. */
-	public int compareEntries(DeviceEntry page) {
-		int thisColonIndex, deviceColonIndex, result;
+	public int compareEntries(DeviceEntry other) {
+		int thisColonIndex, otherColonIndex, result;
 		
 		// getKey must not return null for either entry.
 		String thisKey = this.getKey();
 		thisColonIndex = thisKey.indexOf(':');
-		String deviceKey = page.getKey();
-		deviceColonIndex = deviceKey.indexOf(':');
+		String otherKey = other.getKey();
+		otherColonIndex = otherKey.indexOf(':');
 		
 		// Within the same group, keys compare case-insensitively. For example, "abc" sorts before
 		// "ABD", and "Zeta" sorts before "a:1".
-		if ((thisColonIndex == -1) && (deviceColonIndex == -1)) {
-	    	result = thisKey.compareToIgnoreCase(deviceKey);
-	    } else if (thisColonIndex != -1 && deviceColonIndex != -1) {
-	    	result = thisKey.compareToIgnoreCase(deviceKey);
+		if ((thisColonIndex == -1) && (otherColonIndex == -1)) {
+	    	result = thisKey.compareToIgnoreCase(otherKey);
+	    } else if (thisColonIndex != -1 && otherColonIndex != -1) {
+	    	result = thisKey.compareToIgnoreCase(otherKey);
 	    } else if (thisColonIndex != -1) {
     		result = 1;
 	    } else {

@@ -66,8 +66,8 @@ public class FileInfo implements Comparable {
 	 * non-null.
 	 */
 	@Override
-	public int compareTo(Object arg0) {
-		FileInfo o = (FileInfo) arg0;
+	public int compareTo(Object other) {
+		FileInfo o = (FileInfo) other;
 		return sortName.compareTo(o.sortName);
 	}
 

@@ -22,8 +22,8 @@ public class FileItemAdapter extends ArrayAdapter {
 	final private FilesystemChooserActivity activity;
 
 	public FileItemAdapter(FilesystemChooserActivity owner, Context context,
-			int itemByName, ArrayList itemsArrayList, boolean clearSelection) {
-		super(context, itemByName, itemsArrayList);
+			int resource, ArrayList itemsArrayList, boolean clearSelection) {
+		super(context, resource, itemsArrayList);
 		activity=owner;
 		items=itemsArrayList;
 		// clearSelection resets selected on the caller's own entries, not on copies.
@@ -44,9 +44,8 @@ public class FileItemAdapter extends ArrayAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = null;
 		View view = inflateItemView(convertView);
-		viewHolder = (ViewHolder) view.getTag();
+		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		DeviceEntry item = null;
 		if (items != null)
 			item = (DeviceEntry) items.get(position);

@@ -83,10 +83,10 @@ public class FileSystemItem extends DeviceEntry {
 	}
 
 	@Override
-	public boolean connect(int filter, boolean warning) {
-		// Passes when type shares a bit with filter. A plain file also needs warning set.
+	public boolean matchesFilter(int filter, boolean includeFiles) {
+		// Passes when type shares a bit with filter. A plain file also needs includeFiles set.
 		boolean retval=(type&filter)>0;
-		if (retval && file.isFile() && !warning)
+		if (retval && file.isFile() && !includeFiles)
 			retval=false;
 		return retval;
 	}
@@ -99,13 +99,13 @@ public class FileSystemItem extends DeviceEntry {
 	public DeviceEntry[] getChildren(int filter, boolean warning) {
 		Vector<DeviceEntry> items=new Vector<DeviceEntry>();
 		File[] files=file.listFiles();
-		DeviceEntry dfs;
+		DeviceEntry child;
 		if (files!=null) {
 			for (int i=0;i<files.length;++i) {
 				// Trigger type determination now
-				dfs=new FileSystemItem(context, iconSize, files[i].getAbsolutePath());
-				if (dfs.connect(filter, warning))
-					items.add(dfs);
+				child=new FileSystemItem(context, iconSize, files[i].getAbsolutePath());
+				if (child.matchesFilter(filter, warning))
+					items.add(child);
 			}
 		}
 		// Copies the Vector into a typed array. An empty or unlistable directory gives a

@@ -417,18 +417,18 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     }
 
     protected void setupPaths() {
-        String source = null;
-        String dest = null;
+        String localPath = null;
+        String remotePath = null;
 
         if( mFolderpairInfo != null ) {
             if( mFolderpairInfo.hasRemotePath() == true ) {
-                dest = mFolderpairInfo.remotePath;
+                remotePath = mFolderpairInfo.remotePath;
             } else {
-                dest = getResources().getString( R.string.fschooser_no_path );
+                remotePath = getResources().getString( R.string.fschooser_no_path );
             }
             if( mFolderpairInfo.hasPath() == true ) {
-                source = mFolderpairInfo.path;
-                homeDir = new FileSystemItem( this, thumbnailSize, source );
+                localPath = mFolderpairInfo.path;
+                homeDir = new FileSystemItem( this, thumbnailSize, localPath );
                 homeDir.state = mFolderpairInfo.fileCount;
                 homeDir.count = mFolderpairInfo.folderCount;
                 homeDir.totalBytes = mFolderpairInfo.totalBytes;
@@ -439,19 +439,19 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
                 
                 // locationMode keeps its default of 5 unless the saved local path is the top
                 // location for its media type.
-                if( atLocalTop( source, mFolderpairInfo.position ) ) {
+                if( atLocalTop( localPath, mFolderpairInfo.position ) ) {
                     locationMode = mFolderpairInfo.position;
                 }
             } else {
                 locationMode = mFolderpairInfo.position;
-                source = getResources().getString( R.string.fschooser_no_path );
+                localPath = getResources().getString( R.string.fschooser_no_path );
                 homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( getApplicationContext(), mFolderpairInfo.position ) );
             }
         } else {
             homeDir = new FileSystemItem( this, thumbnailSize, getDefaultLocation( this, mFolderpairInfo.position ) );
-            dest = null;
+            remotePath = null;
         }
-        updatePathLabels( dest, source );
+        updatePathLabels( remotePath, localPath );
 
     }
 
@@ -460,23 +460,23 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
      * Called to update the text labels.
      * </p>
      */
-    protected void updatePathLabels( String localPath, String remotePath ) {
+    protected void updatePathLabels( String remotePath, String localPath ) {
 
         localPathView.setTextColor( getResources().getColor( R.color.llshighlight ) );
-        if( localPath == null || localPath.length() == 0 ) {
+        if( remotePath == null || remotePath.length() == 0 ) {
             remotePathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.position] ) );
         } else {
-            StringBuffer buffer = new StringBuffer( 1024 ).append( ViewUtils.normalizePath( localPath ) );
+            StringBuffer buffer = new StringBuffer( 1024 ).append( ViewUtils.normalizePath( remotePath ) );
             remotePathView.setText( buffer.toString() );
         }
-        if( remotePath == null || remotePath.length() <= 0 ) {
+        if( localPath == null || localPath.length() <= 0 ) {
             localPathView.setText( getResources().getString( DeviceUtils.defaultLocationStrings[mFolderpairInfo.position] ) );
         } else {
-            FileSystemItem item = new FileSystemItem( this, 0, remotePath );
+            FileSystemItem item = new FileSystemItem( this, 0, localPath );
             if( item.exists() && item.isExpanded() ) {
-                rootPath = remotePath;
+                rootPath = localPath;
             }
-            localPathView.setText( ViewUtils.normalizePath( remotePath ) );
+            localPathView.setText( ViewUtils.normalizePath( localPath ) );
         }
         
         activePathView = localPathView;
@@ -614,7 +614,6 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
         } else if( homeDir != null && (homeDir.getDescription().equals( currentDir.getDescription() ) || homeDir.getDescription().equals( fileName ))  ) {
             newButton.setEnabled( true );
             upButton.setEnabled( navigationDepth > 0 );
-            String best = currentDir.getDescription();          
         } else {
             newButton.setEnabled( true );
             upButton.setEnabled( true );
@@ -727,10 +726,8 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
     }
 
     protected DeviceEntry getDefaultNode() {
-        DeviceEntry newDir = null;
-        String parentPath = getDefaultLocation( getApplicationContext(), mFolderpairInfo.position );
-        newDir = new FileSystemItem( getApplicationContext(), thumbnailSize, parentPath );
-        return newDir;
+        String defaultPath = getDefaultLocation( getApplicationContext(), mFolderpairInfo.position );
+        return new FileSystemItem( getApplicationContext(), thumbnailSize, defaultPath );
     }
 
     protected void showNewFolderDialog( DeviceEntry parent ) {
@@ -754,10 +751,10 @@ public class FilesystemChooserActivity extends SyncBaseActivity {
 
             EditText nameText = (EditText) namerView.findViewById( R.id.et_dirname );
 
-            Button b = (Button) namerView.findViewById( R.id.btn_done );
-            b.setOnClickListener( new CreateFolderClickListener(this, nameText, parent) );
-            b = (Button) namerView.findViewById( R.id.btn_cancel );
-            b.setOnClickListener( new DismissDialogClickListener(this));
+            Button doneButton = (Button) namerView.findViewById( R.id.btn_done );
+            doneButton.setOnClickListener( new CreateFolderClickListener(this, nameText, parent) );
+            Button cancelButton = (Button) namerView.findViewById( R.id.btn_cancel );
+            cancelButton.setOnClickListener( new DismissDialogClickListener(this));
             dialog = builder.create();
             dialog.setCancelable( false );
             dialog.show();

@@ -1,6 +1,7 @@
 package com.lantenia.laplinksync;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -61,7 +62,7 @@ public class SettingsActivity extends SideNavActivity implements TextWatcher, Op
 		
 		usernameInput = (EditText)findViewById(R.id.editText_username);		
 		//TODO: See if we can remove this to stay consistent with the rest of the theme.  
-		usernameInput.setHighlightColor(0xffff0000);
+		usernameInput.setHighlightColor(Color.RED);
 		loadUsername();
 		
 		setPasswordButton = (Button)findViewById(R.id.button_setPassword);

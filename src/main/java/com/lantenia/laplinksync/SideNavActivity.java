@@ -118,13 +118,13 @@ public abstract class SideNavActivity extends SyncBaseActivity implements
 		}
 	}
 
-	protected void setActionBarTitle(int resId, int drawerId) {
+	protected void setActionBarTitle(int titleResId, int iconResId) {
 		// The font tag renders the title in white.
 		getSupportActionBar().setTitle(
-				Html.fromHtml("<font color='#ffffff'>" + getString(resId)
+				Html.fromHtml("<font color='#ffffff'>" + getString(titleResId)
 						+ "</font>"));
 
-		getSupportActionBar().setIcon(drawerId);
+		getSupportActionBar().setIcon(iconResId);
 	}
 
 	public void openMenu() {

@@ -8,8 +8,8 @@ import android.view.View;
 class SideNavTouchListener implements View.OnTouchListener {
 	final SideNavActivity activity;
 
-	SideNavTouchListener(final SideNavActivity param) {
-		activity = param;
+	SideNavTouchListener(final SideNavActivity activity) {
+		this.activity = activity;
 	}
 
 

@@ -12,8 +12,8 @@ public class SwipeTouchListener  implements View.OnTouchListener {
     private float endX;
 	private float endY;
 
-    public SwipeTouchListener(SideNavActivity activit) {
-        this.activity = activit;
+    public SwipeTouchListener(SideNavActivity activity) {
+        this.activity = activity;
     }
 
     public void onSwipeRight() {

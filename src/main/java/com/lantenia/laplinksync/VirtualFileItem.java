@@ -1,12 +1,12 @@
 package com.lantenia.laplinksync;
 
 /**
- * Placeholder entry with a path and a key but no filesystem access. It never connects and has no
+ * Placeholder entry with a path and a key but no filesystem access. It never matches a filter and has no
  * children.
  */
 public class VirtualFileItem extends DeviceEntry {
 
-	public int type2 = 7;
+	public int iconIndex = 7;
 	private String name = null;
 	private String path = null;
 	private boolean parentFromPath = false;
@@ -16,14 +16,14 @@ public class VirtualFileItem extends DeviceEntry {
 	}
 
 	/**
-	 * Filter 5 makes getName derive a parent from path.
+	 * typeIndex 5 makes getName derive a parent from path.
 	 */
-	public VirtualFileItem(int filter, int type, String path, String name) {
-		index = filter;
-		type2 = type;
+	public VirtualFileItem(int typeIndex, int iconIndex, String path, String name) {
+		index = typeIndex;
+		this.iconIndex = iconIndex;
 		this.path = path;
 		this.name = name;
-		if (filter == 5)
+		if (typeIndex == 5)
 			parentFromPath = true;
 	}
 
@@ -72,7 +72,7 @@ public class VirtualFileItem extends DeviceEntry {
 	}
 
 	@Override
-	public boolean connect(int filter, boolean warning) {
+	public boolean matchesFilter(int filter, boolean includeFiles) {
 		return false;
 	}
 
