@@ -7,7 +7,6 @@ class OperationCallbackRunnable implements Runnable {
 
 	public OperationCallbackRunnable(AppState owner, OperationListener callback, OperationData operation) {
         this.owner = owner;
-        
 
 		this.callback = callback;
 		this.operation = operation;
